@@ -1,0 +1,24 @@
+package com.valvirex.sdk;
+
+import android.utils.PrivateCloudUtils;
+
+public class ApiHost {
+
+    private static boolean mUseDevServer = false;
+
+    public static void setUseDevServer(boolean useDevServer) {
+        mUseDevServer = useDevServer;
+    }
+
+    /**
+     * Private cloud mode takes precedence over the dev-server flag, so setUseDevServer has no
+     * effect while it is on.
+     */
+    public static String getApiHost() {
+        if (PrivateCloudUtils.isPrivateCloudMode()) {
+            return PrivateCloudUtils.getPrivateCloudAddress();
+        }
+        return mUseDevServer ? "dev-sdkapi.vendor.example" : "sdkapi.vendor.example";
+    }
+
+}
