@@ -20,7 +20,7 @@ public abstract  class BaseRequest {
     public static final String GET = "get";
     public static final String POST = "post";
     protected  String key ="PLACEHOLDER_KEY0";
-    public String url="http://203.0.113.10:21111/live-service/";
+    public String url=System.getProperty("ysfy.liveService", "http://203.0.113.10:21111/live-service/");
     public String methodName ="";
     public boolean isMachineCode = true;
     Context context;

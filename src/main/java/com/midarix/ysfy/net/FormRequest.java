@@ -15,14 +15,14 @@ public class FormRequest extends BaseRequest {
     public String path ;
     private RequestBody body;
     public static MediaType CONTENT_TYPE = MediaType.parse("application/json; charset=utf-8");
-    private HashMap<String,Object> jsonParam= new HashMap<>();
+    private HashMap<String,?> jsonParam= new HashMap<>();
 
     public FormRequest(Context context) {
         super(context);
     }
 
 
-    public FormRequest setJsonParam(HashMap<String,Object> jsonParam){
+    public FormRequest setJsonParam(HashMap<String,?> jsonParam){
         this.jsonParam = jsonParam;
         return this;
     }
