@@ -15,6 +15,7 @@ package com.midarix.ysfy.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -106,11 +107,7 @@ public class LiveServer {
             return;
         }
         lives.put(id, action);
-        JSONObject data = new JSONObject();
-        data.put("id", id);
-        data.put("no", body.optString("no"));
-        data.put("state", action);
-        answer(ex, true, action, data);
+        answer(ex, true, action, json("id", id, "no", body.optString("no"), "state", action));
     }
 
     private void upload(HttpExchange ex) throws IOException {
@@ -139,11 +136,8 @@ public class LiveServer {
                 }
                 uploads.add(out);
                 uploadPaths.add(ex.getRequestURI().getPath());
-                JSONObject data = new JSONObject();
-                data.put("fileName", name);
-                data.put("size", out.length());
-                data.put("url", baseUrl() + "files/" + out.getName());
-                answer(ex, true, "ok", data);
+                answer(ex, true, "ok", json("fileName", name, "size", out.length(),
+                        "url", baseUrl() + "files/" + out.getName()));
                 return;
             }
             start = next;
@@ -152,11 +146,20 @@ public class LiveServer {
     }
 
     private static void answer(HttpExchange ex, boolean ok, String msg, JSONObject data) throws IOException {
-        JSONObject json = new JSONObject();
-        json.put("isSuccess", ok);
-        json.put("msg", msg);
-        json.put("dtData", data == null ? JSONObject.NULL : data);
+        JSONObject json = json("isSuccess", ok, "msg", msg, "dtData", data == null ? JSONObject.NULL : data);
         send(ex, 200, "application/json; charset=utf-8", json.toString());
+    }
+
+    private static JSONObject json(Object... keysAndValues) {
+        try {
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
