@@ -8,14 +8,18 @@ object PreferencesUtils {
 
     private fun sp(context: Context) = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
+    @JvmStatic
     fun getBoolean(context: Context, key: String): Boolean = sp(context).getBoolean(key, false)
 
+    @JvmStatic
     fun putBoolean(context: Context, key: String, value: Boolean) {
         sp(context).edit().putBoolean(key, value).apply()
     }
 
+    @JvmStatic
     fun getString(context: Context, key: String): String = sp(context).getString(key, "") ?: ""
 
+    @JvmStatic
     fun putString(context: Context, key: String, value: String) {
         sp(context).edit().putString(key, value).apply()
     }
