@@ -20,4 +20,8 @@ public class LooperHandler extends Handler {
         thread.start();
         return new LooperHandler(thread, callback);
     }
+
+    public static LooperHandler create(String name, int priority) {
+        return create(name, priority, null);
+    }
 }

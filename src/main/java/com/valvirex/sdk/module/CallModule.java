@@ -5,7 +5,6 @@ import android.log.L;
 import android.media.projection.MediaProjection;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.ThreadedHandler;
 
 import com.valvirex.module.call.data.CallInfo;
 import com.valvirex.module.call.data.CallSession;
@@ -15,6 +14,7 @@ import com.valvirex.module.call.data.NewStatisticsInfo;
 import com.valvirex.module.call.data.Provision;
 import com.valvirex.sdk.event.AbsObserver;
 import com.valvirex.sdk.event.AbsRouter;
+import com.valvirex.sdk.event.LooperHandler;
 import com.valvirex.sdk.event.SDKObserver;
 import com.valvirex.sdk.model.AnswerCallParams;
 import com.valvirex.sdk.module.config.ConfigStore;
@@ -54,7 +54,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         this.callConfig = config;
         // The handler thread is handed to the JNI listener, so engine callbacks arrive on this
         // thread and not on the caller's thread.
-        ThreadedHandler threadedHandler = ThreadedHandler.create("CallModuleThread", 0);
+        LooperHandler threadedHandler = LooperHandler.create("CallModuleThread", 0);
         engine = new CallModuleProcessor(context, config, this);
         jniListener = new CallSdkJniListener(threadedHandler, engine);
         // Default layout and audio feature are applied once, at construction, before any call can

@@ -2,8 +2,8 @@ package com.valvirex.sdk.module.websocket;
 
 import android.log.L;
 import android.os.Message;
-import android.util.ThreadedHandler;
 
+import com.valvirex.sdk.event.LooperHandler;
 import com.valvirex.ws.SocketHandler;
 import com.valvirex.ws.WebSocketConnection;
 import com.valvirex.ws.WebSocketEventHandler;
@@ -16,7 +16,7 @@ import java.net.URI;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Bridges a WebSocketConnection to a ThreadedHandler: every connection event is turned into a
+ * Bridges a WebSocketConnection to a LooperHandler: every connection event is turned into a
  * handler message by "what" code (1, 2 and 4 are timers; 3, 5 and 6 are notifications).
  */
 public class WebSocketClient implements WebSocketEventHandler, SocketHandler {
@@ -35,9 +35,9 @@ public class WebSocketClient implements WebSocketEventHandler, SocketHandler {
     private Socket socket = null;
     private URI uri;
 
-    private ThreadedHandler handler;
+    private LooperHandler handler;
 
-    public WebSocketClient(ThreadedHandler handler) {
+    public WebSocketClient(LooperHandler handler) {
         this.handler = handler;
         this.transport = new WebSocketConnection();
         this.transport.setSocketHandler(this);

@@ -4,8 +4,8 @@ import android.log.L;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.ThreadedHandler;
 
+import com.valvirex.sdk.event.LooperHandler;
 import com.valvirex.sdk.event.SDKObserver;
 import com.valvirex.sdk.model.BaseMessage;
 import com.valvirex.sdk.model.PageListMessage;
@@ -35,14 +35,14 @@ public class WhiteBoardManager {
 
     private WebSocketClient annotationWs;
     private ResourceShareStartData shareData;
-    private ThreadedHandler handler;
+    private LooperHandler handler;
     private ArrayList<String> pendingMessages;
     private String wsUrl;
     private boolean openPending = false;
 
     public WhiteBoardManager(){
         // All socket events and outgoing text run on this one handler thread, in order.
-        handler = ThreadedHandler.create("white board handler thread", 10, new HandlerCallback());
+        handler = LooperHandler.create("white board handler thread", 10, new HandlerCallback());
         annotationWs = new WebSocketClient(handler);
         pendingMessages = new ArrayList<>();
     }
