@@ -1,0 +1,7 @@
+package android.utils;
+
+public class BaseUtils {
+    public static boolean isNotEmpty(String str) {
+        return str != null && !str.isEmpty();
+    }
+}
