@@ -1,0 +1,346 @@
+package com.valvirex.sdk.otf;
+
+import android.content.Context;
+import android.log.L;
+import android.os.Message;
+import android.text.TextUtils;
+import android.utils.PrivateCloudUtils;
+
+import com.valvirex.module.call.data.CallSession;
+import com.valvirex.sdk.ApiHost;
+import com.valvirex.sdk.event.AbsObserver;
+import com.valvirex.sdk.event.SDKObserver;
+import com.valvirex.sdk.module.CallModule;
+import com.valvirex.sdk.module.config.ConfigStore;
+import com.valvirex.sdk.module.config.SoftConfig;
+import com.valvirex.sdk.module.websocket.WhiteBoardManager;
+import com.valvirex.util.Booleans;
+import com.valvirex.util.JsonUtil;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The SDK's facade. init creates the config store and CallModule; login goes to the meeting
+ * platform named by the settings; calls and media requests are CallModule messages. Engine events
+ * come back from SDKObserver and reach the {@link NemoSDKListener} on the SDKObserver thread.
+ */
+public class NemoSDK implements AbsObserver.EventListener {
+    private static final String TAG = "NemoSDK";
+    private static final NemoSDK INSTANCE = new NemoSDK();
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+    private final OkHttpClient httpClient = new OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
+    private Settings settings;
+    private ConfigStore config;
+    private CallModule callModule;
+    private WhiteBoardManager whiteBoardManager;
+    private volatile NemoSDKListener listener;
+    private volatile MakeCallResponse makeCallResponse;
+    private boolean localVideoFlip;
+
+    public static NemoSDK getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The camera to open first, from the settings (1, front, before init).
+     */
+    public static int defaultCameraId() {
+        return INSTANCE.settings == null ? 1 : INSTANCE.settings.getDefaultCameraId();
+    }
+
+    public void init(Context context, Settings settings, NemoSDKInitCallBack callBack) {
+        if (settings == null || TextUtils.isEmpty(settings.getAuth())) {
+            callBack.nemoSdkInitFail("-1", "auth is empty");
+            return;
+        }
+        this.settings = settings;
+        if (settings.getLogLevel() != null) {
+            L.setLogLevel(settings.getLogLevel());
+        }
+        PrivateCloudUtils.setPrivateCloudAddress(settings.getPrivateCloudAddress());
+        if (callModule == null) {
+            Context appContext = context.getApplicationContext();
+            config = new SoftConfig(appContext, "soft_config");
+            storeSettings();
+            callModule = new CallModule(appContext, config);
+            whiteBoardManager = new WhiteBoardManager();
+            SDKObserver.getInstance().addListener(this);
+        } else {
+            storeSettings();
+        }
+        L.i(TAG, "init done, private cloud: " + settings.getPrivateCloudAddress());
+        callBack.nemoSdkInitSuccess();
+    }
+
+    private void storeSettings() {
+        config.setUiNeedSpeakers(settings.getUiNeedSpeakers());
+        // BaseConfig keeps the send resolution under "videoMaxResolutionTx" through setSourceId.
+        config.setSourceId(settings.getVideoMaxResolutionTx());
+    }
+
+    public void setNemoSDKListener(NemoSDKListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Logs in at the meeting platform (private-cloud address, else ApiHost) and keeps what it
+     * returns in the config store, then rebuilds the engine's provision.
+     */
+    public void loginExternalAccount(String userName, String userId, String auth, final ConnectNemoCallback callback) {
+        if (callModule == null) {
+            callback.onFailed("SDK not initialized");
+            return;
+        }
+        Map<String, String> body = new HashMap<>();
+        body.put("userName", userName);
+        body.put("userId", userId);
+        body.put("auth", auth);
+        Request request = new Request.Builder().url(platformUrl("/api/login"))
+                .post(RequestBody.create(JSON, JsonUtil.toJson(body))).build();
+        final String externalId = userId;
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                L.w(TAG, "login failed: " + e);
+                callback.onFailed("network error: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String text = response.body() == null ? "" : response.body().string();
+                if (!response.isSuccessful()) {
+                    L.w(TAG, "login refused: " + response.code() + " " + text);
+                    callback.onFailed(response.code() + ": " + text);
+                    return;
+                }
+                LoginResponseData data;
+                try {
+                    data = JsonUtil.toObject(text, LoginResponseData.class);
+                } catch (Exception e) {
+                    data = null;
+                }
+                if (data == null || TextUtils.isEmpty(data.getCallNumber())) {
+                    callback.onFailed("bad login response: " + text);
+                    return;
+                }
+                config.setExternalId(externalId);
+                config.setCallNumber(data.getCallNumber());
+                config.setDeviceUri(data.getCallNumber());
+                config.setDeviceDisplayName(data.getDisplayName());
+                config.setUserId(data.getUserId());
+                config.setDeviceId(data.getDeviceId());
+                config.setSecurity(data.getSecurityKey());
+                config.setServerConfig(data.getServerConfig());
+                sendToCallModule(4000, 0, 0, null);
+                L.i(TAG, "login ok: " + data);
+                callback.onSuccess(data, false);
+            }
+        });
+    }
+
+    private String platformUrl(String path) {
+        String host = ApiHost.getApiHost();
+        return (host.contains("://") ? host : "http://" + host) + path;
+    }
+
+    /**
+     * Joins a meeting: message 3000. The response is answered once, when the engine reports the
+     * call connected (or in the waiting room) or ended.
+     */
+    public void makeCall(String number, String password, MakeCallResponse response) {
+        if (callModule == null) {
+            response.onCallFail("-1", "SDK not initialized");
+            return;
+        }
+        makeCallResponse = response;
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("callee_uri", number);
+        params.put("password", password);
+        params.put("micMute", false);
+        params.put("videoMute", false);
+        params.put("hide_id", false);
+        params.put("scheduledEventId", null);
+        sendToCallModule(3000, 0, 0, params);
+    }
+
+    public void hangup() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("hangup_reason", "STATE:200");
+        params.put("hangup_end_record", false);
+        sendToCallModule(3085, 0, 0, params);
+    }
+
+    /**
+     * Mutes (true) or unmutes the microphone; isGlobal also tells the meeting.
+     */
+    public void enableMic(boolean mute, boolean isGlobal) {
+        sendToCallModule(5000, Booleans.b2i(mute), Booleans.b2i(isGlobal), "MeidaType_Audio");
+    }
+
+    public void disableCamera(boolean disable) {
+        sendToCallModule(5000, Booleans.b2i(disable), 1, "MeidaType_PeopleVideo");
+    }
+
+    /** CallModule.isInCall() reads the mic mute state. */
+    public boolean isMicMuted() {
+        return callModule != null && callModule.isInCall();
+    }
+
+    /** CallModule.setLayoutMode starts annotation on the given call. */
+    public void startAnnotation() {
+        callModule.setLayoutMode(callModule.getCallIndex());
+    }
+
+    /** CallModule.setBitrate stops annotation on the given call. */
+    public void stopAnnotation() {
+        callModule.setBitrate(callModule.getCallIndex());
+    }
+
+    public void sendAnnotationMessage(String json) {
+        whiteBoardManager.sendMessage(json);
+    }
+
+    /**
+     * Sends the user's feedback to the meeting platform.
+     */
+    public void sendFeedbackLog(String comments) {
+        Map<String, String> body = new HashMap<>();
+        body.put("callNumber", config == null ? "" : config.getCallNumber());
+        body.put("comments", comments);
+        Request request = new Request.Builder().url(platformUrl("/api/feedback"))
+                .post(RequestBody.create(JSON, JsonUtil.toJson(body))).build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                L.w(TAG, "feedback not sent: " + e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                L.i(TAG, "feedback sent: " + response.code());
+                response.close();
+            }
+        });
+    }
+
+    public int getCurrentCameraId() {
+        return callModule == null ? defaultCameraId() : callModule.getCameraIndex();
+    }
+
+    public boolean isLocalVideoFlipping() {
+        return localVideoFlip;
+    }
+
+    public void setLocalVideoFlip(boolean flip) {
+        localVideoFlip = flip;
+        callModule.setMirror(flip);
+    }
+
+    public boolean isSupportVirtualBg() {
+        return true;
+    }
+
+    /**
+     * Mode 0 none, 1 blur, 2 image. CallModule.setVideoEnabled switches the virtual background
+     * path on or off, CallModule.setResolution sets its mode.
+     */
+    public void setVirtualBgMode(int mode, String imagePath, int width, int height) {
+        callModule.setVideoEnabled(mode != 0);
+        callModule.setResolution(mode, imagePath, width, height);
+    }
+
+    /** CallModule.setMaxFrameRate sets a video effect (beauty or filter) and its level. */
+    public void setVideoEffect(String type, int level) {
+        callModule.setMaxFrameRate(type, level);
+    }
+
+    public boolean isSpeakerOnModeDefault() {
+        return true;
+    }
+
+    private void sendToCallModule(int what, int arg1, int arg2, Object obj) {
+        if (callModule == null) {
+            L.w(TAG, "SDK not initialized, dropped message " + what);
+            return;
+        }
+        Message msg = Message.obtain();
+        msg.what = what;
+        msg.arg1 = arg1;
+        msg.arg2 = arg2;
+        msg.obj = obj;
+        callModule.sendToRouter(msg);
+    }
+
+    @Override
+    public void onEvent(Message msg) {
+        NemoSDKListener l = listener;
+        switch (msg.what) {
+            case 3004:
+                onCallState((CallSession) msg.obj);
+                break;
+            case 3024:
+                answerCall(false, "CALL_EXCEPTION", (String) msg.obj);
+                if (l != null) l.onCallStateChange(NemoSDKListener.CallState.DISCONNECTED, (String) msg.obj);
+                break;
+            case 3093:
+                whiteBoardManager.handleShareMessage(config.getCallNumber(), (String) msg.obj, null);
+                break;
+            case 3106:
+                if (l != null) l.onNetworkIndicatorLevel(msg.arg1);
+                break;
+            case 3107:
+                if (l != null) l.onVideoStatusChange(msg.arg1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onCallState(CallSession session) {
+        NemoSDKListener.CallState state;
+        switch (session.state()) {
+            case "CALL_STATE_CONNECTED":
+            case "CALL_STATE_WAITING":
+                state = NemoSDKListener.CallState.CONNECTED;
+                answerCall(true, null, null);
+                break;
+            case "CALL_STATE_DISCONNECTED":
+                state = NemoSDKListener.CallState.DISCONNECTED;
+                answerCall(false, session.getReason(), session.getReason());
+                break;
+            default:
+                state = NemoSDKListener.CallState.CONNECTING;
+                break;
+        }
+        NemoSDKListener l = listener;
+        if (l != null) {
+            l.onCallStateChange(state, session.getReason());
+        }
+    }
+
+    private void answerCall(boolean success, String code, String msg) {
+        MakeCallResponse response = makeCallResponse;
+        makeCallResponse = null;
+        if (response == null) {
+            return;
+        }
+        if (success) {
+            response.onCallSuccess();
+        } else {
+            response.onCallFail(code, msg);
+        }
+    }
+}
