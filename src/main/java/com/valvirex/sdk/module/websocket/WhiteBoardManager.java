@@ -147,7 +147,7 @@ public class WhiteBoardManager {
         L.i("ShareModule", "connectAnnotationWs: " + url + " ,isAnnotationWsActive: " + isAnnotationWsActive());
         // Same url and already connected reuses the existing socket instead of reconnecting.
         if (isAnnotationWsActive() && isSameWsUrl(url)) {
-            annotationWs.connectWithAddress(null);
+            annotationWs.onOpen(null);
         } else {
             wsUrl = url;
             annotationWs.connect(URI.create(url));
@@ -227,7 +227,7 @@ public class WhiteBoardManager {
         if (pendingMessages != null) {
             pendingMessages.clear();
         }
-        annotationWs.release();
+        annotationWs.disconnect();
         // Drops queued sends and the pending flush; cached pen messages are discarded, not
         // delivered.
         handler.removeCallbacksAndMessages(null);
