@@ -191,13 +191,11 @@ public class CallModuleProcessor implements ICallSdkObserver {
             msg.obj = callSession;
             SDKObserver.getInstance().sendToRouter(msg);
         } else {
-            for (int i = 0; i < sessionSize; i++) {
+            for (int i = sessionSize - 1; i >= 0; i--) {
                 CallSession callSession = sessions.get(sessions.keyAt(i));
                 L.i("CallModuleProcessor", "dropCurrentCall callSession: " + callSession);
                 if (callSession != null && TextUtils.isEmpty(callSession.getRemote())) {
-                    // removeSession shrinks the array while the loop still uses the size taken
-                    // before it started. After a removal, keyAt(i) points at a later entry, and
-                    // indexes past the new size are read.
+                    // Walking from the end, a removal leaves the entries still to visit in place.
                     removeSession(sessions.keyAt(i));
                 } else {
                     callSdk.endCall(sessions.keyAt(i), reason, ss);

@@ -154,7 +154,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
                 Map<String, Object> map = (Map<String, Object>) msg.obj;
                 String reason = (String) map.get("hangup_reason");
                 boolean record = (boolean) map.get("hangup_end_record");
-                engine.hangup(reason, record);
+                engine.dropAllCalls(reason, record);
                 break;
             case 3091:
                 engine.changeCallMode(callIndex, Booleans.i2b(msg.arg1));
@@ -400,7 +400,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
             configMap.put("KEY_DBA_UP_LINK_LIMIT", 10240000L);
             configMap.put("KEY_DBA_DOWN_LINK_LIMIT", 10240000L);
         }
-        engine.setMediaConfig(JsonUtil.toJson(configMap));
+        engine.setNetConfig(JsonUtil.toJson(configMap));
     }
 
     /**
@@ -562,7 +562,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
 
     public void setCallMode(int mode) {
         if(engine != null){
-            engine.setCallMode(mode);
+            engine.changeCallMode(callIndex, Booleans.i2b(mode));
         }
     }
 
