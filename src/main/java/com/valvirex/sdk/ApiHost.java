@@ -18,7 +18,7 @@ public class ApiHost {
         if (PrivateCloudUtils.isPrivateCloudMode()) {
             return PrivateCloudUtils.getPrivateCloudAddress();
         }
-        return mUseDevServer ? "dev-sdkapi.vendor.example" : "sdkapi.vendor.example";
+        return System.getProperty("valvirex.api.host", mUseDevServer ? "dev-sdkapi.vendor.example" : "sdkapi.vendor.example");
     }
 
 }

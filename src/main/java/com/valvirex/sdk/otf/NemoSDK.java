@@ -42,6 +42,7 @@ public class NemoSDK implements AbsObserver.EventListener {
 
     private final OkHttpClient httpClient = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
+    private Context appContext;
     private Settings settings;
     private ConfigStore config;
     private CallModule callModule;
@@ -71,16 +72,26 @@ public class NemoSDK implements AbsObserver.EventListener {
             L.setLogLevel(settings.getLogLevel());
         }
         PrivateCloudUtils.setPrivateCloudAddress(settings.getPrivateCloudAddress());
-        if (callModule == null) {
-            Context appContext = context.getApplicationContext();
+        // The SDK belongs to the application it was started with: init again in the same one
+        // keeps the engine (and a call in progress) and only applies the new settings.
+        Context appContext = context.getApplicationContext();
+        if (callModule == null || this.appContext != appContext) {
+            if (callModule != null) {
+                callModule.release();
+            }
+            this.appContext = appContext;
             config = new SoftConfig(appContext, "soft_config");
             storeSettings();
             callModule = new CallModule(appContext, config);
-            whiteBoardManager = new WhiteBoardManager();
+            if (whiteBoardManager == null) {
+                whiteBoardManager = new WhiteBoardManager();
+            }
             SDKObserver.getInstance().addListener(this);
         } else {
             storeSettings();
         }
+        // The provision carries the settings (uiNeedSpeakers, send resolution).
+        sendToCallModule(4000, 0, 0, null);
         L.i(TAG, "init done, private cloud: " + settings.getPrivateCloudAddress());
         callBack.nemoSdkInitSuccess();
     }

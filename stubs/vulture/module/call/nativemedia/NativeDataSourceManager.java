@@ -1,0 +1,46 @@
+package vulture.module.call.nativemedia;
+
+import android.content.res.AssetManager;
+import android.log.L;
+
+/**
+ * Stand-in for the native media data plane (not rebuilt). Captured audio is dropped, no far-end
+ * audio is ever ready, and the video effect and virtual background settings are only logged.
+ * Mixing two 16-bit PCM buffers is done for real.
+ */
+public class NativeDataSourceManager {
+    public static void setVirtualBgCallback(Object callback, boolean enable) {
+    }
+
+    public static void setVideoEffectLut(AssetManager assets) {
+    }
+
+    public static void putAudioData2(String sourceId, int sourceKey, byte[] pcm, int len, int sampleRate, long ts100ns) {
+    }
+
+    public static void putLoopbackData(String sourceId, byte[] pcm, int len, int sampleRate, long ts100ns) {
+    }
+
+    /** @return false: the stand-in has no far-end audio, so the player plays silence */
+    public static boolean getAudioData(String sourceId, int key, byte[] buf, int len, int sampleRate) {
+        return false;
+    }
+
+    /** Adds src into dst, 16-bit little-endian samples, clipped to the sample range. */
+    public static void mixAudioBuffer(byte[] dst, byte[] src, int len) {
+        for (int i = 0; i + 1 < len; i += 2) {
+            int sum = (short) ((dst[i] & 0xff) | (dst[i + 1] << 8)) + (short) ((src[i] & 0xff) | (src[i + 1] << 8));
+            sum = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
+            dst[i] = (byte) sum;
+            dst[i + 1] = (byte) (sum >> 8);
+        }
+    }
+
+    public static void setVirtualBgMode(int mode, String imagePath, int width, int height) {
+        L.i("NativeDataSourceManager", "virtual background mode " + mode);
+    }
+
+    public static void setVideoEffect(String type, int level) {
+        L.i("NativeDataSourceManager", "video effect " + type + " " + level);
+    }
+}

@@ -1,0 +1,333 @@
+package vulture.module.call.sdk;
+
+import android.log.L;
+
+import com.valvirex.module.call.data.FECCCommand;
+import com.valvirex.module.call.data.MuteFlag;
+import com.valvirex.module.call.data.NewStatisticsInfo;
+import com.valvirex.sdk.otf.CustomLayout;
+import com.valvirex.sdk.otf.GpuInfoResult;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+/**
+ * Stand-in for the native call engine (not rebuilt). It plays the far side: it answers the calls
+ * CallModuleProcessor makes with the callbacks a real engine sends, from its own thread, through
+ * {@link CallSdkJni#getListener()}. startCall asks the meeting platform (the provision's
+ * matrixApplicationServer, with its securityKey) whether the number and password let the caller
+ * in; the call then connects or ends with the platform's reason (NOT_LOGGED_IN without a login).
+ * A test or the start acts as a remote participant with {@link #fromFarEnd}.
+ */
+public class CallSdkImpl implements ICallSdk {
+    private static final String TAG = "CallSdkImpl";
+    private static volatile CallSdkImpl instance;
+
+    private final Map<String, Object> config = new ConcurrentHashMap<>();
+    private final Set<Integer> calls = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger nextCallIndex = new AtomicInteger(1);
+    private final ExecutorService farEnd = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "CallSdkImpl far end");
+        t.setDaemon(true);
+        return t;
+    });
+    private volatile int callIndex = -1;
+
+    public CallSdkImpl() {
+        instance = this;
+    }
+
+    /** The engine the SDK created last. */
+    public static CallSdkImpl getInstance() {
+        return instance;
+    }
+
+    /** Index of the connected call, -1 when there is none. */
+    public int getCallIndex() {
+        return callIndex;
+    }
+
+    /**
+     * Sends any engine callback from the far end, as a remote participant or the meeting would
+     * (a vote or caption, a reminder, a roster, a hang-up...).
+     */
+    public void fromFarEnd(Consumer<ICallSdkObserver> event) {
+        farEnd.execute(() -> {
+            CallSdkJniListener listener = CallSdkJni.getListener();
+            if (listener != null) {
+                event.accept(listener);
+            }
+        });
+    }
+
+    private void state(int index, String state, String reason, String meetingId) {
+        fromFarEnd(l -> l.onCallStateChanged(index, state, reason, meetingId, meetingId, meetingId, ""));
+    }
+
+    @Override
+    public int generateCallIndex() {
+        return nextCallIndex.getAndIncrement();
+    }
+
+    /**
+     * displayNumber carries the meeting password (CallModuleProcessor passes it there).
+     */
+    @Override
+    public void startCall(int index, String uri, String extUri, int callType, String displayNumber, String protocol,
+                          String source, List<MuteFlag> muteFlags, boolean hasTicket, String eventId) {
+        L.i(TAG, "startCall " + index + " to " + uri);
+        state(index, "CALL_STATE_PROCESSING", "", uri);
+        farEnd.execute(() -> {
+            String reason = joinMeeting(uri, displayNumber);
+            if (reason == null) {
+                calls.add(index);
+                callIndex = index;
+                state(index, "CALL_STATE_CONNECTED", "", uri);
+            } else {
+                state(index, "CALL_STATE_DISCONNECTED", reason, uri);
+            }
+        });
+    }
+
+    /**
+     * @return null when the platform lets the caller in, else its reason
+     */
+    private String joinMeeting(String number, String password) {
+        Object server = config.get("matrixApplicationServer");
+        Object key = config.get("securityKey");
+        if (server == null || "".equals(server) || key == null || "".equals(key)) {
+            return "NOT_LOGGED_IN";
+        }
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL("http://" + server + "/api/meeting?number=" + enc(number)
+                    + "&password=" + enc(password) + "&securityKey=" + enc(key.toString())).openConnection();
+            int code = conn.getResponseCode();
+            if (code == 200) {
+                return null;
+            }
+            try (InputStream in = conn.getErrorStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optString("reason", "SIG:" + code);
+            }
+        } catch (Exception e) {
+            L.w(TAG, "platform not reached: " + e);
+            return "NETWORK_ERROR";
+        } finally {
+            if (conn != null) conn.disconnect();
+        }
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public void endCall(int index, String reason) {
+        endCall(index, reason, false);
+    }
+
+    @Override
+    public void endCall(int index, String reason, boolean endRecord) {
+        L.i(TAG, "endCall " + index + ": " + reason);
+        calls.remove(index);
+        if (callIndex == index) {
+            callIndex = -1;
+        }
+        state(index, "CALL_STATE_DISCONNECTED", reason, "");
+    }
+
+    @Override
+    public void acceptCall(int index, String remoteUri, int callMode, boolean replace) {
+        calls.add(index);
+        callIndex = index;
+        state(index, "CALL_STATE_CONNECTED", "", remoteUri);
+    }
+
+    /**
+     * Merges the keys of a JSON object (e.g. the provision) into the engine config.
+     */
+    @Override
+    public void setConfig(String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            for (Iterator<String> it = obj.keys(); it.hasNext(); ) {
+                String key = it.next();
+                config.put(key, obj.get(key));
+            }
+        } catch (Exception e) {
+            L.w(TAG, "bad config: " + json);
+        }
+    }
+
+    @Override
+    public NewStatisticsInfo getStatisticsInfo() {
+        return new NewStatisticsInfo("{\"calls\":" + calls.size() + "}");
+    }
+
+    @Override
+    public Map<String, Object> getStatistics() {
+        Map<String, Object> stats = new HashMap<>();
+        stats.put("calls", calls.size());
+        return stats;
+    }
+
+    @Override
+    public String getSigVersion() {
+        return "stand-in";
+    }
+
+    @Override
+    public void getGpusInfo() {
+        fromFarEnd(l -> l.onGPUInfoResult(new GpuInfoResult()));
+    }
+
+    @Override
+    public void annotationStart(int index) {
+        fromFarEnd(l -> l.onAnnotationStateChanged(new CallSdkJniListener.AnnotationStateChanged(index, "start")));
+    }
+
+    @Override
+    public void annotationStop(int index) {
+        fromFarEnd(l -> l.onAnnotationStateChanged(new CallSdkJniListener.AnnotationStateChanged(index, "stop")));
+    }
+
+    // What follows changes nothing the far side answers; the stand-in only logs it.
+
+    @Override
+    public void setLayoutConfig(String layoutMode) {
+        L.i(TAG, "setLayoutConfig " + layoutMode);
+    }
+
+    @Override
+    public void setAudioFeature(int feature, int param1, int param2) {
+    }
+
+    @Override
+    public void changeCallMode(int index, int mode, boolean micMute, boolean videoMute) {
+        L.i(TAG, "changeCallMode " + index + " mode " + mode);
+    }
+
+    @Override
+    public void mute(int index, String mediaType, boolean mute, String extra) {
+        L.i(TAG, "mute " + index + " " + mediaType + " " + mute);
+    }
+
+    @Override
+    public void sendDtmf(int index, String callId, String message) {
+        L.i(TAG, "sendDtmf " + index + " " + message);
+    }
+
+    @Override
+    public void farEndHardwareControl(int index, FECCCommand command, int angle) {
+    }
+
+    @Override
+    public void setAudioConfig(String key, int value) {
+        config.put(key, value);
+    }
+
+    @Override
+    public void notifyNetworkChanged(android.util.a networkState) {
+        L.i(TAG, "network " + networkState);
+    }
+
+    @Override
+    public void notifyCallMsgReceived(String message) {
+    }
+
+    @Override
+    public void notifyCallMsgReceived(byte[] message) {
+    }
+
+    @Override
+    public void validateSocksProxy(String host, int port, String userName, String password) {
+    }
+
+    @Override
+    public void faceDetect(int index, boolean enable) {
+    }
+
+    @Override
+    public void setLayoutForceTarget(int participantId) {
+    }
+
+    @Override
+    public void setContentSupport(boolean enabled) {
+    }
+
+    @Override
+    public void subscribeInOutReminder(boolean subscribe) {
+    }
+
+    @Override
+    public void startRecording(int index, String remoteUri, boolean audioOnly) {
+    }
+
+    @Override
+    public void stopRecording(int index, String remoteUri) {
+    }
+
+    @Override
+    public void whiteboardStart(int index) {
+    }
+
+    @Override
+    public void whiteboardStop(int index) {
+    }
+
+    @Override
+    public void customLayout(CustomLayout customLayout) {
+        L.i(TAG, "customLayout " + customLayout);
+    }
+
+    @Override
+    public void setAudioEvent(String event) {
+    }
+
+    @Override
+    public void setAudioPeakMeterEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void setEnableGPUs(GpuInfoResult gpuInfo) {
+    }
+
+    @Override
+    public void dualStreamStart(int mode, int frame, int maxbps, boolean shareAudio) {
+    }
+
+    @Override
+    public void dualStreamStop(int mode, int frame, int maxbps) {
+    }
+
+    @Override
+    public void subscribeRoster(List<String> participants) {
+    }
+
+    @Override
+    public void requestRoster(int startIndex, int endIndex) {
+    }
+
+    @Override
+    public void setMicDataByAEEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void setRequestCapability(Integer[] capabilities) {
+    }
+}
