@@ -157,7 +157,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
                 L.e("CallModuleProcessor", "ignore this request because is already in audioMode and callMode is " + oldCallMode);
                 return;
             }
-            cameraController.closeCamera();
+            cameraController.stop();
         } else {
             if (oldCallMode == 0) {
                 L.e("CallModuleProcessor", "ignore this request because is already in videoMode and callMode is " + oldCallMode);
@@ -167,9 +167,9 @@ public class CallModuleProcessor implements ICallSdkObserver {
             // With a virtual background the camera stays closed even in video mode; frames come
             // from the background path instead.
             if (virtualBgEnabled) {
-                cameraController.closeCamera();
+                cameraController.stop();
             } else {
-                cameraController.openCamera();
+                cameraController.start();
             }
         }
         callSdk.changeCallMode(callIndex, realNewMode, callSession.isMicMute(), callSession.isVideoMute());
@@ -263,11 +263,11 @@ public class CallModuleProcessor implements ICallSdkObserver {
 
     public boolean isSpeakerOn() {
         // Speaker on/off is routed to the audio module's mic-mute state.
-        return audioController.isMicMute();
+        return audioController.getAudioActive();
     }
 
     public void setSpeakerOn(boolean speakerOn) {
-        audioController.setMicMute(speakerOn);
+        audioController.setAudioActive(speakerOn);
     }
 
     public void resetProvision() {
@@ -501,7 +501,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         // The mic is unmuted only after the last outgoing or connected call ends, and only if this
         // session had it muted.
         if (!hasOutgoingCall() && !hasConnectedCall() && callSession != null && callSession.isMicMute()) {
-            audioController.setMicMute(false);
+            audioController.setAudioActive(false);
         }
     }
 
@@ -525,8 +525,8 @@ public class CallModuleProcessor implements ICallSdkObserver {
         sessions.remove(callIndex);
         if (sessions.size() == 0) {
             audioController.close();
-            cameraController.resetCamera();
-            cameraController.releaseCamera();
+            cameraController.destroy();
+            cameraController.close();
         }
     }
 
@@ -631,13 +631,13 @@ public class CallModuleProcessor implements ICallSdkObserver {
     @Override
     public void onVideoStreamRequested(String streamId, int width, int height, float fps) {
         videoStreamId = streamId;
-        L.i("CallModuleProcessor", "onVideoStreamRequested videoMaxResolutionTx: " + sdkConfig.getVideoMaxResolutionTx());
+        L.i("CallModuleProcessor", "onVideoStreamRequested videoMaxResolutionTx: " + sdkConfig.getSourceId());
         // Requests under 1280 on the longer side are raised to 1280x720 at 30 fps. For example,
         // 640x360 becomes 1280x720, while 1920x1080 passes through.
         if (Math.max(width, height) < 1280) {
-            cameraController.startVideoStream(streamId, 1280, 720, 30.0F);
+            cameraController.requestVideoStream(streamId, 1280, 720, 30.0F);
         } else {
-            cameraController.startVideoStream(streamId, width, height, fps);
+            cameraController.requestVideoStream(streamId, width, height, fps);
         }
     }
 
@@ -675,22 +675,22 @@ public class CallModuleProcessor implements ICallSdkObserver {
 
     @Override
     public void onAudioStreamRequested(Map<String, String> streamInfo) {
-        audioController.onAudioStreamRequested(streamInfo);
+        audioController.handleAudioStreamRequested(streamInfo);
     }
 
     @Override
     public void onAudioStreamReleased(Map<String, String> map) {
-        audioController.onAudioStreamReleased(map);
+        audioController.handleAudioStreamReleased(map);
     }
 
     @Override
     public void onAudioStreamReceived(Map<String, String> map) {
-        audioController.onAudioStreamReceived(map);
+        audioController.handleAudioStreamReceived(map);
     }
 
     @Override
     public void onAudioStreamRemoved(Map<String, String> map) {
-        audioController.onAudioStreamRemoved(map);
+        audioController.handleAudioStreamRemoved(map);
     }
 
     @Override
@@ -956,7 +956,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
                 if (null != callSession) {
                     callSession.setMicMute(mute);
                 }
-                audioController.setMicMute(mute);
+                audioController.setAudioActive(mute);
                 L.i("CallModuleProcessor", "request audio mute call, mute == " + mute);
                 String audioState = mute ? "microphone mute" : "microphone unmute";
                 callSdk.setAudioEvent(audioState);
@@ -976,12 +976,12 @@ public class CallModuleProcessor implements ICallSdkObserver {
                 // With a virtual background on, unmuting video still keeps the camera closed.
                 if (!virtualBgEnabled) {
                     if (mute) {
-                        cameraController.closeCamera();
+                        cameraController.stop();
                     } else {
-                        cameraController.openCamera();
+                        cameraController.start();
                     }
                 } else {
-                    cameraController.closeCamera();
+                    cameraController.stop();
                 }
                 if (null != callSession) {
                     callSession.setVideoMute(mute);
@@ -1034,12 +1034,12 @@ public class CallModuleProcessor implements ICallSdkObserver {
     }
 
     public void suspendVideo() {
-        cameraController.suspendVideo();
+        cameraController.muteCamera();
     }
 
     public void stopCapture() {
         if (cameraController != null)
-            cameraController.stopCapture();
+            cameraController.unmuteCamera();
     }
 
     public String getVideoStreamId() {
@@ -1047,11 +1047,11 @@ public class CallModuleProcessor implements ICallSdkObserver {
     }
 
     public void startAudioProcessing() {
-        audioController.startAudioProcessing();
+        audioController.restartCapture();
     }
 
     public void stopAudioProcessing() {
-        audioController.stopAudioProcessing();
+        audioController.stopCapture();
     }
 
     public void setVirtualBackground(boolean enabled) {
@@ -1062,11 +1062,11 @@ public class CallModuleProcessor implements ICallSdkObserver {
         // Enabling closes the camera and suspends video. Disabling reopens the camera and stops
         // capture, in that order.
         if (enabled) {
-            cameraController.closeCamera();
-            cameraController.suspendVideo();
+            cameraController.stop();
+            cameraController.muteCamera();
         } else {
-            cameraController.openCamera();
-            cameraController.stopCapture();
+            cameraController.start();
+            cameraController.unmuteCamera();
         }
     }
 
@@ -1081,7 +1081,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
     }
 
     public boolean isCameraReady() {
-        return cameraController != null ? cameraController.isCameraReady() : false;
+        return cameraController != null ? cameraController.isStreaming() : false;
     }
 
     public void setVirtualBgMode(int type, String custom, int layer, int fps) {
@@ -1094,7 +1094,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         if (!type.equals("BeautyNone") && !type.equals("FilterNone")) {
             if (!effectStarted) {
                 effectStarted = true;
-                cameraController.startVideoStream(videoStreamId, 1280, 720, 30.0F);
+                cameraController.requestVideoStream(videoStreamId, 1280, 720, 30.0F);
             }
         }
         NativeDataSourceManager.setVideoEffect(type, value);
@@ -1148,11 +1148,11 @@ public class CallModuleProcessor implements ICallSdkObserver {
     }
 
     public void setMediaProjection(MediaProjection mediaProjection) {
-        audioController.setMediaProjection(mediaProjection);
+        audioController.handleContentAudioStart(mediaProjection);
     }
 
     public void stopProjection() {
-        audioController.stopProjection();
+        audioController.handleContentAudioStop();
     }
 
     public void subscribeRoster(List<String> list) {

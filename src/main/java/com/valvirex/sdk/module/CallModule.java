@@ -248,7 +248,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         // A missing server config gives an empty server string, never null.
         provision.setMatrixApplicationServer(callConfig.getServerConfig() == null ? "" : callConfig.getServerConfig().getMatrixApplicationServer());
         UserConfig userConfig = callConfig.getUserConfig();
-        String fecController = callConfig.getVideoConfigResolution();
+        String fecController = callConfig.getSourceId();
         L.i(TAG, "robin video config MaxResolutionTx is: " + fecController);
 
         // 320x180 send profile: the user media config is merged and then overridden

@@ -161,6 +161,15 @@ public class CameraOrientationHelper extends OrientationEventListener {
         }
     }
 
+    public void setMirror(boolean mirror) {
+        L.i("CameraHelper", "setMirror: " + mirror);
+        camera.setMirror(mirror);
+    }
+
+    public void setCameraMode(int cameraMode) {
+        camera.setCameraMode(cameraMode);
+    }
+
     protected int getDisplayRotation(Context context) {
         WindowManager windowManger = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int rotation = windowManger.getDefaultDisplay().getRotation();
