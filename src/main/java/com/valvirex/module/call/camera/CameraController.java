@@ -16,7 +16,6 @@ import java.util.List;
 public class CameraController implements Camera.PreviewCallback {
     private static final String TAG = "CameraController";
 
-    private final Context context;
     private Camera camera;
     private SurfaceTexture texture;
     private int cameraId;
@@ -33,7 +32,6 @@ public class CameraController implements Camera.PreviewCallback {
     private Camera.Size previewSize;
 
     public CameraController(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     /**
