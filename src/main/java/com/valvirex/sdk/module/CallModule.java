@@ -5,7 +5,6 @@ import android.log.L;
 import android.media.projection.MediaProjection;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.ThreadedHandler;
 
 import com.valvirex.module.call.data.CallInfo;
 import com.valvirex.module.call.data.CallSession;
@@ -15,6 +14,7 @@ import com.valvirex.module.call.data.NewStatisticsInfo;
 import com.valvirex.module.call.data.Provision;
 import com.valvirex.sdk.event.AbsObserver;
 import com.valvirex.sdk.event.AbsRouter;
+import com.valvirex.sdk.event.LooperHandler;
 import com.valvirex.sdk.event.SDKObserver;
 import com.valvirex.sdk.model.AnswerCallParams;
 import com.valvirex.sdk.module.config.ConfigStore;
@@ -54,7 +54,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         this.callConfig = config;
         // The handler thread is handed to the JNI listener, so engine callbacks arrive on this
         // thread and not on the caller's thread.
-        ThreadedHandler threadedHandler = ThreadedHandler.create("CallModuleThread", 0);
+        LooperHandler threadedHandler = LooperHandler.create("CallModuleThread", 0);
         engine = new CallModuleProcessor(context, config, this);
         jniListener = new CallSdkJniListener(threadedHandler, engine);
         // Default layout and audio feature are applied once, at construction, before any call can
@@ -154,7 +154,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
                 Map<String, Object> map = (Map<String, Object>) msg.obj;
                 String reason = (String) map.get("hangup_reason");
                 boolean record = (boolean) map.get("hangup_end_record");
-                engine.hangup(reason, record);
+                engine.dropAllCalls(reason, record);
                 break;
             case 3091:
                 engine.changeCallMode(callIndex, Booleans.i2b(msg.arg1));
@@ -248,7 +248,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         // A missing server config gives an empty server string, never null.
         provision.setMatrixApplicationServer(callConfig.getServerConfig() == null ? "" : callConfig.getServerConfig().getMatrixApplicationServer());
         UserConfig userConfig = callConfig.getUserConfig();
-        String fecController = callConfig.getVideoConfigResolution();
+        String fecController = callConfig.getSourceId();
         L.i(TAG, "robin video config MaxResolutionTx is: " + fecController);
 
         // 320x180 send profile: the user media config is merged and then overridden
@@ -400,7 +400,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
             configMap.put("KEY_DBA_UP_LINK_LIMIT", 10240000L);
             configMap.put("KEY_DBA_DOWN_LINK_LIMIT", 10240000L);
         }
-        engine.setMediaConfig(JsonUtil.toJson(configMap));
+        engine.setNetConfig(JsonUtil.toJson(configMap));
     }
 
     /**
@@ -562,7 +562,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
 
     public void setCallMode(int mode) {
         if(engine != null){
-            engine.setCallMode(mode);
+            engine.changeCallMode(callIndex, Booleans.i2b(mode));
         }
     }
 
