@@ -1,0 +1,74 @@
+package com.jalrovik.uisdk.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.valvirex.sdk.otf.OpenGLTextureView;
+import com.valvirex.sdk.otf.VideoInfo;
+import com.jalrovik.uisdk.utils.SizeConvert;
+
+/**
+ * Shows one participant's video: an OpenGLTextureView that draws the frames of the layout info's
+ * data source, redrawn on each requestRender. A small cell can frame itself with a rectangle.
+ */
+public class VideoCell extends FrameLayout {
+
+    private static final int RECT_COLOR = 0xFF2081BF;
+
+    private final OpenGLTextureView videoView;
+    private final Paint rectPaint = new Paint();
+    private VideoInfo layoutInfo;
+    private boolean rectVisible;
+    private boolean largeScreen;
+
+    public VideoCell(Context context) {
+        this(context, null);
+    }
+
+    public VideoCell(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        videoView = new OpenGLTextureView(context);
+        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        rectPaint.setStyle(Paint.Style.STROKE);
+        rectPaint.setColor(RECT_COLOR);
+        rectPaint.setStrokeWidth(SizeConvert.dp2px(context, 2));
+    }
+
+    public void setLayoutInfo(VideoInfo layoutInfo) {
+        this.layoutInfo = layoutInfo;
+        videoView.setSourceID(layoutInfo.getDataSourceID());
+    }
+
+    public VideoInfo getLayoutInfo() {
+        return layoutInfo;
+    }
+
+    public void requestRender() {
+        videoView.requestRender();
+    }
+
+    public void setRectVisible(boolean rectVisible) {
+        this.rectVisible = rectVisible;
+        invalidate();
+    }
+
+    /**
+     * A large (full screen) cell is never framed.
+     */
+    public void setLargeScreen(boolean largeScreen) {
+        this.largeScreen = largeScreen;
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (rectVisible && !largeScreen) {
+            float inset = rectPaint.getStrokeWidth() / 2;
+            canvas.drawRect(inset, inset, getWidth() - inset, getHeight() - inset, rectPaint);
+        }
+    }
+}
