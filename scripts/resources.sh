@@ -27,6 +27,12 @@ for aar in "$t"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
+# aars that only the tests use (Robolectric's androidx.test monitor): classes to target/test-classes
+for aar in "$t"/test-aars/*.aar; do
+  [ -f "$t/aars/$(basename "$aar")" ] && continue
+  mkdir -p "$t/test-aar"
+  unzip -q -o "$aar" classes.jar -d "$t/test-aar" && unzip -q -o "$t/test-aar/classes.jar" -d "$t/test-classes" -x "META-INF/*" 2>/dev/null || true
+done
 pkgs+=(com.jalrovik.uisdk)
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=()

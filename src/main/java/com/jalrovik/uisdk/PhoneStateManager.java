@@ -53,19 +53,19 @@ public class PhoneStateManager {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE: {
                     L.i("phone state changed: idle");
-                    callback.onPhoneCallStop();
+                    PhoneStateManager.this.callback.onPhoneCallStop();
                     break;
                 }
                 case TelephonyManager.CALL_STATE_RINGING: {
                     L.i("phone state changed: ringing");
                     // Ringing reports type 1 and offhook reports type 2, so the receiver can tell
                     // an incoming ring from an active call.
-                    callback.onPhoneCallStart(1);
+                    PhoneStateManager.this.callback.onPhoneCallStart(1);
                     break;
                 }
                 case TelephonyManager.CALL_STATE_OFFHOOK: {
                     L.i("phone state changed: offhook");
-                    callback.onPhoneCallStart(2);
+                    PhoneStateManager.this.callback.onPhoneCallStart(2);
                     break;
                 }
             }
