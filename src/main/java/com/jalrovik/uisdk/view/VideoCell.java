@@ -12,7 +12,8 @@ import com.jalrovik.uisdk.utils.SizeConvert;
 
 /**
  * Shows one participant's video: an OpenGLTextureView that draws the frames of the layout info's
- * data source, redrawn on each requestRender. A small cell can frame itself with a rectangle.
+ * source (its remote id, as XyCallActivity also renders it), redrawn on each requestRender. A
+ * small cell can frame itself with a rectangle.
  */
 public class VideoCell extends FrameLayout {
 
@@ -39,7 +40,7 @@ public class VideoCell extends FrameLayout {
 
     public void setLayoutInfo(VideoInfo layoutInfo) {
         this.layoutInfo = layoutInfo;
-        videoView.setSourceID(layoutInfo.getDataSourceID());
+        videoView.setSourceID(layoutInfo.getRemoteID());
     }
 
     public VideoInfo getLayoutInfo() {
