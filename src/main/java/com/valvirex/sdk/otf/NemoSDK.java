@@ -49,6 +49,8 @@ public class NemoSDK implements AbsObserver.EventListener {
     private WhiteBoardManager whiteBoardManager;
     private volatile NemoSDKListener listener;
     private volatile MakeCallResponse makeCallResponse;
+    private volatile String makeCallNumber;
+    private CallSession answeredSession;
     private boolean localVideoFlip;
 
     public static NemoSDK getInstance() {
@@ -76,9 +78,6 @@ public class NemoSDK implements AbsObserver.EventListener {
         // keeps the engine (and a call in progress) and only applies the new settings.
         Context appContext = context.getApplicationContext();
         if (callModule == null || this.appContext != appContext) {
-            if (callModule != null) {
-                callModule.release();
-            }
             this.appContext = appContext;
             config = new SoftConfig(appContext, "soft_config");
             storeSettings();
@@ -176,6 +175,7 @@ public class NemoSDK implements AbsObserver.EventListener {
             response.onCallFail("-1", "SDK not initialized");
             return;
         }
+        makeCallNumber = number;
         makeCallResponse = response;
         HashMap<String, Object> params = new HashMap<>();
         params.put("callee_uri", number);
@@ -303,7 +303,7 @@ public class NemoSDK implements AbsObserver.EventListener {
                 onCallState((CallSession) msg.obj);
                 break;
             case 3024:
-                answerCall(false, "CALL_EXCEPTION", (String) msg.obj);
+                answerCall(null, false, "CALL_EXCEPTION", (String) msg.obj);
                 if (l != null) l.onCallStateChange(NemoSDKListener.CallState.DISCONNECTED, (String) msg.obj);
                 break;
             case 3093:
@@ -326,11 +326,11 @@ public class NemoSDK implements AbsObserver.EventListener {
             case "CALL_STATE_CONNECTED":
             case "CALL_STATE_WAITING":
                 state = NemoSDKListener.CallState.CONNECTED;
-                answerCall(true, null, null);
+                answerCall(session, true, null, null);
                 break;
             case "CALL_STATE_DISCONNECTED":
                 state = NemoSDKListener.CallState.DISCONNECTED;
-                answerCall(false, session.getReason(), session.getReason());
+                answerCall(session, false, session.getReason(), session.getReason());
                 break;
             default:
                 state = NemoSDKListener.CallState.CONNECTING;
@@ -342,12 +342,18 @@ public class NemoSDK implements AbsObserver.EventListener {
         }
     }
 
-    private void answerCall(boolean success, String code, String msg) {
+    /**
+     * Answers the pending makeCall once, for a session of the number it joins. Several 3004
+     * events carry the same session object, so a session already answered is skipped.
+     */
+    private void answerCall(CallSession session, boolean success, String code, String msg) {
         MakeCallResponse response = makeCallResponse;
-        makeCallResponse = null;
-        if (response == null) {
+        if (response == null || session != null
+                && (session == answeredSession || !TextUtils.equals(session.getRemote(), makeCallNumber))) {
             return;
         }
+        makeCallResponse = null;
+        answeredSession = session;
         if (success) {
             response.onCallSuccess();
         } else {
