@@ -6,10 +6,15 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.utils.PrivateCloudUtils;
 
+import com.valvirex.module.call.data.CallInfo;
 import com.valvirex.module.call.data.CallSession;
+import com.valvirex.module.call.data.LayoutChange;
+import com.valvirex.module.call.data.SDKLayoutInfo;
 import com.valvirex.sdk.ApiHost;
 import com.valvirex.sdk.event.AbsObserver;
 import com.valvirex.sdk.event.SDKObserver;
+import com.valvirex.sdk.model.AICaptionInfo;
+import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.module.CallModule;
 import com.valvirex.sdk.module.config.ConfigStore;
 import com.valvirex.sdk.module.config.SoftConfig;
@@ -18,7 +23,9 @@ import com.valvirex.util.Booleans;
 import com.valvirex.util.JsonUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +36,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import vulture.module.call.sdk.CallSdkJniListener;
 
 /**
  * The SDK's facade. init creates the config store and CallModule; login goes to the meeting
@@ -309,11 +318,75 @@ public class NemoSDK implements AbsObserver.EventListener {
             case 3093:
                 whiteBoardManager.handleShareMessage(config.getCallNumber(), (String) msg.obj, null);
                 break;
+            default:
+                if (l != null) {
+                    toListener(l, msg);
+                }
+                break;
+        }
+    }
+
+    private void toListener(NemoSDKListener l, Message msg) {
+        switch (msg.what) {
+            case 3025:
+                LayoutChange change = (LayoutChange) msg.obj;
+                List<VideoInfo> videos = new ArrayList<>();
+                for (SDKLayoutInfo info : change.getLayoutInfos()) {
+                    VideoInfo video = new VideoInfo();
+                    video.setParticipantId(info.getParticipantId());
+                    video.setRemoteID(info.getRemoteID());
+                    video.setRemoteName(info.getRemoteName());
+                    video.setVideoWidth(info.getVideoWidth());
+                    video.setVideoHeight(info.getVideoHeight());
+                    video.setContent(info.isContent());
+                    video.setActiveSpeaker(info.isActiveSpeaker());
+                    video.setAudioOnly(info.isAudioOnly());
+                    videos.add(video);
+                }
+                l.onVideoDataSourceChange(videos, change.isLayoutChanged());
+                break;
+            case 3026:
+                l.onRosterChange(new RosterWrapper((CallSdkJniListener.PostRosterInfo) msg.obj));
+                break;
+            case 3103:
+                CallSdkJniListener.ConferenceMuteStateInput input = (CallSdkJniListener.ConferenceMuteStateInput) msg.obj;
+                ConfMgmtState state = new ConfMgmtState();
+                state.callIndex = input.callIndex;
+                state.operation = input.operation;
+                state.muteIsDisabled = input.muteIsDisabled;
+                state.chairmanUri = input.chairmanUri;
+                l.onConfMgmtStateChanged(state);
+                break;
+            case 3104:
+                CallInfo invite = (CallInfo) msg.obj;
+                l.onCallInvite(NemoSDKListener.CallState.CONNECTING, invite.getCallMode(), invite.getCallerNumber(), invite.getRemoteURI());
+                break;
             case 3106:
-                if (l != null) l.onNetworkIndicatorLevel(msg.arg1);
+                l.onNetworkIndicatorLevel(msg.arg1);
                 break;
             case 3107:
-                if (l != null) l.onVideoStatusChange(msg.arg1);
+                l.onVideoStatusChange(msg.arg1);
+                break;
+            case 3112:
+                l.onIMNotification(msg.getData().getInt("callIndex"), msg.getData().getString("nofitication_type"),
+                        msg.getData().getString("nofitication_values"));
+                break;
+            case 3115:
+                int dual = msg.getData().getInt("dualStreamState");
+                l.onDualStreamStateChange(dual >= 0 && dual < NemoDualState.values().length ? NemoDualState.values()[dual] : NemoDualState.FAILED,
+                        msg.getData().getString("dualStreamReason"), msg.getData().getInt("dualStreamType"));
+                break;
+            case 3119:
+                l.onAiCaption((AICaptionInfo) msg.obj);
+                break;
+            case 3202:
+                l.onSpeakerChanged(((CallSdkJniListener.Speakers) msg.obj).speakers);
+                break;
+            case 3204:
+                l.onInOutReminder(((CallSdkJniListener.InOutReminder) msg.obj).infos);
+                break;
+            case 3208:
+                l.onVideoStreamInfo(new VideoStreamInfo(String.valueOf(msg.obj)));
                 break;
             default:
                 break;
