@@ -6,10 +6,15 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.utils.PrivateCloudUtils;
 
+import com.valvirex.module.call.data.CallInfo;
 import com.valvirex.module.call.data.CallSession;
+import com.valvirex.module.call.data.LayoutChange;
+import com.valvirex.module.call.data.SDKLayoutInfo;
 import com.valvirex.sdk.ApiHost;
 import com.valvirex.sdk.event.AbsObserver;
 import com.valvirex.sdk.event.SDKObserver;
+import com.valvirex.sdk.model.AICaptionInfo;
+import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.module.CallModule;
 import com.valvirex.sdk.module.config.ConfigStore;
 import com.valvirex.sdk.module.config.SoftConfig;
@@ -18,7 +23,9 @@ import com.valvirex.util.Booleans;
 import com.valvirex.util.JsonUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +36,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import vulture.module.call.sdk.CallSdkJniListener;
 
 /**
  * The SDK's facade. init creates the config store and CallModule; login goes to the meeting
@@ -49,6 +58,8 @@ public class NemoSDK implements AbsObserver.EventListener {
     private WhiteBoardManager whiteBoardManager;
     private volatile NemoSDKListener listener;
     private volatile MakeCallResponse makeCallResponse;
+    private volatile String makeCallNumber;
+    private CallSession answeredSession;
     private boolean localVideoFlip;
 
     public static NemoSDK getInstance() {
@@ -76,9 +87,6 @@ public class NemoSDK implements AbsObserver.EventListener {
         // keeps the engine (and a call in progress) and only applies the new settings.
         Context appContext = context.getApplicationContext();
         if (callModule == null || this.appContext != appContext) {
-            if (callModule != null) {
-                callModule.release();
-            }
             this.appContext = appContext;
             config = new SoftConfig(appContext, "soft_config");
             storeSettings();
@@ -176,6 +184,7 @@ public class NemoSDK implements AbsObserver.EventListener {
             response.onCallFail("-1", "SDK not initialized");
             return;
         }
+        makeCallNumber = number;
         makeCallResponse = response;
         HashMap<String, Object> params = new HashMap<>();
         params.put("callee_uri", number);
@@ -303,17 +312,81 @@ public class NemoSDK implements AbsObserver.EventListener {
                 onCallState((CallSession) msg.obj);
                 break;
             case 3024:
-                answerCall(false, "CALL_EXCEPTION", (String) msg.obj);
+                answerCall(null, false, "CALL_EXCEPTION", (String) msg.obj);
                 if (l != null) l.onCallStateChange(NemoSDKListener.CallState.DISCONNECTED, (String) msg.obj);
                 break;
             case 3093:
                 whiteBoardManager.handleShareMessage(config.getCallNumber(), (String) msg.obj, null);
                 break;
+            default:
+                if (l != null) {
+                    toListener(l, msg);
+                }
+                break;
+        }
+    }
+
+    private void toListener(NemoSDKListener l, Message msg) {
+        switch (msg.what) {
+            case 3025:
+                LayoutChange change = (LayoutChange) msg.obj;
+                List<VideoInfo> videos = new ArrayList<>();
+                for (SDKLayoutInfo info : change.getLayoutInfos()) {
+                    VideoInfo video = new VideoInfo();
+                    video.setParticipantId(info.getParticipantId());
+                    video.setRemoteID(info.getRemoteID());
+                    video.setRemoteName(info.getRemoteName());
+                    video.setVideoWidth(info.getVideoWidth());
+                    video.setVideoHeight(info.getVideoHeight());
+                    video.setContent(info.isContent());
+                    video.setActiveSpeaker(info.isActiveSpeaker());
+                    video.setAudioOnly(info.isAudioOnly());
+                    videos.add(video);
+                }
+                l.onVideoDataSourceChange(videos, change.isLayoutChanged());
+                break;
+            case 3026:
+                l.onRosterChange(new RosterWrapper((CallSdkJniListener.PostRosterInfo) msg.obj));
+                break;
+            case 3103:
+                CallSdkJniListener.ConferenceMuteStateInput input = (CallSdkJniListener.ConferenceMuteStateInput) msg.obj;
+                ConfMgmtState state = new ConfMgmtState();
+                state.callIndex = input.callIndex;
+                state.operation = input.operation;
+                state.muteIsDisabled = input.muteIsDisabled;
+                state.chairmanUri = input.chairmanUri;
+                l.onConfMgmtStateChanged(state);
+                break;
+            case 3104:
+                CallInfo invite = (CallInfo) msg.obj;
+                l.onCallInvite(NemoSDKListener.CallState.CONNECTING, invite.getCallMode(), invite.getCallerNumber(), invite.getRemoteURI());
+                break;
             case 3106:
-                if (l != null) l.onNetworkIndicatorLevel(msg.arg1);
+                l.onNetworkIndicatorLevel(msg.arg1);
                 break;
             case 3107:
-                if (l != null) l.onVideoStatusChange(msg.arg1);
+                l.onVideoStatusChange(msg.arg1);
+                break;
+            case 3112:
+                l.onIMNotification(msg.getData().getInt("callIndex"), msg.getData().getString("nofitication_type"),
+                        msg.getData().getString("nofitication_values"));
+                break;
+            case 3115:
+                int dual = msg.getData().getInt("dualStreamState");
+                l.onDualStreamStateChange(dual >= 0 && dual < NemoDualState.values().length ? NemoDualState.values()[dual] : NemoDualState.FAILED,
+                        msg.getData().getString("dualStreamReason"), msg.getData().getInt("dualStreamType"));
+                break;
+            case 3119:
+                l.onAiCaption((AICaptionInfo) msg.obj);
+                break;
+            case 3202:
+                l.onSpeakerChanged(((CallSdkJniListener.Speakers) msg.obj).speakers);
+                break;
+            case 3204:
+                l.onInOutReminder(((CallSdkJniListener.InOutReminder) msg.obj).infos);
+                break;
+            case 3208:
+                l.onVideoStreamInfo(new VideoStreamInfo(String.valueOf(msg.obj)));
                 break;
             default:
                 break;
@@ -326,11 +399,11 @@ public class NemoSDK implements AbsObserver.EventListener {
             case "CALL_STATE_CONNECTED":
             case "CALL_STATE_WAITING":
                 state = NemoSDKListener.CallState.CONNECTED;
-                answerCall(true, null, null);
+                answerCall(session, true, null, null);
                 break;
             case "CALL_STATE_DISCONNECTED":
                 state = NemoSDKListener.CallState.DISCONNECTED;
-                answerCall(false, session.getReason(), session.getReason());
+                answerCall(session, false, session.getReason(), session.getReason());
                 break;
             default:
                 state = NemoSDKListener.CallState.CONNECTING;
@@ -342,12 +415,18 @@ public class NemoSDK implements AbsObserver.EventListener {
         }
     }
 
-    private void answerCall(boolean success, String code, String msg) {
+    /**
+     * Answers the pending makeCall once, for a session of the number it joins. Several 3004
+     * events carry the same session object, so a session already answered is skipped.
+     */
+    private void answerCall(CallSession session, boolean success, String code, String msg) {
         MakeCallResponse response = makeCallResponse;
-        makeCallResponse = null;
-        if (response == null) {
+        if (response == null || session != null
+                && (session == answeredSession || !TextUtils.equals(session.getRemote(), makeCallNumber))) {
             return;
         }
+        makeCallResponse = null;
+        answeredSession = session;
         if (success) {
             response.onCallSuccess();
         } else {
