@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -98,6 +99,9 @@ public class CallSdkImpl implements ICallSdk {
                 calls.add(index);
                 callIndex = index;
                 state(index, "CALL_STATE_CONNECTED", "", uri);
+                // Alone in the meeting until a remote participant joins (fromFarEnd).
+                fromFarEnd(l -> l.onRosterChanged(new CallSdkJniListener.PostRosterInfo(1, 0, 0)));
+                fromFarEnd(l -> l.onLayoutChanged(true, false, true, 0, new ArrayList<>()));
             } else {
                 state(index, "CALL_STATE_DISCONNECTED", reason, uri);
             }

@@ -287,6 +287,9 @@ public class NemoSDK implements AbsObserver.EventListener {
         callModule.setMaxFrameRate(type, level);
     }
 
+    /**
+     * Calls start on the loudspeaker.
+     */
     public boolean isSpeakerOnModeDefault() {
         return true;
     }
