@@ -47,8 +47,10 @@ public class NemoSDKTest {
     @After
     public void tearDown() throws InterruptedException {
         // Lets the engine thread finish this test's work (e.g. closing audio after a call) first.
-        CallSdkImpl.getInstance().fromFarEnd(l -> l.onNetworkIndicatorLevel(-1));
-        await("level:-1");
+        if (CallSdkImpl.getInstance() != null) {
+            CallSdkImpl.getInstance().fromFarEnd(l -> l.onNetworkIndicatorLevel(-1));
+            await("level:-1");
+        }
         platform.stop();
     }
 
