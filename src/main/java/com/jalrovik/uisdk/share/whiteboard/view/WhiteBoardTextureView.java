@@ -22,7 +22,6 @@ import com.valvirex.util.JsonUtil;
 import com.jalrovik.uisdk.annotation.XyLine;
 import com.jalrovik.uisdk.share.whiteboard.message.PenType;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
