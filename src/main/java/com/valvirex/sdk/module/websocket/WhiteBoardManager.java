@@ -4,8 +4,8 @@ import android.log.L;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.ThreadedHandler;
 
+import com.valvirex.sdk.event.LooperHandler;
 import com.valvirex.sdk.event.SDKObserver;
 import com.valvirex.sdk.model.BaseMessage;
 import com.valvirex.sdk.model.PageListMessage;
@@ -35,14 +35,14 @@ public class WhiteBoardManager {
 
     private WebSocketClient annotationWs;
     private ResourceShareStartData shareData;
-    private ThreadedHandler handler;
+    private LooperHandler handler;
     private ArrayList<String> pendingMessages;
     private String wsUrl;
     private boolean openPending = false;
 
     public WhiteBoardManager(){
         // All socket events and outgoing text run on this one handler thread, in order.
-        handler = ThreadedHandler.create("white board handler thread", 10, new HandlerCallback());
+        handler = LooperHandler.create("white board handler thread", 10, new HandlerCallback());
         annotationWs = new WebSocketClient(handler);
         pendingMessages = new ArrayList<>();
     }
@@ -147,7 +147,7 @@ public class WhiteBoardManager {
         L.i("ShareModule", "connectAnnotationWs: " + url + " ,isAnnotationWsActive: " + isAnnotationWsActive());
         // Same url and already connected reuses the existing socket instead of reconnecting.
         if (isAnnotationWsActive() && isSameWsUrl(url)) {
-            annotationWs.connectWithAddress(null);
+            annotationWs.onOpen(null);
         } else {
             wsUrl = url;
             annotationWs.connect(URI.create(url));
@@ -227,7 +227,7 @@ public class WhiteBoardManager {
         if (pendingMessages != null) {
             pendingMessages.clear();
         }
-        annotationWs.release();
+        annotationWs.disconnect();
         // Drops queued sends and the pending flush; cached pen messages are discarded, not
         // delivered.
         handler.removeCallbacksAndMessages(null);
