@@ -88,7 +88,7 @@ public class MainActivityTest {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.get();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            if (v != null) return v;
             Thread.sleep(50);
         }
         return value.get();
@@ -193,7 +193,7 @@ public class MainActivityTest {
         web.findViewById(R.id.tv_switch).performClick();
         assertEquals(Boolean.TRUE, await(() -> live.isLive(id)));
         web.findViewById(R.id.tv_switch).performClick();
-        assertEquals(Boolean.FALSE, await(() -> Boolean.FALSE.equals(live.isLive(id)) ? Boolean.FALSE : null));
+        assertEquals("stopped", await(() -> Boolean.FALSE.equals(live.isLive(id)) ? "stopped" : null));
         web.findViewById(R.id.iv_back).performClick();
         assertTrue(web.isFinishing());
     }
@@ -283,8 +283,7 @@ public class MainActivityTest {
         assertTrue(js, js.startsWith("javascript:window['handleMoblieUploadResult']('u1',{") && js.contains("\"fileName\":\"scan.dcm\""));
         main.moblieUpload(page);
         pick(main, "report.pdf").run();
-        assertEquals(2, (int) await(() -> live.uploadPaths().size() == 2 ? 2 : null));
-        assertEquals("[/upload/dicom, /upload/file]", live.uploadPaths().toString());
+        assertEquals("[/upload/dicom, /upload/file]", await(() -> live.uploadPaths().size() == 2 ? live.uploadPaths().toString() : null));
         assertEquals("pdf", new String(Files.readAllBytes(live.uploads().get(1).toPath()), StandardCharsets.UTF_8));
     }
 
