@@ -3,6 +3,7 @@ package com.midarix.ysfy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,14 @@ public class MainActivityTest {
         return value.get();
     }
 
+    /** Calls the JS bridge as the page does, from the WebView's bridge thread; then the main thread runs what it posted. */
+    private static void page(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private MainActivity main() {
         PreferencesUtils.putString(app, "city", live.baseUrl() + "hst/");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -138,13 +147,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void dialAndCityChange() {
+    public void dialAndCityChange() throws Exception {
         MainActivity main = main();
-        main.callPhone("10086");
+        page(() -> main.callPhone("10086"));
         Intent dial = next();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:10086"), dial.getData());
-        main.openUrl("{}");
+        page(() -> main.openUrl("{}"));
         assertEquals(CitySelectActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
@@ -154,7 +163,7 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity main = main();
-        main.joinXYMeeting("{\"userName\":\"Ann\",\"userId\":\"u1\",\"confId\":\"1234\",\"confPWD\":\"pw\",\"openVideo\":1,\"openAudio\":0}");
+        page(() -> main.joinXYMeeting("{\"userName\":\"Ann\",\"userId\":\"u1\",\"confId\":\"1234\",\"confPWD\":\"pw\",\"openVideo\":1,\"openAudio\":0}"));
         Intent call = await(this::next);
         assertEquals(XyCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("1234", call.getStringExtra("number"));
@@ -177,15 +186,15 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity main = main();
-        main.startXYLive("{\"userName\":\"Ann\",\"userId\":\"u1\",\"confId\":\"1234\",\"confPWD\":\"bad\"}");
+        page(() -> main.startXYLive("{\"userName\":\"Ann\",\"userId\":\"u1\",\"confId\":\"1234\",\"confPWD\":\"bad\"}"));
         assertEquals("INVALID_PASSWORD", await(ShadowToast::getTextOfLatestToast));
-        assertEquals(null, next());
+        assertNull(next());
     }
 
     @Test
     public void liveViewSwitchesLive() throws Exception {
         MainActivity main = main();
-        main.viewXYLive("{\"viewUrl\":\"" + live.baseUrl() + "view/1\"}");
+        page(() -> main.viewXYLive("{\"viewUrl\":\"" + live.baseUrl() + "view/1\"}"));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next()).setup().get();
         com.tencent.smtt.sdk.WebView view = web.findViewById(R.id.web_view);
         assertEquals(live.baseUrl() + "view/1", shadowOf((android.webkit.WebView) view.getView()).getLastLoadedUrl());
@@ -206,10 +215,10 @@ public class MainActivityTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(Uri.parse("ysfy://open?id=7"));
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, await(this::next)).setup();
-        c.get().moblieScheme();
+        page(() -> c.get().moblieScheme());
         assertEquals("javascript:window['handleMoblieCallBack']('ysfy://open?id=7')", web(c.get()).getLastLoadedUrl());
         c.pause().resume();
-        c.get().moblieScheme();
+        page(() -> c.get().moblieScheme());
         assertEquals("javascript:window['onAppShow']()", web(c.get()).getLastLoadedUrl());
     }
 
@@ -218,13 +227,13 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         file("report.pdf", "pdf-1");
         MainActivity main = main();
-        main.pickFiles("{\"key\":\"k1\",\"fileTypes\":\"[\\\".pdf\\\"]\"}");
+        page(() -> main.pickFiles("{\"key\":\"k1\",\"fileTypes\":\"[\\\".pdf\\\"]\"}"));
         pick(main, "report.pdf").run();
         assertEquals("javascript:window['handleDocumentResult']('" + b64("pdf-1") + "','report.pdf','5','k1')",
                 web(main).getLastLoadedUrl());
 
         File doc = file("notes.txt", "doc");
-        main.pickDocument("{\"key\":\"k2\"}");
+        page(() -> main.pickDocument("{\"key\":\"k2\"}"));
         LocalMedia media = new LocalMedia();
         media.setCompressPath(doc.getPath());
         media.setFileName("notes.txt");
@@ -238,7 +247,7 @@ public class MainActivityTest {
 
         File photo = file("photo.jpg", "jpg");
         Thread.sleep(850); // PictureSelector ignores a second open within 800 ms (a double tap)
-        main.pickCamera("{\"key\":\"k3\"}");
+        page(() -> main.pickCamera("{\"key\":\"k3\"}"));
         media = new LocalMedia();
         media.setCompressPath(photo.getPath());
         media.setMimeType("image/jpeg");
@@ -253,14 +262,14 @@ public class MainActivityTest {
     @Test
     public void downloadSavesFiles() throws Exception {
         MainActivity main = main();
-        main.downloadFile("{\"files\":[{\"fileName\":\"a.txt\",\"fileData\":\"data:text/plain;base64," + b64("hi")
-                + "\"},{\"fileName\":\"b.txt\",\"fileData\":\"" + b64("yo") + "\"}]}");
+        page(() -> main.downloadFile("{\"files\":[{\"fileName\":\"a.txt\",\"fileData\":\"data:text/plain;base64," + b64("hi")
+                + "\"},{\"fileName\":\"b.txt\",\"fileData\":\"" + b64("yo") + "\"}]}"));
         assertEquals("保存成功！", await(ShadowToast::getTextOfLatestToast));
         File dir = main.getExternalFilesDir(null);
         assertEquals("hi", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("yo", new String(Files.readAllBytes(new File(dir, "b.txt").toPath()), StandardCharsets.UTF_8));
 
-        main.downloadFile("{\"files\":[{\"fileName\":\"../../out.txt\",\"fileData\":\"" + b64("x") + "\"}]}");
+        page(() -> main.downloadFile("{\"files\":[{\"fileName\":\"../../out.txt\",\"fileData\":\"" + b64("x") + "\"}]}"));
         assertEquals("保存失败！", await(ShadowToast::getTextOfLatestToast));
         assertFalse(new File(dir, "../../out.txt").exists());
     }
@@ -271,9 +280,9 @@ public class MainActivityTest {
         file("scan.dcm", "dicom");
         file("report.pdf", "pdf");
         MainActivity main = main();
-        String page = "{\"key\":\"u1\",\"fileTypes\":\"[\\\"pdf\\\"]\",\"dicomTypes\":\"[\\\"dcm\\\"]\",\"token\":\"t\","
+        String json = "{\"key\":\"u1\",\"fileTypes\":\"[\\\"pdf\\\"]\",\"dicomTypes\":\"[\\\"dcm\\\"]\",\"token\":\"t\","
                 + "\"uploadUrl\":\"" + live.baseUrl() + "upload/file\",\"dicomUploadUrl\":\"" + live.baseUrl() + "upload/dicom\"}";
-        main.moblieUpload(page);
+        page(() -> main.moblieUpload(json));
         pick(main, "scan.dcm").run();
         String js = await(() -> {
             String url = web(main).getLastLoadedUrl();
@@ -281,7 +290,7 @@ public class MainActivityTest {
         });
         assertNotNull(js);
         assertTrue(js, js.startsWith("javascript:window['handleMoblieUploadResult']('u1',{") && js.contains("\"fileName\":\"scan.dcm\""));
-        main.moblieUpload(page);
+        page(() -> main.moblieUpload(json));
         pick(main, "report.pdf").run();
         assertEquals("[/upload/dicom, /upload/file]", await(() -> live.uploadPaths().size() == 2 ? live.uploadPaths().toString() : null));
         assertEquals("pdf", new String(Files.readAllBytes(live.uploads().get(1).toPath()), StandardCharsets.UTF_8));
@@ -292,8 +301,8 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         File gone = file("gone.pdf", "x");
         MainActivity main = main();
-        main.moblieUpload("{\"key\":\"u1\",\"fileTypes\":\"[\\\"pdf\\\"]\",\"dicomTypes\":\"[]\",\"token\":\"t\","
-                + "\"uploadUrl\":\"" + live.baseUrl() + "upload/file\",\"dicomUploadUrl\":\"\"}");
+        page(() -> main.moblieUpload("{\"key\":\"u1\",\"fileTypes\":\"[\\\"pdf\\\"]\",\"dicomTypes\":\"[]\",\"token\":\"t\","
+                + "\"uploadUrl\":\"" + live.baseUrl() + "upload/file\",\"dicomUploadUrl\":\"\"}"));
         Runnable result = pick(main, "gone.pdf");
         assertTrue(gone.delete());
         result.run();
