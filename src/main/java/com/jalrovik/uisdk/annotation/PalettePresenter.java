@@ -48,7 +48,7 @@ public class PalettePresenter {
     /**
      * The message's points are x,y pairs in one flat array.
      */
-    private static XyLine toXyLine(LineMessage message) {
+    public static XyLine toXyLine(LineMessage message) {
         XyLine line = new XyLine(message.getCid(), message.getColor(), message.getWidth());
         float[] points = message.getPoints();
         if (points != null) {

@@ -19,6 +19,7 @@ import android.view.TextureView;
 import com.valvirex.sdk.model.BaseMessage;
 import com.valvirex.sdk.model.LineMessage;
 import com.valvirex.util.JsonUtil;
+import com.jalrovik.uisdk.annotation.PalettePresenter;
 import com.jalrovik.uisdk.annotation.XyLine;
 import com.jalrovik.uisdk.share.whiteboard.message.PenType;
 
@@ -63,16 +64,8 @@ public class WhiteBoardTextureView extends TextureView implements TextureView.Su
     private boolean paused;
     private WhiteBoardViewListener whiteBoardViewListener;
 
-    public WhiteBoardTextureView(Context context) {
-        this(context, null);
-    }
-
     public WhiteBoardTextureView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WhiteBoardTextureView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
         linePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -162,13 +155,7 @@ public class WhiteBoardTextureView extends TextureView implements TextureView.Su
                 if (lineMessage.getCid() == null || lines.containsKey(lineMessage.getCid())) {
                     return;
                 }
-                XyLine line = new XyLine(lineMessage.getCid(), lineMessage.getColor(), lineMessage.getWidth());
-                float[] points = lineMessage.getPoints();
-                if (points != null) {
-                    for (int i = 0; i + 1 < points.length; i += 2) {
-                        line.points.add(new Point(Math.round(points[i]), Math.round(points[i + 1])));
-                    }
-                }
+                XyLine line = PalettePresenter.toXyLine(lineMessage);
                 lines.put(line.cid, line);
                 drawXyLine(line);
                 break;
