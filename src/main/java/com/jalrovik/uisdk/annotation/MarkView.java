@@ -18,16 +18,8 @@ public class MarkView extends ImageView {
     private Drawable uncheckDrawable;
     private OnCheckStateChangedListener onCheckStateChangedListener;
 
-    public MarkView(Context context) {
-        this(context, null);
-    }
-
     public MarkView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MarkView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setClickable(true);
         setOnClickListener(v -> {
             setChecked(!checked);

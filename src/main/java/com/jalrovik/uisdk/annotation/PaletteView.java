@@ -28,22 +28,8 @@ public class PaletteView extends DrawView {
     private float lastX;
     private float lastY;
 
-    public PaletteView(Context context) {
-        super(context);
-        initPaint();
-    }
-
     public PaletteView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initPaint();
-    }
-
-    public PaletteView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        initPaint();
-    }
-
-    private void initPaint() {
         penPaint.setStyle(Paint.Style.STROKE);
         penPaint.setStrokeCap(Paint.Cap.ROUND);
         penPaint.setStrokeJoin(Paint.Join.ROUND);

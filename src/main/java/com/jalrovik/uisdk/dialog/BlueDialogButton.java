@@ -14,18 +14,8 @@ import com.jalrovik.uisdk.R;
  * GreyDialogButton: background, text color and size set by XML are overwritten.
  */
 public class BlueDialogButton extends AppCompatButton {
-    public BlueDialogButton(Context context) {
-        super(context);
-        initDefaultParams();
-    }
-
     public BlueDialogButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initDefaultParams();
-    }
-
-    public BlueDialogButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initDefaultParams();
     }
 

@@ -22,10 +22,6 @@ public class IndicatorTab extends LinearLayout {
     private final View indicator;
     private final int selectedColor;
 
-    public IndicatorTab(Context context) {
-        this(context, null);
-    }
-
     public IndicatorTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -17,10 +17,6 @@ public class RoundedImageView extends AppCompatImageView {
 
     private static final float CORNER_RADIUS_DP = 6;
 
-    public RoundedImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         final int radius = SizeConvert.dp2px(context, CORNER_RADIUS_DP);

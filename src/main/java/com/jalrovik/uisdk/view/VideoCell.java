@@ -25,10 +25,6 @@ public class VideoCell extends FrameLayout {
     private boolean rectVisible;
     private boolean largeScreen;
 
-    public VideoCell(Context context) {
-        this(context, null);
-    }
-
     public VideoCell(Context context, AttributeSet attrs) {
         super(context, attrs);
         videoView = new OpenGLTextureView(context);

@@ -15,10 +15,6 @@ public class ViewPagerNoSlide extends ViewPager {
 
     private boolean scanScroll = true;
 
-    public ViewPagerNoSlide(Context context) {
-        super(context);
-    }
-
     public ViewPagerNoSlide(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
