@@ -9,7 +9,6 @@ import android.utils.PrivateCloudUtils;
 import com.valvirex.module.call.data.CallInfo;
 import com.valvirex.module.call.data.CallSession;
 import com.valvirex.module.call.data.LayoutChange;
-import com.valvirex.module.call.data.SDKLayoutInfo;
 import com.valvirex.sdk.ApiHost;
 import com.valvirex.sdk.event.AbsObserver;
 import com.valvirex.sdk.event.SDKObserver;
@@ -25,7 +24,6 @@ import com.valvirex.util.JsonUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -333,20 +331,7 @@ public class NemoSDK implements AbsObserver.EventListener {
         switch (msg.what) {
             case 3025:
                 LayoutChange change = (LayoutChange) msg.obj;
-                List<VideoInfo> videos = new ArrayList<>();
-                for (SDKLayoutInfo info : change.getLayoutInfos()) {
-                    VideoInfo video = new VideoInfo();
-                    video.setParticipantId(info.getParticipantId());
-                    video.setRemoteID(info.getRemoteID());
-                    video.setRemoteName(info.getRemoteName());
-                    video.setVideoWidth(info.getVideoWidth());
-                    video.setVideoHeight(info.getVideoHeight());
-                    video.setContent(info.isContent());
-                    video.setActiveSpeaker(info.isActiveSpeaker());
-                    video.setAudioOnly(info.isAudioOnly());
-                    videos.add(video);
-                }
-                l.onVideoDataSourceChange(videos, change.isLayoutChanged());
+                l.onVideoDataSourceChange(new ArrayList<>(change.getLayoutInfos()), change.isLayoutChanged());
                 break;
             case 3026:
                 l.onRosterChange(new RosterWrapper((CallSdkJniListener.PostRosterInfo) msg.obj));
