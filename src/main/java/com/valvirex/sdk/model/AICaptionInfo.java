@@ -15,18 +15,6 @@ public class AICaptionInfo {
         this.isFinal = isFinal;
     }
 
-    public String getSpeaker() {
-        return speaker;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public boolean isFinal() {
-        return isFinal;
-    }
-
     @Override
     public String toString() {
         return "AICaptionInfo{" +

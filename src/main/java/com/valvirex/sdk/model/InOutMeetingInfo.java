@@ -16,10 +16,6 @@ public class InOutMeetingInfo {
         return displayName;
     }
 
-    public boolean isIn() {
-        return isIn;
-    }
-
     @Override
     public String toString() {
         return "InOutMeetingInfo{" +

@@ -4,10 +4,4 @@ package com.valvirex.sdk.otf;
  * GPU information reported by the engine and handed back to it unchanged.
  */
 public class GpuInfoResult {
-    public String gpus;
-
-    @Override
-    public String toString() {
-        return "GpuInfoResult{gpus='" + gpus + "'}";
-    }
 }

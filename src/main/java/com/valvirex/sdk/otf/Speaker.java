@@ -16,10 +16,6 @@ public class Speaker {
         return participantId;
     }
 
-    public int getEnergy() {
-        return energy;
-    }
-
     @Override
     public String toString() {
         return "Speaker{participantId=" + participantId + ", energy=" + energy + '}';

@@ -10,10 +10,6 @@ public class VideoStreamInfo {
         this.info = info;
     }
 
-    public String getInfo() {
-        return info;
-    }
-
     @Override
     public String toString() {
         return "VideoStreamInfo{" + info + '}';

@@ -246,10 +246,6 @@ public class CallSdkJniListener implements ICallSdkObserver {
             this.activeSpeakerPid = activeSpeakerPid;
         }
 
-        public int getParticipantCount() {
-            return participantCount;
-        }
-
         public int getContentSenderPid() {
             return contentSenderPid;
         }

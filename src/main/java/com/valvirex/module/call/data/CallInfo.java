@@ -49,10 +49,6 @@ public class CallInfo {
         this.callerNumber = callerNumber;
     }
 
-    public String getDisplayNum() {
-        return displayNum;
-    }
-
     public void setDisplayNum(String displayNum) {
         this.displayNum = displayNum;
     }

@@ -24,18 +24,6 @@ public class LayoutChange {
         return layoutChanged;
     }
 
-    public boolean isDualLayout() {
-        return isDualLayout;
-    }
-
-    public boolean isCapturing() {
-        return isCapturing;
-    }
-
-    public int getSpeakerId() {
-        return speakerId;
-    }
-
     public ArrayList<SDKLayoutInfo> getLayoutInfos() {
         return layoutInfos;
     }

@@ -12,14 +12,6 @@ public class MuteFlag {
         this.mute = mute;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public boolean isMute() {
-        return mute;
-    }
-
     @Override
     public String toString() {
         return "MuteFlag{" +
