@@ -11,9 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -25,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * gives it. POST /api/login {userName, userId, auth} refuses an unknown auth or account and
  * otherwise returns the account's call number, a session key and serverConfig (this server as
  * matrixApplicationServer). GET /api/meeting?number=&password=&securityKey= is what the engine
- * stand-in asks before it lets a caller join. POST /api/feedback keeps the user's feedback.
+ * stand-in asks before it lets a caller join. POST /api/feedback takes the user's feedback.
  * The SDK finds it through Settings.privateCloudAddress ({@link #getAddress()}).
  */
 public class PlatformServer {
@@ -33,7 +31,6 @@ public class PlatformServer {
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> meetings = new ConcurrentHashMap<>();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
-    private final List<String> feedback = new ArrayList<>();
     private final HttpServer server;
     private final Gson gson = new Gson();
 
@@ -79,10 +76,6 @@ public class PlatformServer {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public synchronized List<String> getFeedback() {
-        return new ArrayList<>(feedback);
-    }
-
     private void login(HttpExchange ex) throws IOException {
         Map<?, ?> req = gson.fromJson(read(ex), Map.class);
         String userId = req == null ? null : (String) req.get("userId");
@@ -123,10 +116,7 @@ public class PlatformServer {
     }
 
     private void feedback(HttpExchange ex) throws IOException {
-        String body = read(ex);
-        synchronized (this) {
-            feedback.add(body);
-        }
+        read(ex);
         reply(ex, 200, "{}");
     }
 

@@ -6,11 +6,9 @@ import android.view.View;
 
 /**
  * Stand-in for the SDK's GL video renderer (which draws the native engine's frames for a source
- * id). This plain View keeps its source id and counts render requests; it draws nothing.
+ * id). This plain View draws nothing.
  */
 public class OpenGLTextureView extends View {
-    private String sourceId;
-    private int renderRequests;
 
     public OpenGLTextureView(Context context) {
         super(context);
@@ -21,18 +19,8 @@ public class OpenGLTextureView extends View {
     }
 
     public void setSourceID(String sourceId) {
-        this.sourceId = sourceId;
-    }
-
-    public String getSourceID() {
-        return sourceId;
     }
 
     public void requestRender() {
-        renderRequests++;
-    }
-
-    public int getRenderRequests() {
-        return renderRequests;
     }
 }
