@@ -47,7 +47,6 @@ public class CallSdkImpl implements ICallSdk {
         t.setDaemon(true);
         return t;
     });
-    private volatile int callIndex = -1;
 
     public CallSdkImpl() {
         instance = this;
@@ -56,11 +55,6 @@ public class CallSdkImpl implements ICallSdk {
     /** The engine the SDK created last. */
     public static CallSdkImpl getInstance() {
         return instance;
-    }
-
-    /** Index of the connected call, -1 when there is none. */
-    public int getCallIndex() {
-        return callIndex;
     }
 
     /**
@@ -97,7 +91,6 @@ public class CallSdkImpl implements ICallSdk {
             String reason = joinMeeting(uri, displayNumber);
             if (reason == null) {
                 calls.add(index);
-                callIndex = index;
                 state(index, "CALL_STATE_CONNECTED", "", uri);
                 // Alone in the meeting until a remote participant joins (fromFarEnd).
                 fromFarEnd(l -> l.onRosterChanged(new CallSdkJniListener.PostRosterInfo(1, 0, 0)));
@@ -149,16 +142,12 @@ public class CallSdkImpl implements ICallSdk {
     public void endCall(int index, String reason, boolean endRecord) {
         L.i(TAG, "endCall " + index + ": " + reason);
         calls.remove(index);
-        if (callIndex == index) {
-            callIndex = -1;
-        }
         state(index, "CALL_STATE_DISCONNECTED", reason, "");
     }
 
     @Override
     public void acceptCall(int index, String remoteUri, int callMode, boolean replace) {
         calls.add(index);
-        callIndex = index;
         state(index, "CALL_STATE_CONNECTED", "", remoteUri);
     }
 
