@@ -14,10 +14,6 @@ public class FacePosition implements Serializable {
     private int width;
     private int height;
 
-    public long getParticipantId() {
-        return participantId;
-    }
-
     public String getName() {
         return name;
     }

@@ -12,10 +12,6 @@ public class Speaker {
         this.energy = energy;
     }
 
-    public int getParticipantId() {
-        return participantId;
-    }
-
     @Override
     public String toString() {
         return "Speaker{participantId=" + participantId + ", energy=" + energy + '}';

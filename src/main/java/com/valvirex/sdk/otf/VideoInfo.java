@@ -5,8 +5,6 @@ package com.valvirex.sdk.otf;
  */
 public class VideoInfo {
     private String remoteID;
-    private String remoteName;
-    private int participantId;
     private int videoWidth;
     private int videoHeight;
     private boolean content;
@@ -19,22 +17,6 @@ public class VideoInfo {
 
     public void setRemoteID(String remoteID) {
         this.remoteID = remoteID;
-    }
-
-    public String getRemoteName() {
-        return remoteName;
-    }
-
-    public void setRemoteName(String remoteName) {
-        this.remoteName = remoteName;
-    }
-
-    public int getParticipantId() {
-        return participantId;
-    }
-
-    public void setParticipantId(int participantId) {
-        this.participantId = participantId;
     }
 
     public int getVideoWidth() {
@@ -79,7 +61,7 @@ public class VideoInfo {
 
     @Override
     public String toString() {
-        return "VideoInfo{remoteID='" + remoteID + "', participantId=" + participantId + ", " + videoWidth + "x" + videoHeight
+        return "VideoInfo{remoteID='" + remoteID + "', " + videoWidth + "x" + videoHeight
                 + ", content=" + content + ", activeSpeaker=" + activeSpeaker + ", audioOnly=" + audioOnly + '}';
     }
 }

@@ -12,14 +12,6 @@ public class CdrEvent {
         this.content = content;
     }
 
-    public int getCallIndex() {
-        return callIndex;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public String toString() {
         return "CdrEvent{" +

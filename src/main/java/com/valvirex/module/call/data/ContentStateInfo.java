@@ -13,10 +13,6 @@ public class ContentStateInfo {
         this.state = state;
     }
 
-    public int getCallIndex() {
-        return callIndex;
-    }
-
     public String getState() {
         return state;
     }

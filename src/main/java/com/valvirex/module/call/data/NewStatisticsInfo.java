@@ -10,10 +10,6 @@ public class NewStatisticsInfo {
         this.content = content;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public String toString() {
         return "NewStatisticsInfo{" +

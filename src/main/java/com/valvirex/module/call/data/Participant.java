@@ -10,10 +10,6 @@ public class Participant {
         this.participantId = participantId;
     }
 
-    public int getParticipantId() {
-        return participantId;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Participant && ((Participant) o).participantId == participantId;
