@@ -12,14 +12,6 @@ public class Speaker {
         this.energy = energy;
     }
 
-    public int getParticipantId() {
-        return participantId;
-    }
-
-    public int getEnergy() {
-        return energy;
-    }
-
     @Override
     public String toString() {
         return "Speaker{participantId=" + participantId + ", energy=" + energy + '}';
