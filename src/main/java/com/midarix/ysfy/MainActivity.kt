@@ -379,11 +379,12 @@ class MainActivity : AppCompatActivity() {
                 dir = if (Build.VERSION.SDK_INT > 29) {
                     getExternalFilesDir(null)?.absolutePath + "/"
                 } else {
-                    Environment.getExternalStorageDirectory().path + "/file"
+                    Environment.getExternalStorageDirectory().path + "/file/"
                 }
                 if (!isInsideDir(dir, File(dir + name))) {
                     throw IllegalArgumentException(name)
                 }
+                File(dir).mkdirs()
                 val path = FileUtils.saveFile(dir+name,data,"")
                 println("dev.trace---> $path")
             }

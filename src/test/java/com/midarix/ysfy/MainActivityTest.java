@@ -212,8 +212,9 @@ public class MainActivityTest {
         PreferencesUtils.putBoolean(app, "qx", true);
         PreferencesUtils.putBoolean(app, "first_enter", true);
         PreferencesUtils.putString(app, "city", live.baseUrl() + "hst/");
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(Uri.parse("ysfy://open?id=7"));
-        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ysfy://open?id=7")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Robolectric.buildActivity(SplashActivity.class, link).setup();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, await(this::next)).setup();
         page(() -> c.get().moblieScheme());
         assertEquals("javascript:window['handleMoblieCallBack']('ysfy://open?id=7')", web(c.get()).getLastLoadedUrl());
@@ -272,6 +273,11 @@ public class MainActivityTest {
         page(() -> main.downloadFile("{\"files\":[{\"fileName\":\"../../out.txt\",\"fileData\":\"" + b64("x") + "\"}]}"));
         assertEquals("保存失败！", await(ShadowToast::getTextOfLatestToast));
         assertFalse(new File(dir, "../../out.txt").exists());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        page(() -> main.downloadFile("{\"files\":[{\"fileName\":\"growth-chart.csv\",\"fileData\":\"" + b64("h,w") + "\"}]}"));
+        assertEquals("h,w", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "file/growth-chart.csv").toPath()),
+                StandardCharsets.UTF_8));
     }
 
     @Test
