@@ -41,6 +41,12 @@ public class CallSdkImpl implements ICallSdk {
 
     private final Map<String, Object> config = new ConcurrentHashMap<>();
     private final Set<Integer> calls = ConcurrentHashMap.newKeySet();
+    private final Map<Integer, String> remotes = new ConcurrentHashMap<>();
+    private final Set<Integer> recordings = ConcurrentHashMap.newKeySet();
+    private final StringBuffer dtmf = new StringBuffer();
+    private volatile int forceTarget;
+    private volatile String feccCommand;
+    private volatile String audioMuteReason;
     private final AtomicInteger nextCallIndex = new AtomicInteger(1);
     private final ExecutorService farEnd = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "CallSdkImpl far end");
@@ -91,6 +97,7 @@ public class CallSdkImpl implements ICallSdk {
             String reason = joinMeeting(uri, displayNumber);
             if (reason == null) {
                 calls.add(index);
+                remotes.put(index, uri);
                 state(index, "CALL_STATE_CONNECTED", "", uri);
                 // Alone in the meeting until a remote participant joins (fromFarEnd).
                 fromFarEnd(l -> l.onRosterChanged(new CallSdkJniListener.PostRosterInfo(1, 0, 0)));
@@ -138,10 +145,16 @@ public class CallSdkImpl implements ICallSdk {
         endCall(index, reason, false);
     }
 
+    /**
+     * The meeting keeps recording this side's call after it leaves, unless endRecord stops it.
+     */
     @Override
     public void endCall(int index, String reason, boolean endRecord) {
-        L.i(TAG, "endCall " + index + ": " + reason);
+        L.i(TAG, "endCall " + index + ": " + reason + (endRecord ? ", recording ended" : ""));
         calls.remove(index);
+        if (endRecord) {
+            recordings.remove(index);
+        }
         state(index, "CALL_STATE_DISCONNECTED", reason, "");
     }
 
@@ -210,23 +223,55 @@ public class CallSdkImpl implements ICallSdk {
     public void setAudioFeature(int feature, int param1, int param2) {
     }
 
+    /**
+     * A switch between video (0) and audio (1) mode is renegotiated: the call reports connected
+     * again in its new mode. The waiting room's mode (7) waits for the host.
+     */
     @Override
     public void changeCallMode(int index, int mode, boolean micMute, boolean videoMute) {
         L.i(TAG, "changeCallMode " + index + " mode " + mode);
+        if ((mode == 0 || mode == 1) && calls.contains(index)) {
+            state(index, "CALL_STATE_CONNECTED", "", remotes.get(index));
+        }
     }
 
+    /**
+     * An audio request's reason (e.g. a raised hand) goes to the meeting's host, who answers
+     * (fromFarEnd) by allowing the mic or not.
+     */
     @Override
     public void mute(int index, String mediaType, boolean mute, String extra) {
-        L.i(TAG, "mute " + index + " " + mediaType + " " + mute);
+        L.i(TAG, "mute " + index + " " + mediaType + " " + mute + " " + extra);
+        if ("MeidaType_Audio".equals(mediaType)) {
+            audioMuteReason = extra;
+        }
+    }
+
+    /** The reason of the last audio request sent to the meeting. */
+    public String getAudioMuteReason() {
+        return audioMuteReason;
     }
 
     @Override
     public void sendDtmf(int index, String callId, String message) {
         L.i(TAG, "sendDtmf " + index + " " + message);
+        dtmf.append(message);
+    }
+
+    /** The DTMF digits the far side received, in order. */
+    public String getDtmf() {
+        return dtmf.toString();
     }
 
     @Override
     public void farEndHardwareControl(int index, FECCCommand command, int angle) {
+        L.i(TAG, "farEndHardwareControl " + index + " " + command + " " + angle);
+        feccCommand = index + ":" + command;
+    }
+
+    /** The last far-end camera command, as "participantId:command". */
+    public String getFeccCommand() {
+        return feccCommand;
     }
 
     @Override
@@ -257,6 +302,13 @@ public class CallSdkImpl implements ICallSdk {
 
     @Override
     public void setLayoutForceTarget(int participantId) {
+        L.i(TAG, "setLayoutForceTarget " + participantId);
+        forceTarget = participantId;
+    }
+
+    /** The participant the layout was last asked to show big. */
+    public int getForceTarget() {
+        return forceTarget;
     }
 
     @Override
@@ -267,12 +319,35 @@ public class CallSdkImpl implements ICallSdk {
     public void subscribeInOutReminder(boolean subscribe) {
     }
 
+    /** The meeting records this side's call and reports its recording state to it. */
     @Override
     public void startRecording(int index, String remoteUri, boolean audioOnly) {
+        if (calls.contains(index)) {
+            recordings.add(index);
+            recordingState(index, remoteUri, "RECORDING_STATE_ACTING");
+        } else {
+            recordingState(index, remoteUri, "RECORDING_STATE_ERROR");
+        }
     }
 
     @Override
     public void stopRecording(int index, String remoteUri) {
+        recordings.remove(index);
+        recordingState(index, remoteUri, "RECORDING_STATE_IDLE");
+    }
+
+    private void recordingState(int index, String remoteUri, String state) {
+        Map<String, String> map = new HashMap<>();
+        map.put("call_index", String.valueOf(index));
+        map.put("remoteUri", remoteUri);
+        map.put("record_state", state);
+        map.put("isLocal", "true");
+        fromFarEnd(l -> l.onRecordingStateChanged(map));
+    }
+
+    /** Whether the meeting still records any call of this side. */
+    public boolean isRecording() {
+        return !recordings.isEmpty();
     }
 
     @Override

@@ -1,36 +1,81 @@
 package com.jalrovik.uisdk;
 
+import android.app.AlertDialog;
+import android.content.res.Configuration;
 import android.log.L;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
+import com.jalrovik.uisdk.bean.HandUpState;
+import com.jalrovik.uisdk.dialog.RecordLeaveDialog;
+import com.jalrovik.uisdk.menu.CallMoreDialog;
+import com.jalrovik.uisdk.menu.CallShareDialog;
+import com.jalrovik.uisdk.menu.MeetingMenuActionListener;
+import com.jalrovik.uisdk.utils.SizeConvert;
+import com.jalrovik.uisdk.view.VideoCell;
+import com.jalrovik.uisdk.view.floatmic.FloatMicView;
+import com.jalrovik.uisdk.view.picture.PictureCellView;
+import com.jalrovik.uisdk.view.picture.PictureInPictureManager;
+import com.jalrovik.uisdk.viewmodel.ConfMgmtViewModel;
+import com.jalrovik.uisdk.viewmodel.MeetingViewModel;
+import com.jalrovik.uisdk.viewmodel.MenuBarViewModel;
+import com.valvirex.module.call.data.FECCCommand;
+import com.valvirex.sdk.model.ConfMgmtState;
+import com.valvirex.sdk.model.ConfRecordState;
+import com.valvirex.sdk.otf.ConfMuteQuery;
 import com.valvirex.sdk.otf.NemoSDK;
 import com.valvirex.sdk.otf.NemoSDKListener;
-import com.valvirex.sdk.otf.OpenGLTextureView;
+import com.valvirex.sdk.otf.RecordingState;
 import com.valvirex.sdk.otf.SimpleNemoSDkListener;
 import com.valvirex.sdk.otf.VideoInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The call screen, started by the app after a successful join with the extras "number",
- * "muteMic" and "muteVideo". It shows the meeting number and the call's video, and closes when the
- * call ends.
+ * "muteMic" and "muteVideo". It is the hub of the meeting screen: it shows one VideoCell per
+ * video of the engine's layout and a toolbar, opens the Share and More menus, and turns the
+ * action codes of the package's menus and views into NemoSDK calls. What it shows comes from the
+ * SDK's answers; it closes when the call ends.
  */
-public class XyCallActivity extends AppCompatActivity {
+public class XyCallActivity extends AppCompatActivity implements MeetingMenuActionListener {
     private static final String TAG = "XyCallActivity";
     private static final long RENDER_INTERVAL = 62;
 
-    private OpenGLTextureView videoView;
-    private String sourceId;
+    private MenuBarViewModel menuBarViewModel;
+    private MeetingViewModel meetingViewModel;
+    private ConfMgmtViewModel confMgmtViewModel;
+    private FrameLayout fullCellLayout;
+    private LinearLayout smallCellLayout;
+    private final List<VideoCell> videoCells = new ArrayList<>();
+    private List<VideoInfo> videoInfos = new ArrayList<>();
+    private String fullRemoteId;
+    private View toolbar;
+    private View feccBar;
+    private FloatMicView floatMicView;
+    private PictureInPictureManager pictureInPictureManager;
+    private PictureCellView pictureCellView;
+    private final VideoInfo localVideoInfo = new VideoInfo();
+    private boolean leaving;
 
     private final Runnable renderRunnable = new Runnable() {
         @Override
         public void run() {
-            videoView.requestRender();
-            videoView.postDelayed(this, RENDER_INTERVAL);
+            for (VideoCell cell : videoCells) {
+                cell.requestRender();
+            }
+            fullCellLayout.postDelayed(this, RENDER_INTERVAL);
         }
     };
 
@@ -39,14 +84,44 @@ public class XyCallActivity extends AppCompatActivity {
         public void onCallStateChange(NemoSDKListener.CallState state, String reason) {
             L.i(TAG, "onCallStateChange " + state + " reason " + reason);
             if (state == NemoSDKListener.CallState.DISCONNECTED) {
-                runOnUiThread(() -> finish());
+                runOnUiThread(() -> close(getString(R.string.call_ended, reason)));
+            } else if (state == NemoSDKListener.CallState.CONNECTED) {
+                boolean audioOnly = NemoSDK.getInstance().isAudioOnlyCall();
+                runOnUiThread(() -> menuBarViewModel.setAudioOnlyMode(audioOnly));
             }
         }
 
         @Override
         public void onVideoDataSourceChange(List<VideoInfo> videoSourceList, boolean auto) {
-            VideoInfo shown = pickVideo(videoSourceList);
-            runOnUiThread(() -> showVideo(shown == null ? null : shown.getRemoteID()));
+            runOnUiThread(() -> showCells(videoSourceList));
+        }
+
+        @Override
+        public void onRecordStatusNotification(ConfRecordState confRecordState) {
+            runOnUiThread(() -> showRecordState(confRecordState));
+        }
+
+        /** The SDK's mute result: the media type (video under the video query's name) and "true" when muted. */
+        @Override
+        public void onMeetingMuteQuery(String s, String valueStr) {
+            boolean mute = Boolean.parseBoolean(valueStr);
+            runOnUiThread(() -> {
+                if (ConfMuteQuery.VIDEO_MUTE_QUERY.equals(s)) {
+                    menuBarViewModel.setMuteVideoState(mute);
+                } else {
+                    menuBarViewModel.setMuteAudioState(mute);
+                }
+            });
+        }
+
+        @Override
+        public void onConfMgmtStateChanged(ConfMgmtState confOperatorBean) {
+            runOnUiThread(() -> setMuteDisabled(confOperatorBean.muteIsDisabled));
+        }
+
+        @Override
+        public void onKickOut(int kickType, int reason) {
+            runOnUiThread(() -> close(getString(R.string.call_kicked_out, reason)));
         }
     };
 
@@ -54,19 +129,162 @@ public class XyCallActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xy_call);
-        videoView = findViewById(R.id.call_video_view);
+        ViewModelProvider provider = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication()));
+        menuBarViewModel = provider.get(MenuBarViewModel.class);
+        meetingViewModel = provider.get(MeetingViewModel.class);
+        confMgmtViewModel = provider.get(ConfMgmtViewModel.class);
+        meetingViewModel.setMeetingNumber(getIntent().getStringExtra("number"));
+
+        fullCellLayout = findViewById(R.id.call_full_cell);
+        smallCellLayout = findViewById(R.id.call_small_cells);
         TextView numberView = findViewById(R.id.call_number_tv);
-        numberView.setText(getIntent().getStringExtra("number"));
-        findViewById(R.id.call_hangup_tv).setOnClickListener(v -> {
-            NemoSDK.getInstance().hangup();
-            finish();
-        });
+        numberView.setText(meetingViewModel.getMeetingNumber());
+        initToolbar();
+        initFecc();
+        initFloatMic();
+        pictureInPictureManager = new PictureInPictureManager(this);
+        pictureCellView = findViewById(R.id.call_picture_cell);
+        localVideoInfo.setRemoteID("LocalPreviewID");
+        localVideoInfo.setVideoWidth(1280);
+        localVideoInfo.setVideoHeight(720);
 
         NemoSDK nemoSDK = NemoSDK.getInstance();
         nemoSDK.setNemoSDKListener(nemoSDKListener);
         nemoSDK.enableMic(getIntent().getBooleanExtra("muteMic", false), false);
         nemoSDK.disableCamera(getIntent().getBooleanExtra("muteVideo", false));
-        videoView.post(renderRunnable);
+        fullCellLayout.post(renderRunnable);
+    }
+
+    private void initToolbar() {
+        toolbar = findViewById(R.id.call_toolbar);
+        View micView = findViewById(R.id.call_mic_tv);
+        View cameraView = findViewById(R.id.call_camera_tv);
+        View speakerView = findViewById(R.id.call_speaker_tv);
+        menuBarViewModel.muteAudioStateLiveData().observe(this, micView::setActivated);
+        menuBarViewModel.muteVideoStateLiveData().observe(this, cameraView::setActivated);
+        menuBarViewModel.muteSpeakerStateLiveData().observe(this, speakerView::setActivated);
+        micView.setOnClickListener(v -> {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("key_audio_state", !NemoSDK.getInstance().isMicMuted());
+            onUserAction(232, bundle);
+        });
+        cameraView.setOnClickListener(v -> NemoSDK.getInstance().disableCamera(!menuBarViewModel.getMuteVideoState()));
+        speakerView.setOnClickListener(v -> {
+            // The loudspeaker gives no answer: the state shown is the one asked for.
+            boolean mute = !menuBarViewModel.getMuteSpeakerState();
+            NemoSDK.getInstance().switchSpeakerOnMode(!mute);
+            menuBarViewModel.setMuteSpeakerState(mute);
+        });
+        findViewById(R.id.call_share_tv).setOnClickListener(v -> showShareDialog());
+        findViewById(R.id.call_more_tv).setOnClickListener(v -> showMoreDialog());
+        findViewById(R.id.call_hangup_tv).setOnClickListener(v -> hangup());
+    }
+
+    private void showShareDialog() {
+        CallShareDialog dialog = new CallShareDialog();
+        dialog.setMeetingActionListener(this);
+        dialog.show(getFragmentManager(), "CallShareDialog");
+        menuBarViewModel.setCallShareDialogShowing(true);
+    }
+
+    private void showMoreDialog() {
+        CallMoreDialog dialog = new CallMoreDialog();
+        dialog.setMeetingActionListener(this);
+        dialog.show(getFragmentManager(), "CallMoreDialog");
+        menuBarViewModel.setCallMoreDialogShowing(true);
+    }
+
+    @Override
+    public void onUserAction(int action, Bundle extras) {
+        L.i(TAG, "onUserAction " + action + " " + extras);
+        switch (action) {
+            case 4:
+                NemoSDK.getInstance().startRecord(meetingViewModel.getMeetingNumber());
+                break;
+            case 5:
+                NemoSDK.getInstance().stopRecord(meetingViewModel.getMeetingNumber());
+                break;
+            case 25:
+                NemoSDK.getInstance().switchCallMode(extras.getBoolean("key_call_audio_only_flag"));
+                break;
+            case 33:
+                handDown();
+                break;
+            case 39:
+                showDtmfKeypad();
+                break;
+            case 53:
+                enterPictureInPicture();
+                break;
+            case 54:
+                menuBarViewModel.setCallMoreDialogShowing(false);
+                menuBarViewModel.setCallShareDialogShowing(false);
+                break;
+            case 227:
+                feccBar.setVisibility(menuBarViewModel.feccEnableVisible() ? View.VISIBLE : View.GONE);
+                break;
+            case 232:
+                switchMic(extras.getBoolean("key_audio_state"));
+                break;
+            default:
+                L.i(TAG, "unhandled action " + action);
+                break;
+        }
+    }
+
+    /**
+     * The engine's layout: the full cell is the one tapped last while it stays in the layout, else
+     * the content share, the active speaker or the first video; the others are small cells.
+     */
+    private void showCells(List<VideoInfo> list) {
+        videoInfos = list == null ? new ArrayList<>() : list;
+        videoCells.clear();
+        fullCellLayout.removeAllViews();
+        smallCellLayout.removeAllViews();
+        VideoInfo full = null;
+        for (VideoInfo info : videoInfos) {
+            if (info.getRemoteID() != null && info.getRemoteID().equals(fullRemoteId)) {
+                full = info;
+            }
+        }
+        if (full == null) {
+            full = pickVideo(videoInfos);
+        }
+        fullRemoteId = full == null ? null : full.getRemoteID();
+        int small = SizeConvert.dp2px(this, 120);
+        for (VideoInfo info : videoInfos) {
+            VideoCell cell = new VideoCell(this, null);
+            cell.setLayoutInfo(info);
+            videoCells.add(cell);
+            if (info == full) {
+                cell.setLargeScreen(true);
+                fullCellLayout.addView(cell, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+                meetingViewModel.setFullVideoCell(cell);
+            } else {
+                cell.setRectVisible(true);
+                cell.setOnClickListener(v -> showFull(info));
+                smallCellLayout.addView(cell, new LinearLayout.LayoutParams(small, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        }
+        if (full == null) {
+            meetingViewModel.setFullVideoCell(null);
+        }
+        meetingViewModel.setLayoutCount(videoInfos.size());
+        // The FECC item shows while the full cell's participant takes far-end control.
+        boolean fecc = full != null && full.isFeccSupported();
+        menuBarViewModel.setFeccDisable(!fecc);
+        if (!fecc) {
+            menuBarViewModel.setFeccEnableVisible(false);
+            feccBar.setVisibility(View.GONE);
+        }
+    }
+
+    /** A tapped small cell becomes full; the engine is asked to send it as the big video. */
+    private void showFull(VideoInfo info) {
+        fullRemoteId = info.getRemoteID();
+        NemoSDK.getInstance().forceLayout(info.getParticipantId());
+        showCells(videoInfos);
     }
 
     /** The content share first, then the active speaker, then the first video that isn't audio only. */
@@ -94,17 +312,156 @@ public class XyCallActivity extends AppCompatActivity {
         return first;
     }
 
-    private void showVideo(String id) {
-        if (id == null || id.equals(sourceId)) {
+    /** This side's recording as the engine reports it. */
+    private void showRecordState(ConfRecordState state) {
+        if (!state.isRecordingOwner) {
             return;
         }
-        sourceId = id;
-        videoView.setSourceID(id);
+        boolean recording = state.state == RecordingState.RECORDING_STATE_ACTING;
+        menuBarViewModel.setRecording(recording);
+        menuBarViewModel.setRecordButtonEnabled(true);
+        meetingViewModel.setUserSelfRecording(recording);
+    }
+
+    /** A plain keypad; each digit goes out as DTMF. */
+    private void showDtmfKeypad() {
+        GridLayout keypad = new GridLayout(this);
+        keypad.setColumnCount(3);
+        int size = SizeConvert.dp2px(this, 64);
+        for (String key : new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"}) {
+            TextView keyView = new TextView(this);
+            keyView.setText(key);
+            keyView.setTextSize(24);
+            keyView.setGravity(Gravity.CENTER);
+            keyView.setOnClickListener(v -> NemoSDK.getInstance().sendDtmf(key));
+            keypad.addView(keyView, new ViewGroup.LayoutParams(size, size));
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.call_dtmf_keyboard).setView(keypad)
+                .setNegativeButton(R.string.close, null).show();
+    }
+
+    private void enterPictureInPicture() {
+        VideoCell full = meetingViewModel.getFullVideoCell();
+        VideoInfo shown = pictureInPictureManager.getMiniCellVideoInfo(videoInfos, localVideoInfo, null,
+                full == null ? null : full.getLayoutInfo());
+        pictureCellView.setTag(shown);
+        pictureInPictureManager.enterPictureInPictureMode(shown);
+    }
+
+    /** In picture-in-picture only the chosen cell shows; leaving it restores the screen. */
+    @Override
+    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
+        meetingViewModel.setPictureInPictureMode(isInPictureInPictureMode);
+        menuBarViewModel.setPipOpening(isInPictureInPictureMode);
+        pictureCellView.setVisibility(isInPictureInPictureMode ? View.VISIBLE : View.GONE);
+        pictureCellView.setSDKLayoutInfo(isInPictureInPictureMode ? (VideoInfo) pictureCellView.getTag() : null);
+        toolbar.setVisibility(isInPictureInPictureMode ? View.GONE : View.VISIBLE);
+        floatMicView.setFloatMicIsVisible(!isInPictureInPictureMode, menuBarViewModel.getMuteAudioState());
+    }
+
+    /** The far-end camera control of the full cell's participant. */
+    private void initFecc() {
+        feccBar = findViewById(R.id.call_fecc_bar);
+        bindFecc(R.id.call_fecc_left, FECCCommand.FECC_TURN_LEFT);
+        bindFecc(R.id.call_fecc_right, FECCCommand.FECC_TURN_RIGHT);
+        bindFecc(R.id.call_fecc_up, FECCCommand.FECC_TURN_UP);
+        bindFecc(R.id.call_fecc_down, FECCCommand.FECC_TURN_DOWN);
+        bindFecc(R.id.call_fecc_zoom_in, FECCCommand.FECC_ZOOM_IN);
+        bindFecc(R.id.call_fecc_zoom_out, FECCCommand.FECC_ZOOM_OUT);
+    }
+
+    private void bindFecc(int id, FECCCommand command) {
+        findViewById(id).setOnClickListener(v -> {
+            VideoCell full = meetingViewModel.getFullVideoCell();
+            if (full != null) {
+                NemoSDK.getInstance().farEndHardwareControl(full.getLayoutInfo().getParticipantId(), command, 0);
+            }
+        });
+    }
+
+    private void initFloatMic() {
+        floatMicView = findViewById(R.id.call_float_mic);
+        floatMicView.setActivity(this);
+        floatMicView.setActionListener(this);
+        floatMicView.setFloatMicIsVisible(true, getIntent().getBooleanExtra("muteMic", false));
+    }
+
+    /**
+     * Mutes or unmutes the mic; while the host has disabled unmuting, asking to unmute raises the
+     * hand instead.
+     */
+    private void switchMic(boolean mute) {
+        if (!mute && confMgmtViewModel.getMuteIsDisable()) {
+            HandUpState state = new HandUpState();
+            state.setHandup(true);
+            menuBarViewModel.setHandUpState(state);
+            NemoSDK.getInstance().handUp();
+            Toast.makeText(this, R.string.str_mute_host_handup, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        NemoSDK.getInstance().enableMic(mute, true);
+    }
+
+    private void handDown() {
+        menuBarViewModel.setHandUpState(new HandUpState());
+        NemoSDK.getInstance().handDown();
+    }
+
+    /** Once the host allows unmuting again, a raised hand is done. */
+    private void setMuteDisabled(boolean disabled) {
+        confMgmtViewModel.setMuteIsDisable(disabled);
+        HandUpState state = menuBarViewModel.handUpStateLiveData().getValue();
+        if (!disabled && state != null && state.isHandup()) {
+            menuBarViewModel.setHandUpState(new HandUpState());
+        }
+    }
+
+    /** While this side records, leaving asks first: stop recording and leave, leave, or stay. */
+    private void hangup() {
+        if (!meetingViewModel.userSelfRecording()) {
+            leave(false);
+            return;
+        }
+        RecordLeaveDialog dialog = new RecordLeaveDialog.Builder().setTitle(getString(R.string.call_record_leave_title))
+                .setContentVisibility(false).build();
+        dialog.setOnDialogCallback(new RecordLeaveDialog.OnDialogCallback() {
+            @Override
+            public void onPrimaryButtonClicked(TextView button) {
+                leave(false);
+            }
+
+            @Override
+            public void onSecondButtonClicked(TextView button) {
+                leave(true);
+            }
+
+            @Override
+            public void onThirdButtonClicked(TextView textView) {
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "RecordLeaveDialog");
+    }
+
+    private void leave(boolean endRecord) {
+        leaving = true;
+        NemoSDK.getInstance().hangup(endRecord);
+        finish();
+    }
+
+    /** The call ended from the far side (or this side was put out): the reason shows and the screen closes. */
+    private void close(String reason) {
+        if (leaving || isFinishing()) {
+            return;
+        }
+        Toast.makeText(this, reason, Toast.LENGTH_LONG).show();
+        finish();
     }
 
     @Override
     protected void onDestroy() {
-        videoView.removeCallbacks(renderRunnable);
+        fullCellLayout.removeCallbacks(renderRunnable);
+        floatMicView.onDestroy();
         super.onDestroy();
     }
 }

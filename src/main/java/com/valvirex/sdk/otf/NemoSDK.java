@@ -6,14 +6,17 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.utils.PrivateCloudUtils;
 
+import com.valvirex.module.call.data.CallConst;
 import com.valvirex.module.call.data.CallInfo;
 import com.valvirex.module.call.data.CallSession;
+import com.valvirex.module.call.data.FECCCommand;
 import com.valvirex.module.call.data.LayoutChange;
 import com.valvirex.sdk.ApiHost;
 import com.valvirex.sdk.event.AbsObserver;
 import com.valvirex.sdk.event.SDKObserver;
 import com.valvirex.sdk.model.AICaptionInfo;
 import com.valvirex.sdk.model.ConfMgmtState;
+import com.valvirex.sdk.model.ConfRecordState;
 import com.valvirex.sdk.module.CallModule;
 import com.valvirex.sdk.module.config.ConfigStore;
 import com.valvirex.sdk.module.config.SoftConfig;
@@ -195,9 +198,16 @@ public class NemoSDK implements AbsObserver.EventListener {
     }
 
     public void hangup() {
+        hangup(false);
+    }
+
+    /**
+     * Leaves the call; endRecord also stops this side's recording.
+     */
+    public void hangup(boolean endRecord) {
         Map<String, Object> params = new HashMap<>();
         params.put("hangup_reason", "STATE:200");
-        params.put("hangup_end_record", false);
+        params.put("hangup_end_record", endRecord);
         sendToCallModule(3085, 0, 0, params);
     }
 
@@ -210,6 +220,57 @@ public class NemoSDK implements AbsObserver.EventListener {
 
     public void disableCamera(boolean disable) {
         sendToCallModule(5000, Booleans.b2i(disable), 1, "MeidaType_PeopleVideo");
+    }
+
+    /** Loudspeaker on (true) or off: message 3100. */
+    public void switchSpeakerOnMode(boolean speakerOn) {
+        sendToCallModule(3100, Booleans.b2i(speakerOn), 0, null);
+    }
+
+    /** The engine sends this participant's video as the big one: message 3096. */
+    public void forceLayout(int participantId) {
+        sendToCallModule(3096, participantId, 0, null);
+    }
+
+    /** Records the call (3110) or stops recording it (3111); the engine answers with the record status. */
+    public void startRecord(String remoteUri) {
+        sendToCallModule(3110, 0, 0, remoteUri);
+    }
+
+    public void stopRecord(String remoteUri) {
+        sendToCallModule(3111, 0, 0, remoteUri);
+    }
+
+    /** Audio only (true) or video call: message 3091. */
+    public void switchCallMode(boolean audioOnly) {
+        sendToCallModule(3091, Booleans.b2i(audioOnly), 0, null);
+    }
+
+    /** Whether the engine runs the connected call in audio mode (the session's call mode 1). */
+    public boolean isAudioOnlyCall() {
+        CallSession session = answeredSession;
+        return session != null && session.callMode() == 1;
+    }
+
+    public void sendDtmf(String digits) {
+        sendToCallModule(3113, 0, 0, digits);
+    }
+
+    /** Far-end camera control of a participant: message 3044. */
+    public void farEndHardwareControl(int participantId, FECCCommand command, int angle) {
+        sendToCallModule(3044, participantId, angle, command);
+    }
+
+    /**
+     * CallModule.setAudioOnly sends an audio mute request to the meeting, the mic staying muted;
+     * its reason asks the host for the word (hand up) or takes the request back.
+     */
+    public void handUp() {
+        callModule.setAudioOnly(true, true, "handup");
+    }
+
+    public void handDown() {
+        callModule.setAudioOnly(true, true, "handdown");
     }
 
     /** CallModule.isInCall() reads the mic mute state. */
@@ -345,6 +406,15 @@ public class NemoSDK implements AbsObserver.EventListener {
                 state.chairmanUri = input.chairmanUri;
                 l.onConfMgmtStateChanged(state);
                 break;
+            case 3005:
+            case 3108:
+                l.onRecordStatusNotification(toRecordState((Map<String, String>) msg.obj));
+                break;
+            case 3084:
+                // The mute result: a video one under the video query's name, else the media type.
+                l.onMeetingMuteQuery("MeidaType_PeopleVideo".equals(msg.obj) ? ConfMuteQuery.VIDEO_MUTE_QUERY
+                        : (String) msg.obj, String.valueOf(Booleans.i2b(msg.arg1)));
+                break;
             case 3104:
                 CallInfo invite = (CallInfo) msg.obj;
                 l.onCallInvite(NemoSDKListener.CallState.CONNECTING, invite.getCallMode(), invite.getCallerNumber(), invite.getRemoteURI());
@@ -379,6 +449,19 @@ public class NemoSDK implements AbsObserver.EventListener {
             default:
                 break;
         }
+    }
+
+    private static ConfRecordState toRecordState(Map<String, String> map) {
+        ConfRecordState state = new ConfRecordState();
+        String index = map.get(CallConst.KEY_CALL_INDEX);
+        state.callIndex = TextUtils.isEmpty(index) ? 0 : Integer.parseInt(index);
+        state.callUri = map.get(CallConst.KEY_REMOTE_URI);
+        state.isRecordingOwner = Boolean.parseBoolean(map.get(CallConst.KEY_RECORD_IS_LOCAL));
+        state.displayName = map.get(CallConst.KEY_DISPLAYNAME);
+        String recordState = map.get(CallConst.KEY_RECORD_STATE);
+        state.state = recordState == null ? null : RecordingState.valueOf(recordState);
+        state.reason = map.get(CallConst.KEY_RECORD_REASON);
+        return state;
     }
 
     private void onCallState(CallSession session) {

@@ -5,6 +5,8 @@ package com.valvirex.sdk.otf;
  */
 public class VideoInfo {
     private String remoteID;
+    private int participantId;
+    private boolean feccSupported;
     private int videoWidth;
     private int videoHeight;
     private boolean content;
@@ -17,6 +19,23 @@ public class VideoInfo {
 
     public void setRemoteID(String remoteID) {
         this.remoteID = remoteID;
+    }
+
+    public int getParticipantId() {
+        return participantId;
+    }
+
+    public void setParticipantId(int participantId) {
+        this.participantId = participantId;
+    }
+
+    /** Whether the participant's camera takes far-end control. */
+    public boolean isFeccSupported() {
+        return feccSupported;
+    }
+
+    public void setFeccSupported(boolean feccSupported) {
+        this.feccSupported = feccSupported;
     }
 
     public int getVideoWidth() {
@@ -61,7 +80,7 @@ public class VideoInfo {
 
     @Override
     public String toString() {
-        return "VideoInfo{remoteID='" + remoteID + "', " + videoWidth + "x" + videoHeight
+        return "VideoInfo{remoteID='" + remoteID + "', participantId=" + participantId + ", fecc=" + feccSupported + ", " + videoWidth + "x" + videoHeight
                 + ", content=" + content + ", activeSpeaker=" + activeSpeaker + ", audioOnly=" + audioOnly + '}';
     }
 }
