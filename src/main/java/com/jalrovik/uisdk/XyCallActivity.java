@@ -66,6 +66,7 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     private FloatMicView floatMicView;
     private PictureInPictureManager pictureInPictureManager;
     private PictureCellView pictureCellView;
+    private VideoInfo pictureVideoInfo;
     private final VideoInfo localVideoInfo = new VideoInfo();
     private boolean leaving;
 
@@ -342,10 +343,9 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
 
     private void enterPictureInPicture() {
         VideoCell full = meetingViewModel.getFullVideoCell();
-        VideoInfo shown = pictureInPictureManager.getMiniCellVideoInfo(videoInfos, localVideoInfo, null,
+        pictureVideoInfo = pictureInPictureManager.getMiniCellVideoInfo(videoInfos, localVideoInfo, null,
                 full == null ? null : full.getLayoutInfo());
-        pictureCellView.setTag(shown);
-        pictureInPictureManager.enterPictureInPictureMode(shown);
+        pictureInPictureManager.enterPictureInPictureMode(pictureVideoInfo);
     }
 
     /** In picture-in-picture only the chosen cell shows; leaving it restores the screen. */
@@ -355,7 +355,7 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         meetingViewModel.setPictureInPictureMode(isInPictureInPictureMode);
         menuBarViewModel.setPipOpening(isInPictureInPictureMode);
         pictureCellView.setVisibility(isInPictureInPictureMode ? View.VISIBLE : View.GONE);
-        pictureCellView.setSDKLayoutInfo(isInPictureInPictureMode ? (VideoInfo) pictureCellView.getTag() : null);
+        pictureCellView.setSDKLayoutInfo(isInPictureInPictureMode ? pictureVideoInfo : null);
         toolbar.setVisibility(isInPictureInPictureMode ? View.GONE : View.VISIBLE);
         floatMicView.setFloatMicIsVisible(!isInPictureInPictureMode, menuBarViewModel.getMuteAudioState());
     }

@@ -328,17 +328,17 @@ public class CallMoreDialog extends DialogFragment implements
       updateVisible(CallMoreDialog.MoreType.MORE_ANNOTATION,equalsZoom5);
     });
 
-    viewModel.feccEnableVisibleLiveData()
-        .observe(hostActivity, aBoolean -> {
-          boolean feccOpening = aBoolean != null && aBoolean;
-          updateProgressing(CallMoreDialog.MoreType.MORE_FECC,feccOpening);
-        });
-
     viewModel.feccDisableLiveData().observe(hostActivity,aBoolean -> {
       boolean disableFecc = aBoolean != null && aBoolean;
       // The flag is inverted: a true "disable" value hides the FECC cell.
       updateVisible(CallMoreDialog.MoreType.MORE_FECC,!disableFecc);
     });
+
+    viewModel.feccEnableVisibleLiveData()
+        .observe(hostActivity, aBoolean -> {
+          boolean feccOpening = aBoolean != null && aBoolean;
+          updateProgressing(CallMoreDialog.MoreType.MORE_FECC,feccOpening);
+        });
   }
 
   private void reOrderMenus() {
