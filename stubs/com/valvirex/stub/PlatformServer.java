@@ -11,11 +11,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the meeting platform server (not rebuilt): a small HTTP server on 127.0.0.1 that
@@ -23,7 +26,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * gives it. POST /api/login {userName, userId, auth} refuses an unknown auth or account and
  * otherwise returns the account's call number, a session key and serverConfig (this server as
  * matrixApplicationServer). GET /api/meeting?number=&password=&securityKey= is what the engine
- * stand-in asks before it lets a caller join. POST /api/feedback takes the user's feedback.
+ * stand-in asks before it lets a caller join. POST /api/feedback takes the user's feedback
+ * {callNumber, comments, images (base64)} and keeps it. The questionnaires its creator adds are
+ * served as the meeting's vote pages: GET /vote/{id} (also /answer/, /evaluation/) is a form of the
+ * options; POSTing a choice keeps it and redirects to /vote/{id}/submitVote (submitAnswer,
+ * submitEvaluation), the marker the meeting screen watches; GET /publish/{id} shows the counts with
+ * a link to /publish/{id}/closePublishAnswer. Each page also closes through jalrovik.closeWeb().
  * The SDK finds it through Settings.privateCloudAddress ({@link #getAddress()}).
  */
 public class PlatformServer {
@@ -31,6 +39,9 @@ public class PlatformServer {
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> meetings = new ConcurrentHashMap<>();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    private final List<Map<?, ?>> feedback = new CopyOnWriteArrayList<>();
+    private final Map<String, String[]> questionnaires = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> answers = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final Gson gson = new Gson();
 
@@ -42,6 +53,10 @@ public class PlatformServer {
         server.createContext("/api/login", this::login);
         server.createContext("/api/meeting", this::meeting);
         server.createContext("/api/feedback", this::feedback);
+        for (String kind : new String[]{"/vote/", "/answer/", "/evaluation/"}) {
+            server.createContext(kind, this::questionnaire);
+        }
+        server.createContext("/publish/", this::publish);
     }
 
     public PlatformServer addAuth(String auth) {
@@ -60,6 +75,22 @@ public class PlatformServer {
     public PlatformServer addMeeting(String number, String password) {
         meetings.put(number, password == null ? "" : password);
         return this;
+    }
+
+    public PlatformServer addQuestionnaire(String id, String... options) {
+        questionnaires.put(id, options);
+        answers.put(id, new CopyOnWriteArrayList<>());
+        return this;
+    }
+
+    /** The feedback received, each as sent. */
+    public List<Map<?, ?>> getFeedback() {
+        return feedback;
+    }
+
+    /** The choices submitted to a questionnaire. */
+    public List<String> getAnswers(String id) {
+        return answers.get(id);
     }
 
     public PlatformServer start() {
@@ -116,8 +147,68 @@ public class PlatformServer {
     }
 
     private void feedback(HttpExchange ex) throws IOException {
-        read(ex);
+        Map<?, ?> req = gson.fromJson(read(ex), Map.class);
+        if (req == null) {
+            reply(ex, 400, error("no feedback"));
+            return;
+        }
+        feedback.add(req);
         reply(ex, 200, "{}");
+    }
+
+    /** /{kind}/{id}: the form; POST keeps the choice; /{kind}/{id}/{marker}: done. */
+    private void questionnaire(HttpExchange ex) throws IOException {
+        String[] path = ex.getRequestURI().getPath().split("/");
+        String kind = path[1];
+        String id = path.length > 2 ? path[2] : "";
+        String[] options = questionnaires.get(id);
+        if (options == null) {
+            page(ex, 404, "unknown questionnaire");
+        } else if ("POST".equals(ex.getRequestMethod())) {
+            String choice = query(read(ex)).get("choice");
+            if (choice == null) {
+                page(ex, 400, "no choice");
+                return;
+            }
+            answers.get(id).add(choice);
+            ex.getResponseHeaders().add("Location", "/" + kind + "/" + id + "/submit"
+                    + Character.toUpperCase(kind.charAt(0)) + kind.substring(1));
+            ex.sendResponseHeaders(303, -1);
+            ex.close();
+        } else if (path.length > 3) {
+            page(ex, 200, "submitted");
+        } else {
+            StringBuilder form = new StringBuilder("<form method=\"post\">");
+            for (String option : options) {
+                form.append("<p><label><input type=\"radio\" name=\"choice\" value=\"").append(option).append("\">")
+                        .append(option).append("</label></p>");
+            }
+            page(ex, 200, form.append("<button type=\"submit\">submit</button></form>").toString());
+        }
+    }
+
+    private void publish(HttpExchange ex) throws IOException {
+        String[] path = ex.getRequestURI().getPath().split("/");
+        List<String> received = path.length > 2 ? answers.get(path[2]) : null;
+        if (received == null) {
+            page(ex, 404, "unknown questionnaire");
+            return;
+        }
+        StringBuilder counts = new StringBuilder();
+        for (String option : questionnaires.get(path[2])) {
+            counts.append("<p>").append(option).append(": ").append(Collections.frequency(received, option)).append("</p>");
+        }
+        page(ex, 200, counts.append("<a href=\"/publish/").append(path[2]).append("/closePublishAnswer\">close</a>").toString());
+    }
+
+    private static void page(HttpExchange ex, int code, String body) throws IOException {
+        byte[] bytes = ("<html><body>" + body + "<p><button onclick=\"jalrovik.closeWeb()\">close</button></p></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static String error(String reason) {

@@ -42,6 +42,8 @@ public class CallSdkImpl implements ICallSdk {
     private final Map<String, Object> config = new ConcurrentHashMap<>();
     private final Set<Integer> calls = ConcurrentHashMap.newKeySet();
     private final AtomicInteger nextCallIndex = new AtomicInteger(1);
+    private volatile String remoteUri = "";
+    private volatile long connectedAt;
     private final ExecutorService farEnd = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "CallSdkImpl far end");
         t.setDaemon(true);
@@ -91,6 +93,7 @@ public class CallSdkImpl implements ICallSdk {
             String reason = joinMeeting(uri, displayNumber);
             if (reason == null) {
                 calls.add(index);
+                connected(uri);
                 state(index, "CALL_STATE_CONNECTED", "", uri);
                 // Alone in the meeting until a remote participant joins (fromFarEnd).
                 fromFarEnd(l -> l.onRosterChanged(new CallSdkJniListener.PostRosterInfo(1, 0, 0)));
@@ -148,7 +151,13 @@ public class CallSdkImpl implements ICallSdk {
     @Override
     public void acceptCall(int index, String remoteUri, int callMode, boolean replace) {
         calls.add(index);
+        connected(remoteUri);
         state(index, "CALL_STATE_CONNECTED", "", remoteUri);
+    }
+
+    private void connected(String uri) {
+        this.remoteUri = uri;
+        connectedAt = System.currentTimeMillis();
     }
 
     /**
@@ -169,13 +178,18 @@ public class CallSdkImpl implements ICallSdk {
 
     @Override
     public NewStatisticsInfo getStatisticsInfo() {
-        return new NewStatisticsInfo("{\"calls\":" + calls.size() + "}");
+        return new NewStatisticsInfo(new JSONObject(getStatistics()).toString());
     }
 
+    /**
+     * The calls in progress, and the remote and duration in seconds of the one connected last.
+     */
     @Override
     public Map<String, Object> getStatistics() {
         Map<String, Object> stats = new HashMap<>();
         stats.put("calls", calls.size());
+        stats.put("remote", calls.isEmpty() ? "" : remoteUri);
+        stats.put("duration", calls.isEmpty() ? 0 : (System.currentTimeMillis() - connectedAt) / 1000);
         return stats;
     }
 

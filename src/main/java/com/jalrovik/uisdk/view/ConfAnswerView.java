@@ -119,18 +119,17 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
         //工具墙lable 改变状态后数据状态的改变
         confVoteViewModel.showVoteStateFromLableLiveData().observe(activity, voteStateType -> {
             // Any label-driven vote state change hides the page unless the view model reports
-            // dialog mode; the URL and WebView history are kept because isDialog is passed as true
-            // only to reach the hide branch without the blank-page reset.
-            if (!confVoteViewModel.isDialog()) setVisible(false, true);
+            // dialog mode; isDialog false keeps the URL and WebView history (no blank-page reset).
+            if (!confVoteViewModel.isDialog()) setVisible(false, false);
         });
 
         //投票处于未开始、进行中、结束后无提交行为时，投票结束 关闭webview
         confVoteViewModel.endAnswerLiveData().observe(activity, isEndAnswer -> {
             if (isEndAnswer == false) return;
-            // The page is closed only when the user entered the H5 page and has not submitted an
+            // The page is hidden only when the user entered the H5 page and has not submitted an
             // answer, so an answer that was just submitted stays on screen after the vote ends.
             if (confVoteViewModel.isEnterH5Page() && !confVoteViewModel.isSubmitAnswer())
-                setVisible(false, true);
+                setVisible(false, false);
         });
 
         //关闭投票窗口

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.log.L;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.utils.PrivateCloudUtils;
 
 import com.valvirex.module.call.data.CallInfo;
@@ -21,9 +22,11 @@ import com.valvirex.sdk.module.websocket.WhiteBoardManager;
 import com.valvirex.util.Booleans;
 import com.valvirex.util.JsonUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +37,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSource;
+import okio.Okio;
 
 import vulture.module.call.sdk.CallSdkJniListener;
 
@@ -232,12 +237,25 @@ public class NemoSDK implements AbsObserver.EventListener {
     }
 
     /**
-     * Sends the user's feedback to the meeting platform.
+     * Sends the user's feedback to the meeting platform, with the images the feedback page keeps
+     * in the SDK's folder of the app's files (feedback_*.JPG), as base64.
      */
     public void sendFeedbackLog(String comments) {
-        Map<String, String> body = new HashMap<>();
+        Map<String, Object> body = new HashMap<>();
         body.put("callNumber", config == null ? "" : config.getCallNumber());
         body.put("comments", comments);
+        List<String> images = new ArrayList<>();
+        File[] files = appContext == null ? null
+                : appContext.getExternalFilesDir(".valvirex.sdk." + appContext.getPackageName()).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (!file.getName().startsWith("feedback_")) continue;
+            try (BufferedSource in = Okio.buffer(Okio.source(file))) {
+                images.add(Base64.encodeToString(in.readByteArray(), Base64.NO_WRAP));
+            } catch (IOException e) {
+                L.w(TAG, "feedback image not read: " + file);
+            }
+        }
+        body.put("images", images);
         Request request = new Request.Builder().url(platformUrl("/api/feedback"))
                 .post(RequestBody.create(JSON, JsonUtil.toJson(body))).build();
         httpClient.newCall(request).enqueue(new Callback() {
@@ -252,6 +270,11 @@ public class NemoSDK implements AbsObserver.EventListener {
                 response.close();
             }
         });
+    }
+
+    /** CallModule.getCallParams() returns the engine's statistics of the call. */
+    public Map<String, Object> getStatistics() {
+        return callModule == null ? null : callModule.getCallParams();
     }
 
     public int getCurrentCameraId() {
