@@ -1,6 +1,7 @@
 package vulture.module.call.sdk;
 
 import android.log.L;
+import android.os.SystemClock;
 
 import com.valvirex.module.call.data.FECCCommand;
 import com.valvirex.module.call.data.MuteFlag;
@@ -157,7 +158,7 @@ public class CallSdkImpl implements ICallSdk {
 
     private void connected(String uri) {
         this.remoteUri = uri;
-        connectedAt = System.currentTimeMillis();
+        connectedAt = SystemClock.elapsedRealtime();
     }
 
     /**
@@ -189,7 +190,7 @@ public class CallSdkImpl implements ICallSdk {
         Map<String, Object> stats = new HashMap<>();
         stats.put("calls", calls.size());
         stats.put("remote", calls.isEmpty() ? "" : remoteUri);
-        stats.put("duration", calls.isEmpty() ? 0 : (System.currentTimeMillis() - connectedAt) / 1000);
+        stats.put("duration", calls.isEmpty() ? 0 : (SystemClock.elapsedRealtime() - connectedAt) / 1000);
         return stats;
     }
 
