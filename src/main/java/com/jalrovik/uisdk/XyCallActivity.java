@@ -1,9 +1,11 @@
 package com.jalrovik.uisdk;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.log.L;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,26 +23,40 @@ import com.jalrovik.uisdk.dialog.RecordLeaveDialog;
 import com.jalrovik.uisdk.menu.CallMoreDialog;
 import com.jalrovik.uisdk.menu.CallShareDialog;
 import com.jalrovik.uisdk.menu.MeetingMenuActionListener;
+import com.jalrovik.uisdk.share.imageselector.ImageParams;
 import com.jalrovik.uisdk.utils.SizeConvert;
+import com.jalrovik.uisdk.view.ConfAnswerView;
+import com.jalrovik.uisdk.view.FeedBackFragment;
+import com.jalrovik.uisdk.view.StringMatrixView;
 import com.jalrovik.uisdk.view.VideoCell;
 import com.jalrovik.uisdk.view.floatmic.FloatMicView;
 import com.jalrovik.uisdk.view.picture.PictureCellView;
 import com.jalrovik.uisdk.view.picture.PictureInPictureManager;
 import com.jalrovik.uisdk.viewmodel.ConfMgmtViewModel;
+import com.jalrovik.uisdk.viewmodel.ConfVoteViewModel;
 import com.jalrovik.uisdk.viewmodel.MeetingViewModel;
 import com.jalrovik.uisdk.viewmodel.MenuBarViewModel;
+import com.jalrovik.uisdk.vote.VoteEntity;
 import com.valvirex.module.call.data.FECCCommand;
 import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.model.ConfRecordState;
+import com.valvirex.sdk.model.PublishStartResponse;
+import com.valvirex.sdk.model.VoteStartResponse;
+import com.valvirex.sdk.model.VoteStopResponse;
 import com.valvirex.sdk.otf.ConfMuteQuery;
 import com.valvirex.sdk.otf.NemoSDK;
 import com.valvirex.sdk.otf.NemoSDKListener;
 import com.valvirex.sdk.otf.RecordingState;
 import com.valvirex.sdk.otf.SimpleNemoSDkListener;
 import com.valvirex.sdk.otf.VideoInfo;
+import com.valvirex.util.JsonUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The call screen, started by the app after a successful join with the extras "number",
@@ -52,10 +68,12 @@ import java.util.List;
 public class XyCallActivity extends AppCompatActivity implements MeetingMenuActionListener {
     private static final String TAG = "XyCallActivity";
     private static final long RENDER_INTERVAL = 62;
+    private static final long STATISTICS_INTERVAL = 1000;
 
     private MenuBarViewModel menuBarViewModel;
     private MeetingViewModel meetingViewModel;
     private ConfMgmtViewModel confMgmtViewModel;
+    private ConfVoteViewModel confVoteViewModel;
     private FrameLayout fullCellLayout;
     private LinearLayout smallCellLayout;
     private final List<VideoCell> videoCells = new ArrayList<>();
@@ -68,6 +86,18 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     private PictureCellView pictureCellView;
     private final VideoInfo localVideoInfo = new VideoInfo();
     private boolean leaving;
+    private View settingsPage;
+    private StringMatrixView statisticsView;
+    private FeedBackFragment feedBackFragment;
+    private ConfAnswerView confAnswerView;
+
+    private final Runnable statisticsRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showStatistics();
+            settingsPage.postDelayed(this, STATISTICS_INTERVAL);
+        }
+    };
 
     private final Runnable renderRunnable = new Runnable() {
         @Override
@@ -123,6 +153,12 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         public void onKickOut(int kickType, int reason) {
             runOnUiThread(() -> close(getString(R.string.call_kicked_out, reason)));
         }
+
+        /** The meeting's notices: a vote (answer, evaluation) starts, ends, or its results are published. */
+        @Override
+        public void onIMNotification(int participantId, String toCaller, String message) {
+            runOnUiThread(() -> onVoteNotice(toCaller, message));
+        }
     };
 
     @Override
@@ -133,6 +169,7 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         menuBarViewModel = provider.get(MenuBarViewModel.class);
         meetingViewModel = provider.get(MeetingViewModel.class);
         confMgmtViewModel = provider.get(ConfMgmtViewModel.class);
+        confVoteViewModel = provider.get(ConfVoteViewModel.class);
         meetingViewModel.setMeetingNumber(getIntent().getStringExtra("number"));
 
         fullCellLayout = findViewById(R.id.call_full_cell);
@@ -142,6 +179,8 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         initToolbar();
         initFecc();
         initFloatMic();
+        initSettings();
+        initVote();
         pictureInPictureManager = new PictureInPictureManager(this);
         pictureCellView = findViewById(R.id.call_picture_cell);
         localVideoInfo.setRemoteID("LocalPreviewID");
@@ -219,6 +258,9 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
             case 54:
                 menuBarViewModel.setCallMoreDialogShowing(false);
                 menuBarViewModel.setCallShareDialogShowing(false);
+                break;
+            case 222:
+                meetingViewModel.setShowSettingsPage(true);
                 break;
             case 227:
                 feccBar.setVisibility(menuBarViewModel.feccEnableVisible() ? View.VISIBLE : View.GONE);
@@ -456,6 +498,110 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         }
         Toast.makeText(this, reason, Toast.LENGTH_LONG).show();
         finish();
+    }
+
+    /**
+     * The settings page shows the call's statistics, refreshed while it is open, and leads to the
+     * feedback page.
+     */
+    private void initSettings() {
+        settingsPage = findViewById(R.id.settings_page);
+        statisticsView = findViewById(R.id.settings_statistics);
+        findViewById(R.id.iv_settings_back).setOnClickListener(v -> meetingViewModel.setShowSettingsPage(false));
+        findViewById(R.id.tv_settings_feedback).setOnClickListener(v -> meetingViewModel.setShowFeedBackPage(true));
+        meetingViewModel.getShowSettingsPageLiveData().observe(this, show -> {
+            settingsPage.removeCallbacks(statisticsRunnable);
+            settingsPage.setVisibility(show ? View.VISIBLE : View.GONE);
+            if (show) {
+                statisticsRunnable.run();
+            }
+        });
+        meetingViewModel.getShowFeedBackPageLiveData().observe(this, this::showFeedBackPage);
+    }
+
+    /** One column per statistic of the engine. */
+    private void showStatistics() {
+        Map<String, Object> statistics = NemoSDK.getInstance().getStatistics();
+        List<Pair<String, String>> cols = new ArrayList<>();
+        for (String key : new TreeMap<>(statistics == null ? new HashMap<String, Object>() : statistics).keySet()) {
+            cols.add(new Pair<>(key, key));
+        }
+        statisticsView.setValues(cols, statistics == null ? null : Collections.singletonList(statistics));
+    }
+
+    private void showFeedBackPage(boolean show) {
+        if (show && feedBackFragment == null) {
+            feedBackFragment = new FeedBackFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.call_feedback_container, feedBackFragment).commit();
+        } else if (!show && feedBackFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(feedBackFragment).commit();
+            feedBackFragment = null;
+        }
+    }
+
+    /** The image chooser returns here; in feedback mode (18) its images go to the feedback page. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ArrayList<ImageParams> images = intent.getParcelableArrayListExtra("ContentSendImages.DATA");
+        if (intent.getIntExtra("requestCode", 0) == 18 && images != null && feedBackFragment != null) {
+            feedBackFragment.onFeedbackImgSelect(images);
+        }
+    }
+
+    private void initVote() {
+        confAnswerView = findViewById(R.id.conf_answer_view);
+        confAnswerView.setMeetingActivity(this);
+    }
+
+    /**
+     * A vote start opens its page (the last vote's events reset first), its end tells the page,
+     * and published results open their page.
+     */
+    private void onVoteNotice(String type, String json) {
+        switch (type) {
+            case "VoteStart":
+                VoteStartResponse start = JsonUtil.toObject(json, VoteStartResponse.class);
+                confMgmtViewModel.setVoteStartResponse(start);
+                confVoteViewModel.setVoteStartResponse(start);
+                confVoteViewModel.setMeetingId(start.getMeetingId());
+                confAnswerView.endInteractiveEvent();
+                confVoteViewModel.setShowVoteView(new VoteEntity(start.getVoteType(), start.getNewWebViewUrl(),
+                        start.getConferenceName(), start.getProcessType()));
+                break;
+            case "VoteStop":
+                VoteStopResponse stop = JsonUtil.toObject(json, VoteStopResponse.class);
+                confVoteViewModel.setVoteSopResponse(stop);
+                confVoteViewModel.setEndLocalTime(stop.getEndUtcTime());
+                confVoteViewModel.noticeH5OverEndAnswer(stop.getEndUtcTime());
+                confVoteViewModel.setIsEndAnswer(true);
+                confMgmtViewModel.reset();
+                break;
+            case "PublishStart":
+                PublishStartResponse publish = JsonUtil.toObject(json, PublishStartResponse.class);
+                confMgmtViewModel.setVotePublishResponse(publish);
+                confVoteViewModel.setPublicAnswerResponse(publish);
+                confVoteViewModel.setShowVoteView(new VoteEntity(publish.getVoteType(), publish.getNewWebViewUrl(),
+                        publish.getConferenceNo(), null));
+                break;
+            default:
+                L.i(TAG, "notice " + type + ": " + json);
+                break;
+        }
+    }
+
+    /** Back closes the vote page, the feedback page, then the settings page. */
+    @Override
+    public void onBackPressed() {
+        if (confAnswerView.isVisible()) {
+            confAnswerView.findViewById(R.id.tv_close).performClick();
+        } else if (meetingViewModel.isShowingFeedBackPage()) {
+            meetingViewModel.setShowFeedBackPage(false);
+        } else if (meetingViewModel.isShowingSettingPage()) {
+            meetingViewModel.setShowSettingsPage(false);
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override

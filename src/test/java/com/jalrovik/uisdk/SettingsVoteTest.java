@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalrovik.uisdk.menu.CallMoreDialog;
 import com.jalrovik.uisdk.share.imageselector.ImageParams;
 import com.jalrovik.uisdk.view.ConfAnswerView;
 import com.jalrovik.uisdk.view.StringMatrixView;
@@ -24,9 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,11 +37,25 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsVoteTest extends MeetingTestBase {
 
-    private void openSettings(XyCallActivity activity) {
-        activity.onUserAction(222, null);
+    /** More, then its settings item. */
+    private void openSettings(XyCallActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.call_more_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CallMoreDialog more = (CallMoreDialog) activity.getFragmentManager().findFragmentByTag("CallMoreDialog");
+        RecyclerView items = more.getDialog().findViewById(R.id.rv_call_menu);
+        View settings = await(() -> {
+            for (int i = 0; i < items.getChildCount(); i++) {
+                TextView title = items.getChildAt(i).findViewById(R.id.tv_item_title);
+                if (activity.getString(R.string.action_settings).contentEquals(title.getText())) return items.getChildAt(i);
+            }
+            return null;
+        });
+        settings.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -86,16 +100,14 @@ public class SettingsVoteTest extends MeetingTestBase {
         ArrayList<ImageParams> chosen = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             File file = new File(app.getCacheDir(), "shot" + i + ".jpg");
-            try (OutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) i});
-            }
+            ImageIO.write(new BufferedImage(8, 4 + i, BufferedImage.TYPE_INT_RGB), "jpg", file);
             chosen.add(new ImageParams(1, 1, file.getPath(), 0, "image/jpeg"));
         }
         controller.newIntent(new Intent(activity, XyCallActivity.class)
                 .putParcelableArrayListExtra("ContentSendImages.DATA", chosen)
                 .putExtra("ContentSendImages.INDEX", 0).putExtra("requestCode", 18));
         TextView count = activity.findViewById(R.id.tv_screen_shot_count);
-        await(() -> "2".contentEquals(count.getText()));
+        assertTrue(await(() -> "2".contentEquals(count.getText())));
 
         ((EditText) activity.findViewById(R.id.ed_feedback_comments)).setText("no sound");
         feedback.performClick();
@@ -105,6 +117,7 @@ public class SettingsVoteTest extends MeetingTestBase {
         assertEquals(2, ((List<?>) received.get("images")).size());
 
         activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.findViewById(R.id.btn_feedback_commit));
     }
 
