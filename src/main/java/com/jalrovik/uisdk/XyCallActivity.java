@@ -53,7 +53,6 @@ import com.valvirex.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -523,10 +522,10 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     private void showStatistics() {
         Map<String, Object> statistics = NemoSDK.getInstance().getStatistics();
         List<Pair<String, String>> cols = new ArrayList<>();
-        for (String key : new TreeMap<>(statistics == null ? new HashMap<String, Object>() : statistics).keySet()) {
+        for (String key : new TreeMap<>(statistics).keySet()) {
             cols.add(new Pair<>(key, key));
         }
-        statisticsView.setValues(cols, statistics == null ? null : Collections.singletonList(statistics));
+        statisticsView.setValues(cols, Collections.singletonList(statistics));
     }
 
     private void showFeedBackPage(boolean show) {

@@ -2,6 +2,7 @@ package com.jalrovik.uisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,13 @@ public class SettingsVoteTest extends MeetingTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Long.parseLong(duration) + 3, Long.parseLong(cell(table, "duration")));
 
+        // Back closes the feedback page, then the settings page.
+        activity.findViewById(R.id.tv_settings_feedback).performClick();
+        assertNotNull(await(() -> activity.findViewById(R.id.btn_feedback_commit)));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.btn_feedback_commit));
+        assertEquals(View.VISIBLE, page.getVisibility());
         activity.onBackPressed();
         assertEquals(View.GONE, page.getVisibility());
     }
@@ -116,9 +124,9 @@ public class SettingsVoteTest extends MeetingTestBase {
         assertEquals("9001", received.get("callNumber"));
         assertEquals(2, ((List<?>) received.get("images")).size());
 
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, activity.findViewById(R.id.btn_feedback_commit));
+        // The page closes itself after sending.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(activity.findViewById(R.id.btn_feedback_commit));
     }
 
     private ConfAnswerView startVote(XyCallActivity activity, String url) throws InterruptedException {
