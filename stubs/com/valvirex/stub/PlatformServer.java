@@ -23,15 +23,21 @@ import java.util.concurrent.ConcurrentHashMap;
  * gives it. POST /api/login {userName, userId, auth} refuses an unknown auth or account and
  * otherwise returns the account's call number, a session key and serverConfig (this server as
  * matrixApplicationServer). GET /api/meeting?number=&password=&securityKey= is what the engine
- * stand-in asks before it lets a caller join. POST /api/feedback takes the user's feedback.
+ * stand-in asks before it lets a caller join; for a meeting marked with a waiting room it also
+ * returns the waiting reason ("SIG:721" when the meeting has not started), and whether it reminds
+ * its callers who joins and leaves. POST /api/feedback takes
+ * the user's feedback. It runs a {@link SignalingServer}, named in serverConfig as signalingServer.
  * The SDK finds it through Settings.privateCloudAddress ({@link #getAddress()}).
  */
 public class PlatformServer {
     private final Set<String> auths = ConcurrentHashMap.newKeySet();
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> meetings = new ConcurrentHashMap<>();
+    private final Map<String, String> waitingRooms = new ConcurrentHashMap<>();
+    private final Set<String> reminders = ConcurrentHashMap.newKeySet();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
+    private final SignalingServer signaling = new SignalingServer();
     private final Gson gson = new Gson();
 
     /**
@@ -62,6 +68,25 @@ public class PlatformServer {
         return this;
     }
 
+    /**
+     * Callers of the meeting wait until the host admits them; reason "SIG:721" says the meeting has
+     * not started, any other that it has a waiting room.
+     */
+    public PlatformServer setWaitingRoom(String number, String reason) {
+        waitingRooms.put(number, reason);
+        return this;
+    }
+
+    /** The meeting reminds its callers who joins and leaves (its inoutReminder property). */
+    public PlatformServer setInOutReminder(String number) {
+        reminders.add(number);
+        return this;
+    }
+
+    public SignalingServer getSignaling() {
+        return signaling;
+    }
+
     public PlatformServer start() {
         server.start();
         return this;
@@ -69,6 +94,7 @@ public class PlatformServer {
 
     public void stop() {
         server.stop(0);
+        signaling.stop();
     }
 
     /** host:port, for Settings.privateCloudAddress. */
@@ -91,6 +117,7 @@ public class PlatformServer {
         sessions.add(key);
         Map<String, Object> serverConfig = new HashMap<>();
         serverConfig.put("matrixApplicationServer", getAddress());
+        serverConfig.put("signalingServer", signaling.getAddress());
         Map<String, Object> res = new HashMap<>();
         res.put("callNumber", accounts.get(userId));
         res.put("displayName", req.get("userName"));
@@ -111,7 +138,11 @@ public class PlatformServer {
         } else if (!password.equals(q.get("password") == null ? "" : q.get("password"))) {
             reply(ex, 403, error("INVALID_PASSWORD"));
         } else {
-            reply(ex, 200, "{\"meetingId\":\"" + q.get("number") + "\"}");
+            Map<String, Object> res = new HashMap<>();
+            res.put("meetingId", q.get("number"));
+            res.put("waitingReason", waitingRooms.get(q.get("number")));
+            res.put("inoutReminder", reminders.contains(q.get("number")));
+            reply(ex, 200, gson.toJson(res));
         }
     }
 

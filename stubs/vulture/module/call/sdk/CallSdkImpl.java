@@ -33,6 +33,9 @@ import java.util.function.Consumer;
  * {@link CallSdkJni#getListener()}. startCall asks the meeting platform (the provision's
  * matrixApplicationServer, with its securityKey) whether the number and password let the caller
  * in; the call then connects or ends with the platform's reason (NOT_LOGGED_IN without a login).
+ * A meeting with a waiting room connects in it (waitingRoomProps) until {@link #admit}; one with
+ * in/out reminders says so (confAuxProperties), and {@link #remind} reaches a subscribed call.
+ * Signalling messages and network states the SDK hands in are kept for a run to read.
  * A test or the start acts as a remote participant with {@link #fromFarEnd}.
  */
 public class CallSdkImpl implements ICallSdk {
@@ -42,6 +45,10 @@ public class CallSdkImpl implements ICallSdk {
     private final Map<String, Object> config = new ConcurrentHashMap<>();
     private final Set<Integer> calls = ConcurrentHashMap.newKeySet();
     private final AtomicInteger nextCallIndex = new AtomicInteger(1);
+    private final Map<Integer, String> waiting = new ConcurrentHashMap<>();
+    private final List<String> callMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private volatile android.util.a networkState;
+    private volatile boolean reminderSubscribed;
     private final ExecutorService farEnd = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "CallSdkImpl far end");
         t.setDaemon(true);
@@ -71,7 +78,63 @@ public class CallSdkImpl implements ICallSdk {
     }
 
     private void state(int index, String state, String reason, String meetingId) {
-        fromFarEnd(l -> l.onCallStateChanged(index, state, reason, meetingId, meetingId, meetingId, ""));
+        state(index, state, reason, meetingId, "");
+    }
+
+    private void state(int index, String state, String reason, String meetingId, String vcJson) {
+        fromFarEnd(l -> l.onCallStateChanged(index, state, reason, meetingId, meetingId, meetingId, vcJson));
+    }
+
+    /** The host lets every waiting caller in. */
+    public void admit() {
+        for (Integer index : waiting.keySet()) {
+            String uri = waiting.remove(index);
+            state(index, "CALL_STATE_CONNECTED", "", uri, vcJson(null, "{\"waitingState\":0}"));
+            joined();
+        }
+    }
+
+    /** Someone joined (isIn) or left the meeting: a subscribed engine reminds the caller. */
+    public void remind(String displayName, boolean isIn) {
+        if (reminderSubscribed) {
+            fromFarEnd(l -> l.onInOutReminder(new CallSdkJniListener.InOutReminder(
+                    List.of(new com.valvirex.sdk.model.InOutMeetingInfo(displayName, isIn)))));
+        }
+    }
+
+    /** The host removes this caller from the meeting: the kick-out notice, then the call ends. */
+    public void kickOut(int kickType, int reason) {
+        for (Integer index : calls) {
+            fromFarEnd(l -> l.onIMNotification(index, "kickOut", "{\"kickType\":" + kickType + ",\"reason\":" + reason + "}"));
+            calls.remove(index);
+            state(index, "CALL_STATE_DISCONNECTED", "KICK_OUT", "");
+        }
+    }
+
+    /** The signalling messages the SDK handed in, oldest first. */
+    public List<String> getCallMessages() {
+        return callMessages;
+    }
+
+    /** The network state the SDK gave last. */
+    public android.util.a getNetworkState() {
+        return networkState;
+    }
+
+    // Alone in the meeting until a remote participant joins (fromFarEnd).
+    private void joined() {
+        fromFarEnd(l -> l.onRosterChanged(new CallSdkJniListener.PostRosterInfo(1, 0, 0)));
+        fromFarEnd(l -> l.onLayoutChanged(true, false, true, 0, new ArrayList<>()));
+    }
+
+    private static String vcJson(String confAux, String waitingRoom) {
+        JSONObject vc = new JSONObject();
+        try {
+            vc.putOpt("confAuxProperties", confAux);
+            vc.putOpt("waitingRoomProps", waitingRoom);
+        } catch (Exception ignored) {
+        }
+        return vc.toString();
     }
 
     @Override
@@ -88,13 +151,20 @@ public class CallSdkImpl implements ICallSdk {
         L.i(TAG, "startCall " + index + " to " + uri);
         state(index, "CALL_STATE_PROCESSING", "", uri);
         farEnd.execute(() -> {
-            String reason = joinMeeting(uri, displayNumber);
+            JSONObject meeting = joinMeeting(uri, displayNumber);
+            String reason = meeting.optString("reason", null);
             if (reason == null) {
                 calls.add(index);
-                state(index, "CALL_STATE_CONNECTED", "", uri);
-                // Alone in the meeting until a remote participant joins (fromFarEnd).
-                fromFarEnd(l -> l.onRosterChanged(new CallSdkJniListener.PostRosterInfo(1, 0, 0)));
-                fromFarEnd(l -> l.onLayoutChanged(true, false, true, 0, new ArrayList<>()));
+                String confAux = "{\"inoutReminder\":" + meeting.optBoolean("inoutReminder") + "}";
+                String waitingReason = meeting.optString("waitingReason", null);
+                if (waitingReason != null) {
+                    waiting.put(index, uri);
+                    state(index, "CALL_STATE_CONNECTED", "", uri,
+                            vcJson(confAux, "{\"waitingState\":1,\"reason\":" + JSONObject.quote(waitingReason) + "}"));
+                } else {
+                    state(index, "CALL_STATE_CONNECTED", "", uri, vcJson(confAux, null));
+                    joined();
+                }
             } else {
                 state(index, "CALL_STATE_DISCONNECTED", reason, uri);
             }
@@ -102,31 +172,38 @@ public class CallSdkImpl implements ICallSdk {
     }
 
     /**
-     * @return null when the platform lets the caller in, else its reason
+     * @return the platform's answer; it has a "reason" when the caller may not join
      */
-    private String joinMeeting(String number, String password) {
+    private JSONObject joinMeeting(String number, String password) {
         Object server = config.get("matrixApplicationServer");
         Object key = config.get("securityKey");
         if (server == null || "".equals(server) || key == null || "".equals(key)) {
-            return "NOT_LOGGED_IN";
+            return refused("NOT_LOGGED_IN");
         }
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL("http://" + server + "/api/meeting?number=" + enc(number)
                     + "&password=" + enc(password) + "&securityKey=" + enc(key.toString())).openConnection();
             int code = conn.getResponseCode();
-            if (code == 200) {
-                return null;
-            }
-            try (InputStream in = conn.getErrorStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optString("reason", "SIG:" + code);
+            try (InputStream in = code == 200 ? conn.getInputStream() : conn.getErrorStream()) {
+                JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return code == 200 || answer.has("reason") ? answer : refused("SIG:" + code);
             }
         } catch (Exception e) {
             L.w(TAG, "platform not reached: " + e);
-            return "NETWORK_ERROR";
+            return refused("NETWORK_ERROR");
         } finally {
             if (conn != null) conn.disconnect();
         }
+    }
+
+    private static JSONObject refused(String reason) {
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put("reason", reason);
+        } catch (Exception ignored) {
+        }
+        return answer;
     }
 
     private static String enc(String s) {
@@ -142,6 +219,7 @@ public class CallSdkImpl implements ICallSdk {
     public void endCall(int index, String reason, boolean endRecord) {
         L.i(TAG, "endCall " + index + ": " + reason);
         calls.remove(index);
+        waiting.remove(index);
         state(index, "CALL_STATE_DISCONNECTED", reason, "");
     }
 
@@ -237,10 +315,12 @@ public class CallSdkImpl implements ICallSdk {
     @Override
     public void notifyNetworkChanged(android.util.a networkState) {
         L.i(TAG, "network " + networkState);
+        this.networkState = networkState;
     }
 
     @Override
     public void notifyCallMsgReceived(String message) {
+        callMessages.add(message);
     }
 
     @Override
@@ -265,6 +345,7 @@ public class CallSdkImpl implements ICallSdk {
 
     @Override
     public void subscribeInOutReminder(boolean subscribe) {
+        reminderSubscribed = subscribe;
     }
 
     @Override

@@ -9,17 +9,22 @@ import android.utils.PrivateCloudUtils;
 import com.valvirex.module.call.data.CallInfo;
 import com.valvirex.module.call.data.CallSession;
 import com.valvirex.module.call.data.LayoutChange;
+import com.valvirex.module.call.layout.DefaultLayoutPolicy;
 import com.valvirex.sdk.ApiHost;
 import com.valvirex.sdk.event.AbsObserver;
 import com.valvirex.sdk.event.SDKObserver;
 import com.valvirex.sdk.model.AICaptionInfo;
+import com.valvirex.sdk.model.CapabilityConstants;
 import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.module.CallModule;
+import com.valvirex.sdk.module.NetworkReceiver;
 import com.valvirex.sdk.module.config.ConfigStore;
 import com.valvirex.sdk.module.config.SoftConfig;
 import com.valvirex.sdk.module.websocket.WhiteBoardManager;
 import com.valvirex.util.Booleans;
 import com.valvirex.util.JsonUtil;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +38,12 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.RealCallInterceptor;
 import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.WsHeaderInterceptor;
+import okio.ByteString;
 
 import vulture.module.call.sdk.CallSdkJniListener;
 
@@ -54,10 +64,14 @@ public class NemoSDK implements AbsObserver.EventListener {
     private ConfigStore config;
     private CallModule callModule;
     private WhiteBoardManager whiteBoardManager;
+    private NetworkReceiver networkReceiver;
+    private WebSocket signaling;
+    private String chairmanUri;
     private volatile NemoSDKListener listener;
     private volatile MakeCallResponse makeCallResponse;
     private volatile String makeCallNumber;
     private CallSession answeredSession;
+    private final LayoutPolicy layoutPolicy = new DefaultLayoutPolicy();
     private boolean localVideoFlip;
 
     public static NemoSDK getInstance() {
@@ -93,6 +107,10 @@ public class NemoSDK implements AbsObserver.EventListener {
                 whiteBoardManager = new WhiteBoardManager();
             }
             SDKObserver.getInstance().addListener(this);
+            if (networkReceiver != null) {
+                networkReceiver.unregister();
+            }
+            networkReceiver = new NetworkReceiver(appContext);
         } else {
             storeSettings();
         }
@@ -162,10 +180,67 @@ public class NemoSDK implements AbsObserver.EventListener {
                 config.setSecurity(data.getSecurityKey());
                 config.setServerConfig(data.getServerConfig());
                 sendToCallModule(4000, 0, 0, null);
+                openSignaling(data.getServerConfig() == null ? null : data.getServerConfig().getSignalingServer());
                 L.i(TAG, "login ok: " + data);
                 callback.onSuccess(data, false);
             }
         });
+    }
+
+    /**
+     * Opens the platform's signalling websocket (with the capability headers). Opening posts 2000
+     * with the local address of its connection, each message 2005, and closing 2000 disconnected;
+     * CallModule hands them to the engine.
+     */
+    private synchronized void openSignaling(String address) {
+        if (signaling != null) {
+            signaling.close(1000, "login again");
+        }
+        if (TextUtils.isEmpty(address)) {
+            return;
+        }
+        WsHeaderInterceptor headerInterceptor = new WsHeaderInterceptor();
+        headerInterceptor.setCapability(CapabilityConstants.PERSIST_CAPABILITY);
+        final RealCallInterceptor callInterceptor = new RealCallInterceptor();
+        OkHttpClient client = httpClient.newBuilder().addInterceptor(headerInterceptor)
+                .addInterceptor(callInterceptor).readTimeout(0, TimeUnit.SECONDS).build();
+        Request request = new Request.Builder().url("ws://" + address + "/signaling").build();
+        signaling = client.newWebSocket(request, new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                postEvent(2000, 1, callInterceptor.getAddress());
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                postEvent(2005, 0, text);
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, ByteString bytes) {
+                postEvent(2005, 0, bytes.toByteArray());
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+                postEvent(2000, 0, null);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                L.w(TAG, "signaling failed: " + t);
+                postEvent(2000, 0, null);
+            }
+        });
+    }
+
+    private static void postEvent(int what, int arg1, Object obj) {
+        Message msg = Message.obtain();
+        msg.what = what;
+        msg.arg1 = arg1;
+        msg.obj = obj;
+        SDKObserver.getInstance().sendToRouter(msg);
     }
 
     private String platformUrl(String path) {
@@ -334,6 +409,8 @@ public class NemoSDK implements AbsObserver.EventListener {
                 l.onVideoDataSourceChange(new ArrayList<>(change.getLayoutInfos()), change.isLayoutChanged());
                 break;
             case 3026:
+                // The layout the roster asks for goes to the engine (setCustomLayout calls customLayout).
+                callModule.setCustomLayout(layoutPolicy.setRosterInfo((CallSdkJniListener.PostRosterInfo) msg.obj).build());
                 l.onRosterChange(new RosterWrapper((CallSdkJniListener.PostRosterInfo) msg.obj));
                 break;
             case 3103:
@@ -344,6 +421,13 @@ public class NemoSDK implements AbsObserver.EventListener {
                 state.muteIsDisabled = input.muteIsDisabled;
                 state.chairmanUri = input.chairmanUri;
                 l.onConfMgmtStateChanged(state);
+                if (!TextUtils.equals(chairmanUri, input.chairmanUri)) {
+                    chairmanUri = input.chairmanUri;
+                    boolean host = TextUtils.equals(chairmanUri, config.getCallNumber());
+                    CallSession session = callModule.getCallSession();
+                    if (session != null) session.setMeetingHost(host);
+                    l.onMeetingHostChanged(chairmanUri, host);
+                }
                 break;
             case 3104:
                 CallInfo invite = (CallInfo) msg.obj;
@@ -356,7 +440,7 @@ public class NemoSDK implements AbsObserver.EventListener {
                 l.onVideoStatusChange(msg.arg1);
                 break;
             case 3112:
-                l.onIMNotification(msg.getData().getInt("callIndex"), msg.getData().getString("nofitication_type"),
+                onNotification(l, msg.getData().getInt("callIndex"), msg.getData().getString("nofitication_type"),
                         msg.getData().getString("nofitication_values"));
                 break;
             case 3115:
@@ -379,6 +463,44 @@ public class NemoSDK implements AbsObserver.EventListener {
             default:
                 break;
         }
+    }
+
+    /**
+     * The meeting's notifications: a video mute query (ConfMuteQuery), "kickOut" {kickType, reason},
+     * "meetingLocked" {roomNumber, locked} and "caption" {messageId, name, v2, pic, language, caption,
+     * status, content, timestamp} have their own callbacks; any other type is an IM notification.
+     */
+    private static void onNotification(NemoSDKListener l, int callIndex, String type, String values) {
+        try {
+            switch (String.valueOf(type)) {
+                case ConfMuteQuery.VIDEO_MUTE_QUERY:
+                    l.onMeetingMuteQuery(type, values);
+                    return;
+                case "kickOut":
+                    JSONObject kick = new JSONObject(values);
+                    l.onKickOut(kick.getInt("kickType"), kick.getInt("reason"));
+                    return;
+                case "meetingLocked":
+                    JSONObject lock = new JSONObject(values);
+                    l.onMeetingLocked(lock.getString("roomNumber"), lock.getBoolean("locked"));
+                    return;
+                case "caption":
+                    JSONObject c = new JSONObject(values);
+                    l.onCaptionNotification(c.optString("messageId"), c.optString("name"), c.optString("v2"),
+                            c.optString("pic"), c.optString("language"), c.optString("caption"), c.optString("status"),
+                            c.optString("content"), c.optString("timestamp"));
+                    return;
+                default:
+                    l.onIMNotification(callIndex, type, values);
+            }
+        } catch (Exception e) {
+            L.w(TAG, "bad notification " + type + ": " + values);
+        }
+    }
+
+    /** The current call's session (its state and reason), or null without a call. */
+    public CallSession getCallSession() {
+        return callModule == null ? null : callModule.getCallSession();
     }
 
     private void onCallState(CallSession session) {

@@ -5,8 +5,14 @@ package com.valvirex.sdk.module.rest.model;
  */
 public class ServerConfig {
     private String matrixApplicationServer;
+    /** host:port of the signalling websocket. */
+    private String signalingServer;
 
     public String getMatrixApplicationServer() {
         return matrixApplicationServer;
+    }
+
+    public String getSignalingServer() {
+        return signalingServer;
     }
 }
