@@ -58,6 +58,7 @@ public class WaitingRoomFragment extends Fragment {
         // The toggles below flip state stored in the activity's intent extras, so the choice
         // carries back to the call activity rather than living in this fragment.
         Intent intent = callActivity.getIntent();
+        waitingRoomBinding.tvCallNumber.setText(intent.getStringExtra("number"));
         waitingRoomBinding.dropCall.setOnClickListener(v -> NemoSDK.getInstance().hangup());
         waitingRoomBinding.ibWaitingRoomMic.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,7 +64,6 @@ public class NemoSDK implements AbsObserver.EventListener {
     private ConfigStore config;
     private CallModule callModule;
     private WhiteBoardManager whiteBoardManager;
-    private NetworkReceiver networkReceiver;
     private WebSocket signaling;
     private String chairmanUri;
     private volatile NemoSDKListener listener;
@@ -107,10 +106,8 @@ public class NemoSDK implements AbsObserver.EventListener {
                 whiteBoardManager = new WhiteBoardManager();
             }
             SDKObserver.getInstance().addListener(this);
-            if (networkReceiver != null) {
-                networkReceiver.unregister();
-            }
-            networkReceiver = new NetworkReceiver(appContext);
+            // Registers itself for the system's network broadcasts; its states reach the engine (1000).
+            new NetworkReceiver(appContext);
         } else {
             storeSettings();
         }
