@@ -2,6 +2,7 @@ package com.jalrovik.uisdk;
 
 import android.app.AlertDialog;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.log.L;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -14,13 +15,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.jalrovik.uisdk.bean.HandUpState;
+import com.jalrovik.uisdk.danmaku.DanmakuCommand;
+import com.jalrovik.uisdk.danmaku.DanmakuView;
 import com.jalrovik.uisdk.dialog.RecordLeaveDialog;
 import com.jalrovik.uisdk.menu.CallMoreDialog;
 import com.jalrovik.uisdk.menu.CallShareDialog;
 import com.jalrovik.uisdk.menu.MeetingMenuActionListener;
+import com.jalrovik.uisdk.reminder.DanmuInfo;
+import com.jalrovik.uisdk.reminder.RemiderDanmuView;
 import com.jalrovik.uisdk.utils.SizeConvert;
 import com.jalrovik.uisdk.view.VideoCell;
 import com.jalrovik.uisdk.view.floatmic.FloatMicView;
@@ -29,18 +37,27 @@ import com.jalrovik.uisdk.view.picture.PictureInPictureManager;
 import com.jalrovik.uisdk.viewmodel.ConfMgmtViewModel;
 import com.jalrovik.uisdk.viewmodel.MeetingViewModel;
 import com.jalrovik.uisdk.viewmodel.MenuBarViewModel;
+import com.valvirex.module.call.data.CallSession;
 import com.valvirex.module.call.data.FECCCommand;
+import com.valvirex.sdk.model.AICaptionInfo;
 import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.model.ConfRecordState;
+import com.valvirex.sdk.model.InOutMeetingInfo;
 import com.valvirex.sdk.otf.ConfMuteQuery;
 import com.valvirex.sdk.otf.NemoSDK;
 import com.valvirex.sdk.otf.NemoSDKListener;
 import com.valvirex.sdk.otf.RecordingState;
+import com.valvirex.sdk.otf.RosterWrapper;
 import com.valvirex.sdk.otf.SimpleNemoSDkListener;
+import com.valvirex.sdk.otf.Speaker;
 import com.valvirex.sdk.otf.VideoInfo;
+import com.valvirex.sdk.otf.WaitingRoomReason;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The call screen, started by the app after a successful join with the extras "number",
@@ -68,6 +85,14 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     private PictureCellView pictureCellView;
     private final VideoInfo localVideoInfo = new VideoInfo();
     private boolean leaving;
+    private RemiderDanmuView reminderView;
+    private DanmakuView danmakuView;
+    private TextView networkLevelView;
+    private Set<Integer> speakerIds = Collections.emptySet();
+    private final Gson gson = new Gson();
+    private final PhoneStateManager phoneStateManager = new PhoneStateManager();
+    private final VolumeStateManager volumeStateManager = new VolumeStateManager();
+    private boolean micMutedBeforePhoneCall;
 
     private final Runnable renderRunnable = new Runnable() {
         @Override
@@ -88,6 +113,7 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
             } else if (state == NemoSDKListener.CallState.CONNECTED) {
                 boolean audioOnly = NemoSDK.getInstance().isAudioOnlyCall();
                 runOnUiThread(() -> menuBarViewModel.setAudioOnlyMode(audioOnly));
+                runOnUiThread(() -> showWaitingRoom(reason));
             }
         }
 
@@ -120,6 +146,59 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         }
 
         @Override
+        public void onMeetingHostChanged(String account, boolean result) {
+            runOnUiThread(() -> confMgmtViewModel.setMeetingHost(result));
+        }
+
+        @Override
+        public void onMeetingLocked(String roomNumber, boolean locked) {
+            runOnUiThread(() -> Toast.makeText(XyCallActivity.this, getString(locked ? R.string.call_meeting_locked
+                    : R.string.call_meeting_unlocked, roomNumber), Toast.LENGTH_SHORT).show());
+        }
+
+        @Override
+        public void onInOutReminder(List<InOutMeetingInfo> inOutMeetingInfos) {
+            runOnUiThread(() -> showReminders(inOutMeetingInfos));
+        }
+
+        /** content is the meeting's danmaku command (JSON). */
+        @Override
+        public void onCaptionNotification(String messageId, String name, String v2, String pic, String language,
+                String caption, String status, String content, String timestamp) {
+            DanmakuCommand command = gson.fromJson(content, DanmakuCommand.class);
+            runOnUiThread(() -> danmakuView.show(command));
+        }
+
+        @Override
+        public void onAiCaption(AICaptionInfo info) {
+            JsonObject command = new JsonObject();
+            command.addProperty("content", info.getSpeaker() + ": " + info.getText());
+            command.addProperty("location", "bottom");
+            DanmakuCommand caption = gson.fromJson(command, DanmakuCommand.class);
+            runOnUiThread(() -> danmakuView.show(caption));
+        }
+
+        @Override
+        public void onRosterChange(RosterWrapper rosterInfo) {
+            Set<Integer> ids = Collections.singleton(rosterInfo.getRosterInfo().getActiveSpeakerPid());
+            runOnUiThread(() -> showSpeakers(ids));
+        }
+
+        @Override
+        public void onSpeakerChanged(List<Speaker> speakers) {
+            Set<Integer> ids = new HashSet<>();
+            for (Speaker speaker : speakers) {
+                ids.add(speaker.getParticipantId());
+            }
+            runOnUiThread(() -> showSpeakers(ids));
+        }
+
+        @Override
+        public void onNetworkIndicatorLevel(int level) {
+            runOnUiThread(() -> networkLevelView.setText(getString(R.string.call_network_level, level)));
+        }
+
+        @Override
         public void onKickOut(int kickType, int reason) {
             runOnUiThread(() -> close(getString(R.string.call_kicked_out, reason)));
         }
@@ -144,6 +223,10 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         initFloatMic();
         pictureInPictureManager = new PictureInPictureManager(this);
         pictureCellView = findViewById(R.id.call_picture_cell);
+        reminderView = findViewById(R.id.call_reminder_view);
+        danmakuView = findViewById(R.id.call_danmaku_view);
+        networkLevelView = findViewById(R.id.call_network_level_tv);
+        initPhoneState();
         localVideoInfo.setRemoteID("LocalPreviewID");
         localVideoInfo.setVideoWidth(1280);
         localVideoInfo.setVideoHeight(720);
@@ -153,6 +236,67 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         nemoSDK.enableMic(getIntent().getBooleanExtra("muteMic", false), false);
         nemoSDK.disableCamera(getIntent().getBooleanExtra("muteVideo", false));
         fullCellLayout.post(renderRunnable);
+        CallSession session = nemoSDK.getCallSession();
+        if (session != null && "CALL_STATE_WAITING".equals(session.state())) {
+            showWaitingRoom(session.getReason());
+        }
+    }
+
+    /**
+     * While the engine keeps this side waiting (a WaitingRoomReason), WaitingRoomFragment covers the
+     * screen; admission removes it, and the mic and camera it chose apply then.
+     */
+    private void showWaitingRoom(String reason) {
+        boolean waiting = WaitingRoomReason.REASON_UN_START.equals(reason) || WaitingRoomReason.REASON_WAITING.equals(reason);
+        Fragment shown = getSupportFragmentManager().findFragmentByTag("WaitingRoomFragment");
+        if (waiting && shown == null) {
+            Bundle args = new Bundle();
+            args.putString("reason", reason);
+            args.putBoolean("muteAudio", getIntent().getBooleanExtra("muteMic", false));
+            args.putBoolean("muteVideo", getIntent().getBooleanExtra("muteVideo", false));
+            WaitingRoomFragment fragment = new WaitingRoomFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "WaitingRoomFragment").commitNow();
+            meetingViewModel.setMeetingWaitMode(true);
+        } else if (!waiting && shown != null) {
+            getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+            meetingViewModel.setMeetingWaitMode(false);
+            NemoSDK.getInstance().enableMic(getIntent().getBooleanExtra("muteMic", false), false);
+            NemoSDK.getInstance().disableCamera(getIntent().getBooleanExtra("muteVideo", false));
+        }
+    }
+
+    /**
+     * A phone call mutes the meeting's mic until it ends; the volume keys set the call's volume,
+     * and a silent call shows the speaker muted.
+     */
+    private void initPhoneState() {
+        phoneStateManager.setPhoneStateCallback(new PhoneStateManager.PhoneStateCallback() {
+            @Override
+            public void onPhoneCallStart(int type) {
+                if (!meetingViewModel.isInSystemCalling()) {
+                    micMutedBeforePhoneCall = NemoSDK.getInstance().isMicMuted();
+                    meetingViewModel.setSystemCalling(true);
+                    NemoSDK.getInstance().enableMic(true, false);
+                }
+            }
+
+            @Override
+            public void onPhoneCallStop() {
+                if (meetingViewModel.isInSystemCalling()) {
+                    meetingViewModel.setSystemCalling(false);
+                    NemoSDK.getInstance().enableMic(micMutedBeforePhoneCall, false);
+                }
+            }
+        });
+        phoneStateManager.initSysCallListener(this);
+        setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+        volumeStateManager.setVolumeStateCallback((streamType, volume) -> {
+            if (streamType == AudioManager.STREAM_VOICE_CALL) {
+                menuBarViewModel.setMuteSpeakerState(volume == 0);
+            }
+        });
+        volumeStateManager.initVolumeListener(this);
     }
 
     private void initToolbar() {
@@ -267,6 +411,7 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
                 smallCellLayout.addView(cell, new LinearLayout.LayoutParams(small, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
+        showSpeakers(speakerIds);
         if (full == null) {
             meetingViewModel.setFullVideoCell(null);
         }
@@ -277,6 +422,27 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         if (!fecc) {
             menuBarViewModel.setFeccEnableVisible(false);
             feccBar.setVisibility(View.GONE);
+        }
+    }
+
+    /** The cells of the participants speaking now are framed. */
+    private void showSpeakers(Set<Integer> ids) {
+        speakerIds = ids;
+        for (VideoCell cell : videoCells) {
+            cell.setSpeaking(ids.contains(cell.getLayoutInfo().getParticipantId()));
+        }
+    }
+
+    /** Who joined or left shows in the reminder list, opened the first time. */
+    private void showReminders(List<InOutMeetingInfo> infos) {
+        for (InOutMeetingInfo info : infos) {
+            reminderView.postDanmu(new DanmuInfo(info.getDisplayName(),
+                    getString(info.isIn() ? R.string.call_reminder_in : R.string.call_reminder_out)));
+        }
+        reminderView.setVisible(true);
+        if (!reminderView.hasShowed()) {
+            reminderView.setHasShowed(true);
+            reminderView.expandDanmu(true);
         }
     }
 
@@ -462,6 +628,9 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     protected void onDestroy() {
         fullCellLayout.removeCallbacks(renderRunnable);
         floatMicView.onDestroy();
+        phoneStateManager.unInitSysCallListener(this);
+        volumeStateManager.unInitVolumeListener(this);
+        reminderView.release();
         super.onDestroy();
     }
 }

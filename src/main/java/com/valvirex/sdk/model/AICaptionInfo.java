@@ -15,6 +15,14 @@ public class AICaptionInfo {
         this.isFinal = isFinal;
     }
 
+    public String getSpeaker() {
+        return speaker;
+    }
+
+    public String getText() {
+        return text;
+    }
+
     @Override
     public String toString() {
         return "AICaptionInfo{" +

@@ -16,6 +16,10 @@ public class InOutMeetingInfo {
         return displayName;
     }
 
+    public boolean isIn() {
+        return isIn;
+    }
+
     @Override
     public String toString() {
         return "InOutMeetingInfo{" +

@@ -12,6 +12,10 @@ public class RosterWrapper {
         this.rosterInfo = rosterInfo;
     }
 
+    public CallSdkJniListener.PostRosterInfo getRosterInfo() {
+        return rosterInfo;
+    }
+
     @Override
     public String toString() {
         return "RosterWrapper{" + rosterInfo + '}';

@@ -12,6 +12,10 @@ public class Speaker {
         this.energy = energy;
     }
 
+    public int getParticipantId() {
+        return participantId;
+    }
+
     @Override
     public String toString() {
         return "Speaker{participantId=" + participantId + ", energy=" + energy + '}';

@@ -6,6 +6,7 @@ package com.valvirex.sdk.otf;
 public class VideoInfo {
     private String remoteID;
     private int participantId;
+    private String remoteName;
     private boolean feccSupported;
     private int videoWidth;
     private int videoHeight;
@@ -30,6 +31,14 @@ public class VideoInfo {
     }
 
     /** Whether the participant's camera takes far-end control. */
+    public String getRemoteName() {
+        return remoteName;
+    }
+
+    public void setRemoteName(String remoteName) {
+        this.remoteName = remoteName;
+    }
+
     public boolean isFeccSupported() {
         return feccSupported;
     }
