@@ -258,6 +258,7 @@ public class NemoSDK implements AbsObserver.EventListener {
             return;
         }
         makeCallNumber = number;
+        chairmanUri = null;
         makeCallResponse = response;
         HashMap<String, Object> params = new HashMap<>();
         params.put("callee_uri", number);
@@ -449,6 +450,11 @@ public class NemoSDK implements AbsObserver.EventListener {
                 answerCall(null, false, "CALL_EXCEPTION", (String) msg.obj);
                 if (l != null) l.onCallStateChange(NemoSDKListener.CallState.DISCONNECTED, (String) msg.obj);
                 break;
+            case 3026:
+                // The layout the roster asks for goes to the engine (setCustomLayout calls customLayout).
+                callModule.setCustomLayout(layoutPolicy.setRosterInfo((CallSdkJniListener.PostRosterInfo) msg.obj).build());
+                if (l != null) toListener(l, msg);
+                break;
             case 3093:
                 whiteBoardManager.handleShareMessage(config.getCallNumber(), (String) msg.obj, null);
                 break;
@@ -467,8 +473,6 @@ public class NemoSDK implements AbsObserver.EventListener {
                 l.onVideoDataSourceChange(new ArrayList<>(change.getLayoutInfos()), change.isLayoutChanged());
                 break;
             case 3026:
-                // The layout the roster asks for goes to the engine (setCustomLayout calls customLayout).
-                callModule.setCustomLayout(layoutPolicy.setRosterInfo((CallSdkJniListener.PostRosterInfo) msg.obj).build());
                 l.onRosterChange(new RosterWrapper((CallSdkJniListener.PostRosterInfo) msg.obj));
                 break;
             case 3103:
