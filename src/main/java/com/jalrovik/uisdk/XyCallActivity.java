@@ -2,8 +2,8 @@ package com.jalrovik.uisdk;
 
 import android.app.AlertDialog;
 import android.content.res.Configuration;
-import android.media.AudioManager;
 import android.log.L;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -257,10 +257,10 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
             args.putBoolean("muteVideo", getIntent().getBooleanExtra("muteVideo", false));
             WaitingRoomFragment fragment = new WaitingRoomFragment();
             fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "WaitingRoomFragment").commitNow();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "WaitingRoomFragment").commitNowAllowingStateLoss();
             meetingViewModel.setMeetingWaitMode(true);
         } else if (!waiting && shown != null) {
-            getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+            getSupportFragmentManager().beginTransaction().remove(shown).commitNowAllowingStateLoss();
             meetingViewModel.setMeetingWaitMode(false);
             NemoSDK.getInstance().enableMic(getIntent().getBooleanExtra("muteMic", false), false);
             NemoSDK.getInstance().disableCamera(getIntent().getBooleanExtra("muteVideo", false));
