@@ -3,12 +3,19 @@ package vulture.module.call.nativemedia;
 import android.content.res.AssetManager;
 import android.log.L;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Stand-in for the native media data plane (not rebuilt). Captured audio is dropped, no far-end
- * audio is ever ready, and the video effect and virtual background settings are only logged.
- * Mixing two 16-bit PCM buffers is done for real.
+ * audio is ever ready, and the video effect and virtual background settings are kept, not drawn,
+ * so a run can read them back. Mixing two 16-bit PCM buffers is done for real.
  */
 public class NativeDataSourceManager {
+    private static volatile int virtualBgMode;
+    private static volatile String virtualBgImage = "";
+    private static final Map<String, Integer> videoEffects = new ConcurrentHashMap<>();
+
     public static void setVirtualBgCallback(Object callback, boolean enable) {
     }
 
@@ -37,10 +44,28 @@ public class NativeDataSourceManager {
     }
 
     public static void setVirtualBgMode(int mode, String imagePath, int width, int height) {
-        L.i("NativeDataSourceManager", "virtual background mode " + mode);
+        L.i("NativeDataSourceManager", "virtual background mode " + mode + " " + imagePath);
+        virtualBgMode = mode;
+        virtualBgImage = imagePath;
+    }
+
+    /** The virtual background mode last set: 0 none, 1 blur, 2 image. */
+    public static int getVirtualBgMode() {
+        return virtualBgMode;
+    }
+
+    /** The image of the virtual background last set ("" without one). */
+    public static String getVirtualBgImage() {
+        return virtualBgImage;
     }
 
     public static void setVideoEffect(String type, int level) {
         L.i("NativeDataSourceManager", "video effect " + type + " " + level);
+        videoEffects.put(type, level);
+    }
+
+    /** @return the level the effect type (a beauty or filter type) was last set to, null if never */
+    public static Integer getVideoEffectLevel(String type) {
+        return videoEffects.get(type);
     }
 }

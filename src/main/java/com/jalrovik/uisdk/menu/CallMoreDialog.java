@@ -150,7 +150,7 @@ public class CallMoreDialog extends DialogFragment implements
     super.onCreate(savedInstanceState);
     moreItems = new ArrayList<>();
 
-    // MORE_FACE and MORE_FECC are not added here. They appear only when their visibility LiveData
+    // MORE_SPECIAL_EFFECTS, MORE_FACE and MORE_FECC are not added here. They appear only when their visibility LiveData
     // reports true, through updateVisible().
     moreItems.add(new MoreItem(CallMoreDialog.MoreType.MORE_RECORD));
     moreItems.add(new MoreItem(CallMoreDialog.MoreType.MORE_AUDIO_ONLY));
@@ -286,6 +286,10 @@ public class CallMoreDialog extends DialogFragment implements
           boolean visible = aBoolean != null && aBoolean;
           updateVisible(CallMoreDialog.MoreType.MORE_FACE,visible);
         });
+
+    viewModel.specialEffectsVisibleLiveData()
+        .observe(hostActivity, aBoolean -> updateVisible(CallMoreDialog.MoreType.MORE_SPECIAL_EFFECTS,
+            aBoolean != null && aBoolean));
 
     viewModel.recordingLiveData()
         .observe(hostActivity, aBoolean -> {

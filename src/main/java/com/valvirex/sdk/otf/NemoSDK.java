@@ -13,6 +13,7 @@ import com.valvirex.sdk.ApiHost;
 import com.valvirex.sdk.event.AbsObserver;
 import com.valvirex.sdk.event.SDKObserver;
 import com.valvirex.sdk.model.AICaptionInfo;
+import com.valvirex.sdk.model.AIParam;
 import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.module.CallModule;
 import com.valvirex.sdk.module.config.ConfigStore;
@@ -286,6 +287,19 @@ public class NemoSDK implements AbsObserver.EventListener {
     }
 
     /**
+     * CallModule.setStreamEnabled turns face detection on the call on or off; the engine then
+     * reports the far side's faces (3116, handed on as onAiFace).
+     */
+    public void setFaceDetect(boolean enable) {
+        callModule.setStreamEnabled(callModule.getCallIndex(), enable);
+    }
+
+    /** CallModule.setNoiseSuppression sets the engine's "electronicBadge": this side's nameplate. */
+    public void setLocalNameplate(boolean show) {
+        callModule.setNoiseSuppression(show);
+    }
+
+    /**
      * Calls start on the loudspeaker.
      */
     public boolean isSpeakerOnModeDefault() {
@@ -363,6 +377,10 @@ public class NemoSDK implements AbsObserver.EventListener {
                 int dual = msg.getData().getInt("dualStreamState");
                 l.onDualStreamStateChange(dual >= 0 && dual < NemoDualState.values().length ? NemoDualState.values()[dual] : NemoDualState.FAILED,
                         msg.getData().getString("dualStreamReason"), msg.getData().getInt("dualStreamType"));
+                break;
+            case 3116:
+                AIParam face = JsonUtil.toObject((String) msg.obj, AIParam.class);
+                l.onAiFace(face, face.getPositionVec() != null && !face.getPositionVec().isEmpty());
                 break;
             case 3119:
                 l.onAiCaption((AICaptionInfo) msg.obj);
