@@ -150,8 +150,8 @@ public class CallMoreDialog extends DialogFragment implements
     super.onCreate(savedInstanceState);
     moreItems = new ArrayList<>();
 
-    // MORE_SPECIAL_EFFECTS, MORE_FACE and MORE_FECC are not added here. They appear only when their visibility LiveData
-    // reports true, through updateVisible().
+    // MORE_SPECIAL_EFFECTS, MORE_FACE and MORE_FECC are not added here. They appear only when
+    // their visibility LiveData reports true, through updateVisible().
     moreItems.add(new MoreItem(CallMoreDialog.MoreType.MORE_RECORD));
     moreItems.add(new MoreItem(CallMoreDialog.MoreType.MORE_AUDIO_ONLY));
     moreItems.add(new MoreItem(CallMoreDialog.MoreType.MORE_PIP));

@@ -218,12 +218,7 @@ public class VirtualBgEffectFragment extends Fragment {
             }
             lastSelectBgItem.curSelected = true;
 
-            // The index from the view model then overrides the match above; both items end up
-            // flagged as selected.
-            int tempBgIndex = effectViewModel.getVirtualBgIndex();
-
-            lastSelectBgItem = bgItemList.get(tempBgIndex);
-            lastSelectBgItem.curSelected = true;
+            int tempBgIndex = bgItemList.indexOf(lastSelectBgItem);
 
             updateAddEnabled();
 
