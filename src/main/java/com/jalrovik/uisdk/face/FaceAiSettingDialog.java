@@ -106,9 +106,14 @@ public class FaceAiSettingDialog extends DialogFragment {
     }
 
     private void handleListenerEvent() {
-        // This runs before the listener is attached, so forcing the switch off does not fire a
-        // change event. The local nameplate toggle always starts off when the view is created.
-        faceSettingBinding.switchBroadcastLocal.setChecked(false);
+        // The switches start from the model before the listeners are attached, so this fires no
+        // change event.
+        boolean localNameplate = faceViewModel.isLocalNameplate();
+        boolean remoteFace = faceViewModel.isRemoteFaceDetect();
+        int faceType = faceViewModel.getRemoteFaceType();
+        faceSettingBinding.switchBroadcastLocal.setChecked(localNameplate);
+        faceSettingBinding.switchShowRemote.setChecked(remoteFace);
+        faceSettingBinding.layoutRemoteFace.setVisibility(remoteFace ? View.VISIBLE : View.GONE);
         faceSettingBinding.switchBroadcastLocal.setOnCheckedChangeListener((buttonView, isChecked) -> {
             faceViewModel.setBroadcastLocalNameplate(isChecked);
             if (listener != null) {
@@ -137,6 +142,16 @@ public class FaceAiSettingDialog extends DialogFragment {
                 faceSettingBinding.imageFaceType.setBackgroundResource(R.drawable.face_setting_demo_scan);
                 faceViewModel.setRemoteFaceType(1);
             }
+        });
+        faceSettingBinding.faceTypeGroup.check(faceType == 1 ? R.id.rb_scan : R.id.rb_nameplate);
+
+        // A choice takes effect at once; OK keeps it and cancel sets back what the dialog opened with.
+        faceSettingBinding.tvSure.setOnClickListener(v -> dismiss());
+        faceSettingBinding.tvCacel.setOnClickListener(v -> {
+            faceSettingBinding.switchBroadcastLocal.setChecked(localNameplate);
+            faceSettingBinding.switchShowRemote.setChecked(remoteFace);
+            faceSettingBinding.faceTypeGroup.check(faceType == 1 ? R.id.rb_scan : R.id.rb_nameplate);
+            dismiss();
         });
     }
 
