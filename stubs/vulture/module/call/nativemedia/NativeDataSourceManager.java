@@ -15,6 +15,7 @@ public class NativeDataSourceManager {
     private static volatile int virtualBgMode;
     private static volatile String virtualBgImage = "";
     private static final Map<String, Integer> videoEffects = new ConcurrentHashMap<>();
+    private static volatile String lastVideoEffect;
 
     public static void setVirtualBgCallback(Object callback, boolean enable) {
     }
@@ -62,6 +63,12 @@ public class NativeDataSourceManager {
     public static void setVideoEffect(String type, int level) {
         L.i("NativeDataSourceManager", "video effect " + type + " " + level);
         videoEffects.put(type, level);
+        lastVideoEffect = type + ":" + level;
+    }
+
+    /** The effect last set, as "type:level". */
+    public static String getLastVideoEffect() {
+        return lastVideoEffect;
     }
 
     /** @return the level the effect type (a beauty or filter type) was last set to, null if never */

@@ -5,9 +5,12 @@ import android.log.L;
 import com.valvirex.module.call.data.FECCCommand;
 import com.valvirex.module.call.data.MuteFlag;
 import com.valvirex.module.call.data.NewStatisticsInfo;
+import com.valvirex.module.call.data.SDKLayoutInfo;
 import com.valvirex.sdk.otf.CustomLayout;
 import com.valvirex.sdk.otf.GpuInfoResult;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -47,6 +50,10 @@ public class CallSdkImpl implements ICallSdk {
     private volatile int forceTarget;
     private volatile String feccCommand;
     private volatile String audioMuteReason;
+    private volatile List<SDKLayoutInfo> farLayout = new ArrayList<>();
+    private final Map<Integer, String> knownFaces = new ConcurrentHashMap<>();
+    private final Set<Integer> faceDetecting = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger faceSeq = new AtomicInteger();
     private final AtomicInteger nextCallIndex = new AtomicInteger(1);
     private final ExecutorService farEnd = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "CallSdkImpl far end");
@@ -152,6 +159,7 @@ public class CallSdkImpl implements ICallSdk {
     public void endCall(int index, String reason, boolean endRecord) {
         L.i(TAG, "endCall " + index + ": " + reason + (endRecord ? ", recording ended" : ""));
         calls.remove(index);
+        faceDetecting.remove(index);
         if (endRecord) {
             recordings.remove(index);
         }
@@ -296,8 +304,62 @@ public class CallSdkImpl implements ICallSdk {
     public void validateSocksProxy(String host, int port, String userName, String password) {
     }
 
+    /**
+     * The far side's layout, reported as the engine reports layouts; it is kept, so face
+     * detection finds the faces in these videos.
+     */
+    public void farLayout(int speakerId, ArrayList<SDKLayoutInfo> cells) {
+        farLayout = cells;
+        fromFarEnd(l -> l.onLayoutChanged(true, false, true, speakerId, cells));
+        for (int index : faceDetecting) {
+            sendFaces(index);
+        }
+    }
+
+    /** A far-side participant whose face the meeting's face recognition knows by this name. */
+    public void addKnownFace(int participantId, String name) {
+        knownFaces.put(participantId, name);
+    }
+
+    /**
+     * While a call detects faces, the engine reports the face it finds in each far-side video of
+     * a known participant, again on each layout: the name, and the face box in the video's pixels.
+     */
     @Override
     public void faceDetect(int index, boolean enable) {
+        L.i(TAG, "faceDetect " + index + " " + enable);
+        if (enable && calls.contains(index)) {
+            faceDetecting.add(index);
+            sendFaces(index);
+        } else {
+            faceDetecting.remove(index);
+        }
+    }
+
+    /** Whether any call detects faces. */
+    public boolean isFaceDetecting() {
+        return !faceDetecting.isEmpty();
+    }
+
+    private void sendFaces(int index) {
+        for (SDKLayoutInfo cell : farLayout) {
+            String name = knownFaces.get(cell.getParticipantId());
+            if (name == null || cell.isContent()) {
+                continue;
+            }
+            try {
+                int w = cell.getVideoWidth();
+                int h = cell.getVideoHeight();
+                JSONObject face = new JSONObject().put("participantId", cell.getParticipantId()).put("name", name)
+                        .put("x", w * 3 / 8).put("y", h / 4).put("width", w / 4).put("height", h * 3 / 8);
+                String info = new JSONObject().put("participantId", cell.getParticipantId())
+                        .put("seq", faceSeq.incrementAndGet()).put("callUri", remotes.get(index))
+                        .put("positionVec", new JSONArray().put(face)).toString();
+                fromFarEnd(l -> l.onAiFaceRecv(info));
+            } catch (JSONException e) {
+                L.w(TAG, "face event not built: " + e);
+            }
+        }
     }
 
     @Override

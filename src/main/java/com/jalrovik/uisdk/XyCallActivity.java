@@ -18,6 +18,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrovik.uisdk.bean.HandUpState;
 import com.jalrovik.uisdk.dialog.RecordLeaveDialog;
+import com.jalrovik.uisdk.effect.EffectUtils;
+import com.jalrovik.uisdk.effect.EffectViewModel;
+import com.jalrovik.uisdk.effect.SpecialEffectsFragment;
+import com.jalrovik.uisdk.face.FaceAiSettingDialog;
+import com.jalrovik.uisdk.face.FaceView;
+import com.jalrovik.uisdk.face.FaceViewFactory;
+import com.jalrovik.uisdk.face.FaceViewModel;
 import com.jalrovik.uisdk.menu.CallMoreDialog;
 import com.jalrovik.uisdk.menu.CallShareDialog;
 import com.jalrovik.uisdk.menu.MeetingMenuActionListener;
@@ -30,8 +37,10 @@ import com.jalrovik.uisdk.viewmodel.ConfMgmtViewModel;
 import com.jalrovik.uisdk.viewmodel.MeetingViewModel;
 import com.jalrovik.uisdk.viewmodel.MenuBarViewModel;
 import com.valvirex.module.call.data.FECCCommand;
+import com.valvirex.sdk.model.AIParam;
 import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.model.ConfRecordState;
+import com.valvirex.sdk.model.FacePosition;
 import com.valvirex.sdk.otf.ConfMuteQuery;
 import com.valvirex.sdk.otf.NemoSDK;
 import com.valvirex.sdk.otf.NemoSDKListener;
@@ -40,7 +49,9 @@ import com.valvirex.sdk.otf.SimpleNemoSDkListener;
 import com.valvirex.sdk.otf.VideoInfo;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The call screen, started by the app after a successful join with the extras "number",
@@ -68,6 +79,12 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     private PictureCellView pictureCellView;
     private final VideoInfo localVideoInfo = new VideoInfo();
     private boolean leaving;
+    private EffectViewModel effectViewModel;
+    private SpecialEffectsFragment effectsFragment;
+    private FaceViewModel faceViewModel;
+    private FrameLayout faceLayer;
+    private final Map<Long, AIParam> faces = new LinkedHashMap<>();
+    private String facesAt = "";
 
     private final Runnable renderRunnable = new Runnable() {
         @Override
@@ -123,6 +140,19 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         public void onKickOut(int kickType, int reason) {
             runOnUiThread(() -> close(getString(R.string.call_kicked_out, reason)));
         }
+
+        /** The faces the engine found in a participant's video (none when hasFace is false). */
+        @Override
+        public void onAiFace(AIParam info, boolean hasFace) {
+            runOnUiThread(() -> {
+                if (hasFace) {
+                    faces.put(info.getParticipantId(), info);
+                } else {
+                    faces.remove(info.getParticipantId());
+                }
+                showFaces();
+            });
+        }
     };
 
     @Override
@@ -142,6 +172,8 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         initToolbar();
         initFecc();
         initFloatMic();
+        initEffects();
+        initFace();
         pictureInPictureManager = new PictureInPictureManager(this);
         pictureCellView = findViewById(R.id.call_picture_cell);
         localVideoInfo.setRemoteID("LocalPreviewID");
@@ -219,6 +251,12 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
             case 54:
                 menuBarViewModel.setCallMoreDialogShowing(false);
                 menuBarViewModel.setCallShareDialogShowing(false);
+                break;
+            case 59:
+                showFaceDialog();
+                break;
+            case 62:
+                effectViewModel.setVirtualAndBeautyEffectPreview(true);
                 break;
             case 227:
                 feccBar.setVisibility(menuBarViewModel.feccEnableVisible() ? View.VISIBLE : View.GONE);
@@ -385,6 +423,111 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         floatMicView.setActivity(this);
         floatMicView.setActionListener(this);
         floatMicView.setFloatMicIsVisible(true, getIntent().getBooleanExtra("muteMic", false));
+    }
+
+    /**
+     * The effects panel (62) shows over the call while the effects are previewed; its close button
+     * ends that. The screen opens once the call has connected, so the saved effects are applied
+     * again here, where the device supports them.
+     */
+    private void initEffects() {
+        boolean supported = !EffectUtils.deviceNotSupportEffect();
+        menuBarViewModel.setSpecialEffectsBtVisible(supported);
+        effectViewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication()))
+                .get(EffectViewModel.class);
+        effectsFragment = new SpecialEffectsFragment();
+        effectsFragment.addCloseClickListener(v -> effectViewModel.setVirtualAndBeautyEffectPreview(false));
+        effectViewModel.virtualAndBeautyEffectPreviewLiveData().observe(this, preview ->
+                EffectUtils.previewOrHideEffectFragment(getSupportFragmentManager(), effectsFragment, R.id.call_effects, preview));
+        if (supported) {
+            EffectUtils.setVirtualBg();
+            EffectUtils.setBeautyEffect();
+            EffectUtils.setFilterEffect();
+        }
+    }
+
+    /** Face info (59): remote faces show over their cells in the chosen style while it is on. */
+    private void initFace() {
+        faceLayer = findViewById(R.id.call_face_layer);
+        faceViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(FaceViewModel.class);
+        menuBarViewModel.setFaceInfoVisible(true);
+        faceViewModel.remoteFaceDetectLiveData().observe(this, on -> showFaces());
+        faceViewModel.remoteFaceTypeLiveData().observe(this, type -> showFaces());
+        // Cells are laid out after the layout that makes them: faces follow them when they move.
+        faceLayer.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (!facesAt.equals(cellsAt())) {
+                showFaces();
+            }
+        });
+    }
+
+    private void showFaceDialog() {
+        FaceAiSettingDialog dialog = new FaceAiSettingDialog();
+        dialog.setFaceDetectListener((key, on) -> {
+            if ("remoteFace".equals(key)) {
+                NemoSDK.getInstance().setFaceDetect(on);
+            } else {
+                NemoSDK.getInstance().setLocalNameplate(on);
+            }
+            menuBarViewModel.setFaceInfo(faceViewModel.isRemoteFaceDetect() || faceViewModel.isLocalNameplate());
+        });
+        dialog.show(getFragmentManager(), "FaceAiSettingDialog");
+    }
+
+    /**
+     * One FaceViewFactory view per face over the cell of its participant, the face box scaled from
+     * the video's pixels to the cell.
+     */
+    private void showFaces() {
+        faceLayer.removeAllViews();
+        if (!faceViewModel.isRemoteFaceDetect()) {
+            faces.clear();
+        }
+        facesAt = cellsAt();
+        int[] layer = new int[2];
+        int[] at = new int[2];
+        faceLayer.getLocationInWindow(layer);
+        for (AIParam info : faces.values()) {
+            for (VideoCell cell : videoCells) {
+                VideoInfo video = cell.getLayoutInfo();
+                if (video.getParticipantId() != info.getParticipantId() || cell.getWidth() == 0 || video.getVideoWidth() == 0) {
+                    continue;
+                }
+                cell.getLocationInWindow(at);
+                float sx = (float) cell.getWidth() / video.getVideoWidth();
+                float sy = (float) cell.getHeight() / video.getVideoHeight();
+                long faceId = 0;
+                for (FacePosition face : info.getPositionVec()) {
+                    FaceView view = FaceViewFactory.getFaceViewFromType(this, faceViewModel.getRemoteFaceType());
+                    view.setFaceId(faceId++);
+                    view.setParticipantId(info.getParticipantId());
+                    view.setName(face.getName());
+                    view.setPosition(null);
+                    view.setCellSize(cell.getWidth(), cell.getHeight());
+                    view.setViewSize(cell.getWidth(), cell.getHeight());
+                    view.setViewPosition(at[0] - layer[0], at[1] - layer[1]);
+                    view.setLayoutPosition(false, (int) (face.getX() * sx), (int) (face.getY() * sy),
+                            (int) ((face.getX() + face.getWidth()) * sx), (int) ((face.getY() + face.getHeight()) * sy));
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(view.getEndX() - view.getStartX(),
+                            view.getEndY() - view.getStartY());
+                    params.leftMargin = view.getStartX();
+                    params.topMargin = view.getStartY();
+                    faceLayer.addView(view, params);
+                }
+            }
+        }
+    }
+
+    /** Where the cells are, to tell when they have moved. */
+    private String cellsAt() {
+        StringBuilder cells = new StringBuilder();
+        int[] at = new int[2];
+        for (VideoCell cell : videoCells) {
+            cell.getLocationInWindow(at);
+            cells.append(cell.getLayoutInfo().getParticipantId()).append('@').append(at[0]).append(',').append(at[1])
+                    .append(' ').append(cell.getWidth()).append('x').append(cell.getHeight()).append(';');
+        }
+        return cells.toString();
     }
 
     /**

@@ -63,6 +63,7 @@ public class NemoSDK implements AbsObserver.EventListener {
     private volatile String makeCallNumber;
     private CallSession answeredSession;
     private boolean localVideoFlip;
+    private boolean virtualBg;
 
     public static NemoSDK getInstance() {
         return INSTANCE;
@@ -335,10 +336,14 @@ public class NemoSDK implements AbsObserver.EventListener {
 
     /**
      * Mode 0 none, 1 blur, 2 image. CallModule.setVideoEnabled switches the virtual background
-     * path on or off, CallModule.setResolution sets its mode.
+     * path on or off (which closes or reopens the camera, so only on a change), CallModule.setResolution
+     * sets its mode.
      */
     public void setVirtualBgMode(int mode, String imagePath, int width, int height) {
-        callModule.setVideoEnabled(mode != 0);
+        if (virtualBg != (mode != 0)) {
+            virtualBg = mode != 0;
+            callModule.setVideoEnabled(virtualBg);
+        }
         callModule.setResolution(mode, imagePath, width, height);
     }
 
