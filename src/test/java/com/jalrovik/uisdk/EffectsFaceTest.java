@@ -228,9 +228,9 @@ public class EffectsFaceTest extends MeetingTestBase {
         return info;
     }
 
-    private DialogFragment faceDialog(XyCallActivity activity) throws Exception {
-        View item = moreItem(activity, R.string.button_open_face_info);
-        (item != null ? item : moreItem(activity, R.string.button_close_face_info)).performClick();
+    /** Face info from the More menu, whose item says whether it is on. */
+    private DialogFragment faceDialog(XyCallActivity activity, int title) throws Exception {
+        moreItem(activity, title).performClick();
         return await(() -> {
             DialogFragment d = (DialogFragment) activity.getFragmentManager().findFragmentByTag("FaceAiSettingDialog");
             return d != null && d.getView() != null ? d : null;
@@ -249,13 +249,13 @@ public class EffectsFaceTest extends MeetingTestBase {
         ViewGroup faces = activity.findViewById(R.id.call_face_layer);
 
         // Cancel takes a choice back.
-        DialogFragment dialog = faceDialog(activity);
+        DialogFragment dialog = faceDialog(activity, R.string.button_open_face_info);
         dialog.getView().findViewById(R.id.switch_show_remote).performClick();
         dialog.getView().findViewById(R.id.tv_cacel).performClick();
         await(() -> !engine().isFaceDetecting());
         assertEquals(0, faces.getChildCount());
 
-        dialog = faceDialog(activity);
+        dialog = faceDialog(activity, R.string.button_open_face_info);
         dialog.getView().findViewById(R.id.switch_show_remote).performClick();
         dialog.getView().findViewById(R.id.tv_sure).performClick();
         View face = await(() -> faces.getChildCount() == 1 && faces.getChildAt(0).getWidth() > 0 ? faces.getChildAt(0) : null);
@@ -263,7 +263,7 @@ public class EffectsFaceTest extends MeetingTestBase {
         View bob = full.getChildAt(0);
         assertTrue(face.getLeft() > bob.getLeft() && face.getRight() < bob.getRight());
 
-        dialog = faceDialog(activity);
+        dialog = faceDialog(activity, R.string.button_close_face_info);
         dialog.getView().findViewById(R.id.rb_scan).performClick();
         assertTrue(faces.getChildAt(0) instanceof ScanRectFaceView);
         dialog.getView().findViewById(R.id.switch_show_remote).performClick();

@@ -275,16 +275,16 @@ public class CallMoreDialog extends DialogFragment implements
           updateEnabled(CallMoreDialog.MoreType.MORE_PIP,isPipBtnEnabled);
         });
 
-    viewModel.faceInfoOpeningLiveData()
-        .observe(hostActivity, aBoolean -> {
-          boolean isFaceOpen = aBoolean != null && aBoolean;
-          updateProgressing(CallMoreDialog.MoreType.MORE_FACE,isFaceOpen);
-        });
-
     viewModel.faceInfoVisibleLiveData()
         .observe(hostActivity, aBoolean -> {
           boolean visible = aBoolean != null && aBoolean;
           updateVisible(CallMoreDialog.MoreType.MORE_FACE,visible);
+        });
+
+    viewModel.faceInfoOpeningLiveData()
+        .observe(hostActivity, aBoolean -> {
+          boolean isFaceOpen = aBoolean != null && aBoolean;
+          updateProgressing(CallMoreDialog.MoreType.MORE_FACE,isFaceOpen);
         });
 
     viewModel.specialEffectsVisibleLiveData()
