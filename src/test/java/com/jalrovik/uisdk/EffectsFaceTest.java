@@ -189,10 +189,15 @@ public class EffectsFaceTest extends MeetingTestBase {
         NativeDataSourceManager.setVideoEffect("Smooth", 0);
         NativeDataSourceManager.setVideoEffect("Exquisite", 0);
 
-        join(1, 1);
+        XyCallActivity next = join(1, 1);
         assertEquals(1, NativeDataSourceManager.getVirtualBgMode());
         assertEquals(Integer.valueOf(25), NativeDataSourceManager.getVideoEffectLevel("Smooth"));
         assertEquals("Exquisite:60", NativeDataSourceManager.getLastVideoEffect());
+
+        // The new call's panel marks the saved background alone.
+        RecyclerView backgrounds = tab(openEffects(next), R.id.ll_tab_virtual_bg, VirtualBgEffectFragment.class, 9);
+        await(() -> backgrounds.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_border).isShown());
+        assertFalse(backgrounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_border).isShown());
     }
 
     @Test
