@@ -336,8 +336,8 @@ public class NemoSDK implements AbsObserver.EventListener {
 
     /**
      * Mode 0 none, 1 blur, 2 image. CallModule.setVideoEnabled switches the virtual background
-     * path on or off (which closes or reopens the camera, so only on a change), CallModule.setResolution
-     * sets its mode.
+     * path on or off (which closes or reopens the camera, so only on a change),
+     * CallModule.setResolution sets its mode.
      */
     public void setVirtualBgMode(int mode, String imagePath, int width, int height) {
         if (virtualBg != (mode != 0)) {
