@@ -150,8 +150,8 @@ public class CallMoreDialog extends DialogFragment implements
     super.onCreate(savedInstanceState);
     moreItems = new ArrayList<>();
 
-    // MORE_FACE and MORE_FECC are not added here. They appear only when their visibility LiveData
-    // reports true, through updateVisible().
+    // MORE_SPECIAL_EFFECTS, MORE_FACE and MORE_FECC are not added here. They appear only when
+    // their visibility LiveData reports true, through updateVisible().
     moreItems.add(new MoreItem(CallMoreDialog.MoreType.MORE_RECORD));
     moreItems.add(new MoreItem(CallMoreDialog.MoreType.MORE_AUDIO_ONLY));
     moreItems.add(new MoreItem(CallMoreDialog.MoreType.MORE_PIP));
@@ -275,17 +275,21 @@ public class CallMoreDialog extends DialogFragment implements
           updateEnabled(CallMoreDialog.MoreType.MORE_PIP,isPipBtnEnabled);
         });
 
+    viewModel.faceInfoVisibleLiveData()
+        .observe(hostActivity, aBoolean -> {
+          boolean visible = aBoolean != null && aBoolean;
+          updateVisible(CallMoreDialog.MoreType.MORE_FACE,visible);
+        });
+
     viewModel.faceInfoOpeningLiveData()
         .observe(hostActivity, aBoolean -> {
           boolean isFaceOpen = aBoolean != null && aBoolean;
           updateProgressing(CallMoreDialog.MoreType.MORE_FACE,isFaceOpen);
         });
 
-    viewModel.faceInfoVisibleLiveData()
-        .observe(hostActivity, aBoolean -> {
-          boolean visible = aBoolean != null && aBoolean;
-          updateVisible(CallMoreDialog.MoreType.MORE_FACE,visible);
-        });
+    viewModel.specialEffectsVisibleLiveData()
+        .observe(hostActivity, aBoolean -> updateVisible(CallMoreDialog.MoreType.MORE_SPECIAL_EFFECTS,
+            aBoolean != null && aBoolean));
 
     viewModel.recordingLiveData()
         .observe(hostActivity, aBoolean -> {

@@ -17,6 +17,7 @@ import com.valvirex.sdk.ApiHost;
 import com.valvirex.sdk.event.AbsObserver;
 import com.valvirex.sdk.event.SDKObserver;
 import com.valvirex.sdk.model.AICaptionInfo;
+import com.valvirex.sdk.model.AIParam;
 import com.valvirex.sdk.model.CapabilityConstants;
 import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.model.ConfRecordState;
@@ -80,6 +81,7 @@ public class NemoSDK implements AbsObserver.EventListener {
     private CallSession answeredSession;
     private final LayoutPolicy layoutPolicy = new DefaultLayoutPolicy();
     private boolean localVideoFlip;
+    private boolean virtualBg;
 
     public static NemoSDK getInstance() {
         return INSTANCE;
@@ -430,16 +432,33 @@ public class NemoSDK implements AbsObserver.EventListener {
 
     /**
      * Mode 0 none, 1 blur, 2 image. CallModule.setVideoEnabled switches the virtual background
-     * path on or off, CallModule.setResolution sets its mode.
+     * path on or off (which closes or reopens the camera, so only on a change),
+     * CallModule.setResolution sets its mode.
      */
     public void setVirtualBgMode(int mode, String imagePath, int width, int height) {
-        callModule.setVideoEnabled(mode != 0);
+        if (virtualBg != (mode != 0)) {
+            virtualBg = mode != 0;
+            callModule.setVideoEnabled(virtualBg);
+        }
         callModule.setResolution(mode, imagePath, width, height);
     }
 
     /** CallModule.setMaxFrameRate sets a video effect (beauty or filter) and its level. */
     public void setVideoEffect(String type, int level) {
         callModule.setMaxFrameRate(type, level);
+    }
+
+    /**
+     * CallModule.setStreamEnabled turns face detection on the call on or off; the engine then
+     * reports the far side's faces (3116, handed on as onAiFace).
+     */
+    public void setFaceDetect(boolean enable) {
+        callModule.setStreamEnabled(callModule.getCallIndex(), enable);
+    }
+
+    /** CallModule.setNoiseSuppression sets the engine's "electronicBadge": this side's nameplate. */
+    public void setLocalNameplate(boolean show) {
+        callModule.setNoiseSuppression(show);
     }
 
     /**
@@ -541,6 +560,10 @@ public class NemoSDK implements AbsObserver.EventListener {
                 int dual = msg.getData().getInt("dualStreamState");
                 l.onDualStreamStateChange(dual >= 0 && dual < NemoDualState.values().length ? NemoDualState.values()[dual] : NemoDualState.FAILED,
                         msg.getData().getString("dualStreamReason"), msg.getData().getInt("dualStreamType"));
+                break;
+            case 3116:
+                AIParam face = JsonUtil.toObject((String) msg.obj, AIParam.class);
+                l.onAiFace(face, face.getPositionVec() != null && !face.getPositionVec().isEmpty());
                 break;
             case 3119:
                 l.onAiCaption((AICaptionInfo) msg.obj);
