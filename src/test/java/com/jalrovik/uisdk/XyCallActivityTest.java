@@ -257,17 +257,21 @@ public class XyCallActivityTest extends MeetingTestBase {
         assertTrue(await(() -> !menu(activity).handUpStateLiveData().getValue().isHandup()));
     }
 
-    @Test
-    public void leavingWhileRecordingAsksAndStopAndLeaveEndsTheRecording() throws Exception {
-        XyCallActivity activity = join(1, 1);
+    /** Records, then hangs up: the screen asks before it leaves. */
+    private androidx.fragment.app.DialogFragment askToLeaveWhileRecording(XyCallActivity activity) throws Exception {
         tapMore(activity, R.string.button_text_record);
         await(() -> meeting(activity).userSelfRecording());
-
         activity.findViewById(R.id.call_hangup_tv).performClick();
         androidx.fragment.app.DialogFragment ask = await(() -> (androidx.fragment.app.DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("RecordLeaveDialog"));
         assertFalse(activity.isFinishing());
-        ask.getDialog().findViewById(R.id.tv_stop_leave).performClick();
+        return ask;
+    }
+
+    @Test
+    public void leavingWhileRecordingAsksAndStopAndLeaveEndsTheRecording() throws Exception {
+        XyCallActivity activity = join(1, 1);
+        askToLeaveWhileRecording(activity).getDialog().findViewById(R.id.tv_stop_leave).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(await(() -> !engine().isRecording()));
     }
@@ -275,13 +279,7 @@ public class XyCallActivityTest extends MeetingTestBase {
     @Test
     public void leavingWithoutStoppingKeepsTheMeetingRecording() throws Exception {
         XyCallActivity activity = join(1, 1);
-        tapMore(activity, R.string.button_text_record);
-        await(() -> meeting(activity).userSelfRecording());
-
-        activity.findViewById(R.id.call_hangup_tv).performClick();
-        androidx.fragment.app.DialogFragment ask = await(() -> (androidx.fragment.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("RecordLeaveDialog"));
-        ask.getDialog().findViewById(R.id.dialog_primary_button).performClick();
+        askToLeaveWhileRecording(activity).getDialog().findViewById(R.id.dialog_primary_button).performClick();
         assertTrue(activity.isFinishing());
         await(() -> !engine().getStatistics().get("calls").equals(1));
         assertTrue(engine().isRecording());
