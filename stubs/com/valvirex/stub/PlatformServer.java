@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * otherwise returns the account's call number, a session key and serverConfig (this server as
  * matrixApplicationServer). GET /api/meeting?number=&password=&securityKey= is what the engine
  * stand-in asks before it lets a caller join. POST /api/feedback takes the user's feedback.
+ * GET /api/whiteboard?board=&securityKey= gives the engine the url of a board on the platform's
+ * whiteboard server, when it has one ({@link #setWhiteboard}).
  * The SDK finds it through Settings.privateCloudAddress ({@link #getAddress()}).
  */
 public class PlatformServer {
@@ -33,6 +35,7 @@ public class PlatformServer {
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
     private final Gson gson = new Gson();
+    private volatile WhiteboardServer whiteboard;
 
     /**
      * @param port 0 for any free port
@@ -42,6 +45,7 @@ public class PlatformServer {
         server.createContext("/api/login", this::login);
         server.createContext("/api/meeting", this::meeting);
         server.createContext("/api/feedback", this::feedback);
+        server.createContext("/api/whiteboard", this::whiteboard);
     }
 
     public PlatformServer addAuth(String auth) {
@@ -59,6 +63,14 @@ public class PlatformServer {
 
     public PlatformServer addMeeting(String number, String password) {
         meetings.put(number, password == null ? "" : password);
+        return this;
+    }
+
+    /**
+     * @param whiteboard the whiteboard server the platform offers, or null for none
+     */
+    public PlatformServer setWhiteboard(WhiteboardServer whiteboard) {
+        this.whiteboard = whiteboard;
         return this;
     }
 
@@ -118,6 +130,18 @@ public class PlatformServer {
     private void feedback(HttpExchange ex) throws IOException {
         read(ex);
         reply(ex, 200, "{}");
+    }
+
+    private void whiteboard(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        WhiteboardServer board = whiteboard;
+        if (!sessions.contains(String.valueOf(q.get("securityKey")))) {
+            reply(ex, 401, error("NOT_LOGGED_IN"));
+        } else if (board == null) {
+            reply(ex, 404, error("WHITEBOARD_UNAVAILABLE"));
+        } else {
+            reply(ex, 200, gson.toJson(Map.of("url", board.url(q.getOrDefault("board", "whiteboard")))));
+        }
     }
 
     private static String error(String reason) {

@@ -6,9 +6,13 @@ import android.log.L;
 /**
  * Stand-in for the native media data plane (not rebuilt). Captured audio is dropped, no far-end
  * audio is ever ready, and the video effect and virtual background settings are only logged.
- * Mixing two 16-bit PCM buffers is done for real.
+ * Mixing two 16-bit PCM buffers is done for real. Content frames (a shared screen or photo) are
+ * counted, and the last one's size kept, as what the far side receives.
  */
 public class NativeDataSourceManager {
+    private static volatile int contentFrames;
+    private static volatile String contentSize;
+
     public static void setVirtualBgCallback(Object callback, boolean enable) {
     }
 
@@ -42,5 +46,24 @@ public class NativeDataSourceManager {
 
     public static void setVideoEffect(String type, int level) {
         L.i("NativeDataSourceManager", "video effect " + type + " " + level);
+    }
+
+    /**
+     * One RGBA frame of the content stream, rows rowStride bytes apart.
+     */
+    public static void putContentData(byte[] data, int width, int height, int rowStride) {
+        if (data != null && rowStride * (height - 1) + width * 4 <= data.length) {
+            contentFrames++;
+            contentSize = width + "x" + height;
+        }
+    }
+
+    public static int getContentFrames() {
+        return contentFrames;
+    }
+
+    /** "WxH" of the last content frame, or null. */
+    public static String getContentSize() {
+        return contentSize;
     }
 }

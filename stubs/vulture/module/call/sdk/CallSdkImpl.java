@@ -7,6 +7,7 @@ import com.valvirex.module.call.data.MuteFlag;
 import com.valvirex.module.call.data.NewStatisticsInfo;
 import com.valvirex.sdk.otf.CustomLayout;
 import com.valvirex.sdk.otf.GpuInfoResult;
+import com.valvirex.sdk.otf.NemoDualState;
 
 import org.json.JSONObject;
 
@@ -189,14 +190,85 @@ public class CallSdkImpl implements ICallSdk {
         fromFarEnd(l -> l.onGPUInfoResult(new GpuInfoResult()));
     }
 
+    /**
+     * Annotation goes over the content's board on the platform's whiteboard server.
+     */
     @Override
     public void annotationStart(int index) {
         fromFarEnd(l -> l.onAnnotationStateChanged(new CallSdkJniListener.AnnotationStateChanged(index, "start")));
+        farEnd.execute(() -> openBoard(index, "annotation"));
     }
 
     @Override
     public void annotationStop(int index) {
         fromFarEnd(l -> l.onAnnotationStateChanged(new CallSdkJniListener.AnnotationStateChanged(index, "stop")));
+        boardState(index, "stop", null, "STATE:200");
+    }
+
+    @Override
+    public void whiteboardStart(int index) {
+        farEnd.execute(() -> openBoard(index, "whiteboard"));
+    }
+
+    @Override
+    public void whiteboardStop(int index) {
+        boardState(index, "stop", null, "STATE:200");
+    }
+
+    /**
+     * A content stream from this side (mode is its content type) starts with its annotation board,
+     * so that the others can draw on it.
+     */
+    @Override
+    public void dualStreamStart(int mode, int frame, int maxbps, boolean shareAudio) {
+        int index = calls.isEmpty() ? 0 : calls.iterator().next();
+        L.i(TAG, "dualStreamStart " + mode + " at " + frame + " fps");
+        // CallModuleProcessor reads (callIndex, state, mode, reason, content type).
+        fromFarEnd(l -> l.onDualStreamStateChanged(index, NemoDualState.START.ordinal(), mode, "", mode));
+        farEnd.execute(() -> openBoard(index, "annotation"));
+    }
+
+    @Override
+    public void dualStreamStop(int mode, int frame, int maxbps) {
+        int index = calls.isEmpty() ? 0 : calls.iterator().next();
+        fromFarEnd(l -> l.onDualStreamStateChanged(index, NemoDualState.STOP.ordinal(), mode, "", mode));
+        boardState(index, "stop", null, "STATE:200");
+    }
+
+    /**
+     * Asks the platform for the board's url and answers with it, or with the platform's reason.
+     */
+    private void openBoard(int index, String board) {
+        Object server = config.get("matrixApplicationServer");
+        Object key = config.get("securityKey");
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL("http://" + server + "/api/whiteboard?board=" + enc(board)
+                    + "&securityKey=" + enc(String.valueOf(key))).openConnection();
+            boolean ok = conn.getResponseCode() == 200;
+            try (InputStream in = ok ? conn.getInputStream() : conn.getErrorStream()) {
+                JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                boardState(index, "start", answer.optString("url", null),
+                        ok ? "STATE:200" : answer.optString("reason", "SIG:" + conn.getResponseCode()));
+            }
+        } catch (Exception e) {
+            L.w(TAG, "platform not reached: " + e);
+            boardState(index, "start", null, "NETWORK_ERROR");
+        } finally {
+            if (conn != null) conn.disconnect();
+        }
+    }
+
+    /** onWhiteboardStateChanged in the form WhiteBoardManager reads: every value a string. */
+    private void boardState(int index, String action, String url, String reason) {
+        try {
+            JSONObject data = new JSONObject().put("action", action).put("url", url);
+            String json = new JSONObject().put("callIndex", String.valueOf(index))
+                    .put("whiteboardData", data.toString()).put("whiteboardReason", reason).toString();
+            fromFarEnd(l -> l.onWhiteboardStateChanged(json));
+        } catch (Exception e) {
+            L.w(TAG, "bad board state: " + e);
+        }
     }
 
     // What follows changes nothing the far side answers; the stand-in only logs it.
@@ -276,14 +348,6 @@ public class CallSdkImpl implements ICallSdk {
     }
 
     @Override
-    public void whiteboardStart(int index) {
-    }
-
-    @Override
-    public void whiteboardStop(int index) {
-    }
-
-    @Override
     public void customLayout(CustomLayout customLayout) {
         L.i(TAG, "customLayout " + customLayout);
     }
@@ -298,14 +362,6 @@ public class CallSdkImpl implements ICallSdk {
 
     @Override
     public void setEnableGPUs(GpuInfoResult gpuInfo) {
-    }
-
-    @Override
-    public void dualStreamStart(int mode, int frame, int maxbps, boolean shareAudio) {
-    }
-
-    @Override
-    public void dualStreamStop(int mode, int frame, int maxbps) {
     }
 
     @Override

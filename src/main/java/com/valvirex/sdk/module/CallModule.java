@@ -572,6 +572,12 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         }
     }
 
+    public void stopWhiteboard(int callIndex) {
+        if(engine != null){
+            engine.stopWhiteboard(callIndex);
+        }
+    }
+
     public void setLayoutMode(int mode) {
         if(engine != null){
             engine.startAnnotation(mode);

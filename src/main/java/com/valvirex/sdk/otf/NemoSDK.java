@@ -35,6 +35,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import vulture.module.call.nativemedia.NativeDataSourceManager;
 import vulture.module.call.sdk.CallSdkJniListener;
 
 /**
@@ -231,6 +232,35 @@ public class NemoSDK implements AbsObserver.EventListener {
         whiteBoardManager.sendMessage(json);
     }
 
+    /** CallModule.setPreviewMode starts the whiteboard on the given call. */
+    public void startWhiteboard() {
+        callModule.setPreviewMode(callModule.getCallIndex());
+    }
+
+    public void stopWhiteboard() {
+        callModule.stopWhiteboard(callModule.getCallIndex());
+    }
+
+    /**
+     * Starts this side's content stream (a ContentType) at 10 frames a second:
+     * CallModule.setVideoParams starts the dual stream (mode, frame rate, max bitrate, share audio).
+     */
+    public void startContent(int contentType) {
+        callModule.setVideoParams(contentType, 10, 2048, false);
+    }
+
+    /** CallModule.setAudioParams stops the dual stream. */
+    public void stopContent(int contentType) {
+        callModule.setAudioParams(contentType, 10, 2048);
+    }
+
+    /**
+     * One RGBA frame of the content stream, rows rowStride bytes apart, to the media engine.
+     */
+    public void sendContentFrame(byte[] data, int width, int height, int rowStride) {
+        NativeDataSourceManager.putContentData(data, width, height, rowStride);
+    }
+
     /**
      * Sends the user's feedback to the meeting platform.
      */
@@ -366,6 +396,18 @@ public class NemoSDK implements AbsObserver.EventListener {
                 break;
             case 3119:
                 l.onAiCaption((AICaptionInfo) msg.obj);
+                break;
+            case 15001:
+                l.onWhiteboardMessage((String) msg.obj);
+                break;
+            case 15002:
+                l.onWhiteboardStart();
+                break;
+            case 15003:
+                l.onWhiteboardStop();
+                break;
+            case 15005:
+                l.onWhiteboardMessages((ArrayList<String>) msg.obj);
                 break;
             case 3202:
                 l.onSpeakerChanged(((CallSdkJniListener.Speakers) msg.obj).speakers);

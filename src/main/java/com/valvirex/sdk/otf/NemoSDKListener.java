@@ -6,6 +6,7 @@ import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.model.ConfRecordState;
 import com.valvirex.sdk.model.InOutMeetingInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,6 +34,18 @@ public interface NemoSDKListener {
     void onVideoDataSourceChange(List<VideoInfo> videoSourceList, boolean auto);
 
     void onDualStreamStateChange(NemoDualState state, String source, int contentType);
+
+    /** A whiteboard (or the annotation board of a content share) is open, its socket connecting. */
+    void onWhiteboardStart();
+
+    /** The board has stopped or was refused; its socket is closed. */
+    void onWhiteboardStop();
+
+    /** A board message other than a line (clear, page list, open, annotation state). */
+    void onWhiteboardMessage(String message);
+
+    /** Lines drawn on the board by the others, batched. */
+    void onWhiteboardMessages(ArrayList<String> messages);
 
     void onRecordStatusNotification(ConfRecordState confRecordState);
 

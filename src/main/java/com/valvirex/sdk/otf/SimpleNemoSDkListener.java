@@ -6,6 +6,7 @@ import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.model.ConfRecordState;
 import com.valvirex.sdk.model.InOutMeetingInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +49,22 @@ public class SimpleNemoSDkListener implements NemoSDKListener {
     @Override
     public void onDualStreamStateChange(NemoDualState state, String source, int contentType) {
 
+    }
+
+    @Override
+    public void onWhiteboardStart() {
+    }
+
+    @Override
+    public void onWhiteboardStop() {
+    }
+
+    @Override
+    public void onWhiteboardMessage(String message) {
+    }
+
+    @Override
+    public void onWhiteboardMessages(ArrayList<String> messages) {
     }
 
     @Override
