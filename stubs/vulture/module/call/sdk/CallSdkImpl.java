@@ -203,19 +203,14 @@ public class CallSdkImpl implements ICallSdk {
         fromFarEnd(l -> l.onGPUInfoResult(new GpuInfoResult()));
     }
 
-    /**
-     * Annotation goes over the content's board on the platform's whiteboard server.
-     */
     @Override
     public void annotationStart(int index) {
         fromFarEnd(l -> l.onAnnotationStateChanged(new CallSdkJniListener.AnnotationStateChanged(index, "start")));
-        farEnd.execute(() -> openBoard(index, "annotation"));
     }
 
     @Override
     public void annotationStop(int index) {
         fromFarEnd(l -> l.onAnnotationStateChanged(new CallSdkJniListener.AnnotationStateChanged(index, "stop")));
-        boardState(index, "stop", null, "STATE:200");
     }
 
     @Override
@@ -229,23 +224,40 @@ public class CallSdkImpl implements ICallSdk {
     }
 
     /**
-     * A content stream from this side (mode is its content type) starts with its annotation board,
-     * so that the others can draw on it.
+     * This side's content stream; mode is its content type.
      */
     @Override
     public void dualStreamStart(int mode, int frame, int maxbps, boolean shareAudio) {
-        int index = calls.isEmpty() ? 0 : calls.iterator().next();
         L.i(TAG, "dualStreamStart " + mode + " at " + frame + " fps");
-        // CallModuleProcessor reads (callIndex, state, mode, reason, content type).
-        fromFarEnd(l -> l.onDualStreamStateChanged(index, NemoDualState.START.ordinal(), mode, "", mode));
-        farEnd.execute(() -> openBoard(index, "annotation"));
+        contentState(true, mode);
     }
 
     @Override
     public void dualStreamStop(int mode, int frame, int maxbps) {
+        contentState(false, mode);
+    }
+
+    /**
+     * A remote participant starts or stops sharing content (a ContentType).
+     */
+    public void shareContentFromFarEnd(boolean start, int contentType) {
+        contentState(start, contentType);
+    }
+
+    /**
+     * A content stream starts with its annotation board, on which the others can draw, and stops
+     * with it.
+     */
+    private void contentState(boolean start, int contentType) {
         int index = calls.isEmpty() ? 0 : calls.iterator().next();
-        fromFarEnd(l -> l.onDualStreamStateChanged(index, NemoDualState.STOP.ordinal(), mode, "", mode));
-        boardState(index, "stop", null, "STATE:200");
+        NemoDualState state = start ? NemoDualState.START : NemoDualState.STOP;
+        // CallModuleProcessor reads (callIndex, state, mode, reason, content type).
+        fromFarEnd(l -> l.onDualStreamStateChanged(index, state.ordinal(), contentType, "", contentType));
+        if (start) {
+            farEnd.execute(() -> openBoard(index, "annotation"));
+        } else {
+            boardState(index, "stop", null, "STATE:200");
+        }
     }
 
     /**

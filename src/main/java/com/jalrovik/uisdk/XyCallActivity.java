@@ -1,14 +1,20 @@
 package com.jalrovik.uisdk;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.projection.MediaProjectionManager;
 import android.log.L;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,11 +22,20 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.jalrovik.uisdk.annotation.IndicateAdapter;
+import com.jalrovik.uisdk.annotation.PalettePresenter;
+import com.jalrovik.uisdk.annotation.PaletteView;
+import com.jalrovik.uisdk.annotation.ShareImageView;
 import com.jalrovik.uisdk.bean.HandUpState;
 import com.jalrovik.uisdk.dialog.RecordLeaveDialog;
 import com.jalrovik.uisdk.menu.CallMoreDialog;
 import com.jalrovik.uisdk.menu.CallShareDialog;
 import com.jalrovik.uisdk.menu.MeetingMenuActionListener;
+import com.jalrovik.uisdk.share.imageselector.ImageParams;
+import com.jalrovik.uisdk.share.imageselector.MultipleImageChooserForShareImgActivity;
+import com.jalrovik.uisdk.share.screen.RecordService;
+import com.jalrovik.uisdk.share.screen.ScreenShareFloatWindowManager;
+import com.jalrovik.uisdk.share.whiteboard.view.WhiteBoardCell;
 import com.jalrovik.uisdk.utils.SizeConvert;
 import com.jalrovik.uisdk.view.VideoCell;
 import com.jalrovik.uisdk.view.floatmic.FloatMicView;
@@ -30,15 +45,22 @@ import com.jalrovik.uisdk.viewmodel.ConfMgmtViewModel;
 import com.jalrovik.uisdk.viewmodel.MeetingViewModel;
 import com.jalrovik.uisdk.viewmodel.MenuBarViewModel;
 import com.valvirex.module.call.data.FECCCommand;
+import com.valvirex.sdk.model.BaseMessage;
 import com.valvirex.sdk.model.ConfMgmtState;
 import com.valvirex.sdk.model.ConfRecordState;
+import com.valvirex.sdk.model.LineMessage;
+import com.valvirex.sdk.model.ReceiptMessage;
 import com.valvirex.sdk.otf.ConfMuteQuery;
+import com.valvirex.sdk.otf.ContentType;
+import com.valvirex.sdk.otf.NemoDualState;
 import com.valvirex.sdk.otf.NemoSDK;
 import com.valvirex.sdk.otf.NemoSDKListener;
 import com.valvirex.sdk.otf.RecordingState;
 import com.valvirex.sdk.otf.SimpleNemoSDkListener;
 import com.valvirex.sdk.otf.VideoInfo;
+import com.valvirex.util.JsonUtil;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +90,19 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     private PictureCellView pictureCellView;
     private final VideoInfo localVideoInfo = new VideoInfo();
     private boolean leaving;
+    private static final int REQUEST_SCREEN_CAPTURE = 41;
+    private WhiteBoardCell whiteBoardCell;
+    private ShareImageView shareImageView;
+    private GridView shareIndicator;
+    private IndicateAdapter indicateAdapter;
+    private View shareStopView;
+    private PaletteView contentPalette;
+    private PalettePresenter contentPalettePresenter;
+    /** The ContentType this side shares (asked for or running), or -1. */
+    private int sharingContent = -1;
+    /** The far side shares content; annotation over it is on. */
+    private boolean farContent;
+    private boolean annotating;
 
     private final Runnable renderRunnable = new Runnable() {
         @Override
@@ -123,6 +158,31 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         public void onKickOut(int kickType, int reason) {
             runOnUiThread(() -> close(getString(R.string.call_kicked_out, reason)));
         }
+
+        @Override
+        public void onDualStreamStateChange(NemoDualState state, String source, int contentType) {
+            runOnUiThread(() -> showContentState(state, contentType));
+        }
+
+        @Override
+        public void onWhiteboardStart() {
+            runOnUiThread(() -> onBoardOpened());
+        }
+
+        @Override
+        public void onWhiteboardStop() {
+            runOnUiThread(() -> onBoardClosed());
+        }
+
+        @Override
+        public void onWhiteboardMessage(String message) {
+            runOnUiThread(() -> onBoardMessage(message));
+        }
+
+        @Override
+        public void onWhiteboardMessages(ArrayList<String> messages) {
+            runOnUiThread(() -> onBoardLines(messages));
+        }
     };
 
     @Override
@@ -142,6 +202,7 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         initToolbar();
         initFecc();
         initFloatMic();
+        initShare();
         pictureInPictureManager = new PictureInPictureManager(this);
         pictureCellView = findViewById(R.id.call_picture_cell);
         localVideoInfo.setRemoteID("LocalPreviewID");
@@ -207,11 +268,34 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
             case 25:
                 NemoSDK.getInstance().switchCallMode(extras.getBoolean("key_call_audio_only_flag"));
                 break;
+            case 27:
+                Intent chooser = new Intent(this, MultipleImageChooserForShareImgActivity.class);
+                chooser.putExtra(MultipleImageChooserForShareImgActivity.INTENT_REQUEST_CODE,
+                        MultipleImageChooserForShareImgActivity.REQUEST_CODE_SHARE_CONTENT);
+                startActivity(chooser);
+                break;
+            case 31:
+                NemoSDK.getInstance().startWhiteboard();
+                break;
+            case 32:
+                NemoSDK.getInstance().stopWhiteboard();
+                break;
             case 33:
                 handDown();
                 break;
             case 39:
                 showDtmfKeypad();
+                break;
+            case 41:
+                if (sharingContent == ContentType.CONTENT_TYPE_SCREEN) {
+                    stopScreenShare();
+                } else {
+                    MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+                    startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
+                }
+                break;
+            case 49:
+                annotateContent(menuBarViewModel.isAnnotation());
                 break;
             case 53:
                 enterPictureInPicture();
@@ -229,6 +313,215 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
             default:
                 L.i(TAG, "unhandled action " + action);
                 break;
+        }
+    }
+
+    /**
+     * The share views over the full cell: the whiteboard cell (its lines go to the board), the
+     * shared photos with their page dots, the annotation layer over a far-side share, and the
+     * button that stops this side's share.
+     */
+    private void initShare() {
+        ViewGroup root = (ViewGroup) fullCellLayout.getParent();
+        View share = getLayoutInflater().inflate(R.layout.layout_call_share, root, false);
+        root.addView(share, root.indexOfChild(fullCellLayout) + 1);
+        whiteBoardCell = share.findViewById(R.id.call_whiteboard_cell);
+        whiteBoardCell.setWhiteBoardListener(message -> NemoSDK.getInstance().sendAnnotationMessage(message));
+        contentPalette = share.findViewById(R.id.call_content_palette);
+        contentPalette.setMode(PaletteView.MODE_DRAW);
+        contentPalettePresenter = new PalettePresenter(contentPalette);
+        shareImageView = share.findViewById(R.id.call_share_image);
+        shareIndicator = share.findViewById(R.id.call_share_indicator);
+        indicateAdapter = new IndicateAdapter(this, new int[0]);
+        shareIndicator.setAdapter(indicateAdapter);
+        shareImageView.setCircleIndicatorListener(indicateAdapter::updatePosition);
+        shareImageView.setShareImageEventListener(this::sendShareImage);
+        shareStopView = share.findViewById(R.id.call_share_stop_tv);
+        shareStopView.setOnClickListener(v -> {
+            if (sharingContent == ContentType.CONTENT_TYPE_SCREEN) {
+                stopScreenShare();
+            } else {
+                stopShareImages();
+            }
+        });
+    }
+
+    /** The photos chosen in share mode come back here (singleTask). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ArrayList<ImageParams> images = intent.getParcelableArrayListExtra("ContentSendImages.DATA");
+        if (images != null && !images.isEmpty() && intent.getIntExtra(MultipleImageChooserForShareImgActivity.INTENT_REQUEST_CODE, 0)
+                == MultipleImageChooserForShareImgActivity.REQUEST_CODE_SHARE_CONTENT) {
+            shareImages(images);
+        }
+    }
+
+    /** The photos show with one dot each; the one on show goes out as the content stream. */
+    private void shareImages(ArrayList<ImageParams> images) {
+        shareImageView.release();
+        shareImageView.setVisibility(View.VISIBLE);
+        shareImageView.addImage(images);
+        indicateAdapter.updateList(new int[images.size()]);
+        indicateAdapter.updatePosition(0);
+        shareIndicator.setNumColumns(images.size());
+        shareIndicator.getLayoutParams().width = SizeConvert.dp2px(this, 16) * images.size();
+        shareIndicator.setVisibility(View.VISIBLE);
+        shareStopView.setVisibility(View.VISIBLE);
+        if (sharingContent != ContentType.CONTENT_TYPE_PICTURE) {
+            sharingContent = ContentType.CONTENT_TYPE_PICTURE;
+            NemoSDK.getInstance().startContent(ContentType.CONTENT_TYPE_PICTURE);
+        }
+    }
+
+    private void sendShareImage() {
+        ImageView image = shareImageView.getCurrentView().findViewById(R.id.img_view_share);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        ByteBuffer frame = ByteBuffer.allocate(bitmap.getByteCount());
+        bitmap.copyPixelsToBuffer(frame);
+        NemoSDK.getInstance().sendContentFrame(frame.array(), bitmap.getWidth(), bitmap.getHeight(), bitmap.getRowBytes());
+    }
+
+    private void stopShareImages() {
+        shareImageView.release();
+        shareImageView.setVisibility(View.GONE);
+        shareIndicator.setVisibility(View.GONE);
+        shareStopView.setVisibility(View.GONE);
+        NemoSDK.getInstance().stopContent(ContentType.CONTENT_TYPE_PICTURE);
+    }
+
+    /**
+     * The screen-capture permission's answer: the capture service hands its frames to the content
+     * stream, and the float toolbar shows over other apps while this screen goes back.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCREEN_CAPTURE && resultCode == RESULT_OK) {
+            sharingContent = ContentType.CONTENT_TYPE_SCREEN;
+            NemoSDK.getInstance().startContent(ContentType.CONTENT_TYPE_SCREEN);
+            RecordService.setReaderCallBack((frame, width, height, pixelStride, rowStride) ->
+                    NemoSDK.getInstance().sendContentFrame(frame, width, height, rowStride));
+            startService(new Intent(this, RecordService.class).putExtra("code", resultCode).putExtra("data", data));
+            shareStopView.setVisibility(View.VISIBLE);
+            ScreenShareFloatWindowManager floatWindow = ScreenShareFloatWindowManager.getInstance();
+            floatWindow.init(this);
+            floatWindow.setFloatingWIndowCallback(code -> runOnUiThread(() -> {
+                if (code == 0) {
+                    stopScreenShare();
+                } else {
+                    startActivity(new Intent(this, XyCallActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                }
+            }));
+            floatWindow.showFloatView();
+            moveTaskToBack(true);
+        }
+    }
+
+    private void stopScreenShare() {
+        ScreenShareFloatWindowManager.getInstance().removeSmallWindow(true);
+        stopService(new Intent(this, RecordService.class));
+        RecordService.setReaderCallBack(null);
+        shareStopView.setVisibility(View.GONE);
+        NemoSDK.getInstance().stopContent(ContentType.CONTENT_TYPE_SCREEN);
+    }
+
+    /**
+     * A content stream started or stopped: this side's (the type it shares), else the far side's,
+     * over which annotation can be turned on.
+     */
+    private void showContentState(NemoDualState state, int contentType) {
+        boolean started = state == NemoDualState.START;
+        // One board at a time: no whiteboard while content is shared.
+        menuBarViewModel.setWhiteBoardButtonEnabled(!started);
+        if (contentType == sharingContent) {
+            menuBarViewModel.setScreenSharing(started && contentType == ContentType.CONTENT_TYPE_SCREEN);
+            menuBarViewModel.setImageSharing(started && contentType == ContentType.CONTENT_TYPE_PICTURE);
+            if (!started) {
+                sharingContent = -1;
+            }
+            return;
+        }
+        farContent = started;
+        menuBarViewModel.setAnnotationButtonVisible(started);
+        menuBarViewModel.setAnnotationButtonEnabled(started);
+        if (!started && annotating) {
+            menuBarViewModel.setAnnotation(false);
+            annotateContent(false);
+        }
+    }
+
+    /**
+     * Annotation over the far side's share (49, the menu has flipped the state): this side draws on
+     * the palette, the others' lines are drawn there too; opening and pausing are told to the
+     * share's annotation board, open since the share started.
+     */
+    private void annotateContent(boolean on) {
+        annotating = on;
+        contentPalette.setVisibility(on ? View.VISIBLE : View.GONE);
+        contentPalette.setEnableDraw(on);
+        if (on) {
+            NemoSDK.getInstance().startAnnotation();
+            NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(new BaseMessage(9)));
+        } else {
+            NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(new BaseMessage(10)));
+            contentPalette.clearAll();
+            NemoSDK.getInstance().stopAnnotation();
+        }
+    }
+
+    /**
+     * A board opened: the annotation board of a content share, or else the whiteboard, which shows
+     * as a cell.
+     */
+    private void onBoardOpened() {
+        if (sharingContent == -1 && !farContent) {
+            whiteBoardCell.setVisibility(View.VISIBLE);
+            whiteBoardCell.show(false);
+            menuBarViewModel.setWhiteBoardSharing(true);
+        }
+    }
+
+    /** The board stopped, or the engine refused it: the whiteboard cell closes. */
+    private void onBoardClosed() {
+        if (whiteBoardCell.getVisibility() == View.VISIBLE) {
+            whiteBoardCell.stop();
+            whiteBoardCell.hide();
+        }
+        menuBarViewModel.setWhiteBoardSharing(false);
+        menuBarViewModel.setMineWhiteBoardSharing(false);
+    }
+
+    private void onBoardMessage(String message) {
+        ScreenShareFloatWindowManager floatWindow = ScreenShareFloatWindowManager.getInstance();
+        if (whiteBoardCell.getVisibility() == View.VISIBLE) {
+            whiteBoardCell.onMessage(message);
+        } else if (sharingContent == ContentType.CONTENT_TYPE_SCREEN && floatWindow.isWindowShowing()) {
+            floatWindow.onClearLine(message);
+        } else if (annotating && JsonUtil.toObject(message, BaseMessage.class).getType() == 2) {
+            contentPalette.clearAll();
+        }
+    }
+
+    /** Lines the others drew: on the whiteboard, on the shared screen, or on the far side's share (with a receipt each). */
+    private void onBoardLines(ArrayList<String> messages) {
+        ScreenShareFloatWindowManager floatWindow = ScreenShareFloatWindowManager.getInstance();
+        if (whiteBoardCell.getVisibility() == View.VISIBLE) {
+            whiteBoardCell.onMessages(messages);
+        } else if (sharingContent == ContentType.CONTENT_TYPE_SCREEN && floatWindow.isWindowShowing()) {
+            floatWindow.receiveAnnotationLines(messages);
+        } else if (annotating) {
+            List<LineMessage> lines = new ArrayList<>();
+            for (String message : messages) {
+                LineMessage line = JsonUtil.toObject(message, LineMessage.class);
+                if (line.getType() == 1) {
+                    lines.add(line);
+                    NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(new ReceiptMessage(line.getCid())));
+                } else if (line.getType() == 2) {
+                    contentPalette.clearAll();
+                }
+            }
+            contentPalettePresenter.drawLineMessages(lines);
         }
     }
 

@@ -516,6 +516,8 @@ public class NemoSDK implements AbsObserver.EventListener {
                 break;
             case "CALL_STATE_DISCONNECTED":
                 state = NemoSDKListener.CallState.DISCONNECTED;
+                // A board (whiteboard or annotation) ends with the call.
+                whiteBoardManager.reset();
                 answerCall(session, false, session.getReason(), session.getReason());
                 break;
             default:
