@@ -156,8 +156,9 @@ public class ShareTest extends MeetingTestBase {
     }
 
     /**
-     * Robolectric gives no media projection, so the capture service stops at getMediaProjection;
-     * its reader callback is then called as the service calls it with a frame.
+     * Robolectric gives no media projection (getMediaProjection answers null), so the capture
+     * service runs up to startRecord and captures nothing; its reader callback is then called as
+     * the service calls it with a frame.
      */
     @Test
     public void screenShareStartsFramesAndFarLinesThenStops() throws Exception {
@@ -173,17 +174,21 @@ public class ShareTest extends MeetingTestBase {
         assertEquals("capture-grant", ((Intent) service.getParcelableExtra("data")).getAction());
         ScreenShareFloatWindowManager floatWindow = ScreenShareFloatWindowManager.getInstance();
         assertTrue(floatWindow.isWindowShowing());
+        RecordService capturing = Robolectric.buildService(RecordService.class, service).create().startCommand(0, 1).get();
+        assertEquals(RecordService.NOTIFICATION_CAPTURE_ID, shadowOf(capturing).getLastForegroundNotificationId());
 
         int frames = NativeDataSourceManager.getContentFrames();
         RecordService.getReaderCallBack().callBack(new byte[64 * 48 * 4], 64, 48, 4, 64 * 4);
         assertEquals(frames + 1, NativeDataSourceManager.getContentFrames());
         assertEquals("64x48", NativeDataSourceManager.getContentSize());
 
-        assertTrue(tick(() -> board.received().stream().anyMatch(m -> m.startsWith("{\"type\":0") || m.equals("{\"type\":6}"))));
+        assertTrue(tick(() -> !board.received().isEmpty()));
+        View floatView = ReflectionHelpers.getField(floatWindow, "floatView");
+        floatView.findViewById(R.id.share_toolbar_mark_omv).performClick();
+        assertTrue(tick(() -> board.received().contains("{\"type\":9}")));
         board.sendFromFarEnd("annotation", FAR_LINE);
         assertTrue(tick(() -> board.received().contains("{\"cid\":\"far-1\",\"type\":4}")));
 
-        View floatView = findFloatView(floatWindow);
         floatView.findViewById(R.id.share_toolbar_stop_share_omv).performClick();
         assertTrue(tick(() -> !menu.isScreenSharing()));
         assertFalse(floatWindow.isWindowShowing());
@@ -254,10 +259,6 @@ public class ShareTest extends MeetingTestBase {
             }
         }
         return null;
-    }
-
-    private static View findFloatView(ScreenShareFloatWindowManager floatWindow) {
-        return ReflectionHelpers.getField(floatWindow, "floatView");
     }
 
     /** A stroke across the middle of the board. */
