@@ -37,6 +37,7 @@ import com.jalrovik.uisdk.share.screen.RecordService;
 import com.jalrovik.uisdk.share.screen.ScreenShareFloatWindowManager;
 import com.jalrovik.uisdk.share.whiteboard.view.WhiteBoardCell;
 import com.jalrovik.uisdk.utils.SizeConvert;
+import com.jalrovik.uisdk.utils.XYPermissionUtils;
 import com.jalrovik.uisdk.view.VideoCell;
 import com.jalrovik.uisdk.view.floatmic.FloatMicView;
 import com.jalrovik.uisdk.view.picture.PictureCellView;
@@ -269,10 +270,14 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
                 NemoSDK.getInstance().switchCallMode(extras.getBoolean("key_call_audio_only_flag"));
                 break;
             case 27:
-                Intent chooser = new Intent(this, MultipleImageChooserForShareImgActivity.class);
-                chooser.putExtra(MultipleImageChooserForShareImgActivity.INTENT_REQUEST_CODE,
-                        MultipleImageChooserForShareImgActivity.REQUEST_CODE_SHARE_CONTENT);
-                startActivity(chooser);
+                XYPermissionUtils.requestExternalGallery(this, granted -> {
+                    if (granted) {
+                        Intent chooser = new Intent(this, MultipleImageChooserForShareImgActivity.class);
+                        chooser.putExtra(MultipleImageChooserForShareImgActivity.INTENT_REQUEST_CODE,
+                                MultipleImageChooserForShareImgActivity.REQUEST_CODE_SHARE_CONTENT);
+                        startActivity(chooser);
+                    }
+                });
                 break;
             case 31:
                 NemoSDK.getInstance().startWhiteboard();
@@ -437,6 +442,8 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         if (contentType == sharingContent) {
             menuBarViewModel.setScreenSharing(started && contentType == ContentType.CONTENT_TYPE_SCREEN);
             menuBarViewModel.setImageSharing(started && contentType == ContentType.CONTENT_TYPE_PICTURE);
+            menuBarViewModel.setScreenButtonEnabled(!started || contentType == ContentType.CONTENT_TYPE_SCREEN);
+            menuBarViewModel.setImageButtonEnabled(!started || contentType == ContentType.CONTENT_TYPE_PICTURE);
             if (!started) {
                 sharingContent = -1;
             }
@@ -479,6 +486,8 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
             whiteBoardCell.setVisibility(View.VISIBLE);
             whiteBoardCell.show(false);
             menuBarViewModel.setWhiteBoardSharing(true);
+            menuBarViewModel.setScreenButtonEnabled(false);
+            menuBarViewModel.setImageButtonEnabled(false);
         }
     }
 
@@ -487,6 +496,8 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         if (whiteBoardCell.getVisibility() == View.VISIBLE) {
             whiteBoardCell.stop();
             whiteBoardCell.hide();
+            menuBarViewModel.setScreenButtonEnabled(true);
+            menuBarViewModel.setImageButtonEnabled(true);
         }
         menuBarViewModel.setWhiteBoardSharing(false);
         menuBarViewModel.setMineWhiteBoardSharing(false);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.midarix.ysfy.stub.LiveServer;
 import com.valvirex.stub.PlatformServer;
+import com.valvirex.stub.WhiteboardServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LiveServer live = new LiveServer().pointSettings();
-        PlatformServer platform = new PlatformServer(0).addAuth("auth-1").addAccount("u1", "9001").addMeeting("1234", "pw").start();
+        WhiteboardServer board = new WhiteboardServer(0).start();
+        PlatformServer platform = new PlatformServer(0).addAuth("auth-1").addAccount("u1", "9001").addMeeting("1234", "pw")
+                .setWhiteboard(board).start();
         System.setProperty("ysfy.xy_ip", platform.getAddress());
         System.setProperty("ysfy.qyAuth", "auth-1");
         try {
@@ -58,6 +61,7 @@ public class AppStart {
         } finally {
             live.stop();
             platform.stop();
+            board.stop();
         }
     }
 

@@ -167,7 +167,9 @@ public class RecordService extends IntentService {
         Intent launchIntent = new Intent(context, XyCallActivity.class);
         // A random request code keeps this PendingIntent from sharing a slot with others for the
         // same activity.
-        PendingIntent activity = PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // From Android 12 a PendingIntent must say whether it is mutable.
+        PendingIntent activity = PendingIntent.getActivity(context, UUID.randomUUID().hashCode(), launchIntent,
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder entryBuilder = new NotificationCompat.Builder(context, getInCallChannelId())
             .setSmallIcon(icon)
             .setDefaults(Notification.DEFAULT_VIBRATE)
