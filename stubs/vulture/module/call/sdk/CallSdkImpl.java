@@ -34,6 +34,8 @@ import java.util.function.Consumer;
  * {@link CallSdkJni#getListener()}. startCall asks the meeting platform (the provision's
  * matrixApplicationServer, with its securityKey) whether the number and password let the caller
  * in; the call then connects or ends with the platform's reason (NOT_LOGGED_IN without a login).
+ * A whiteboard, and the annotation board that comes with a content share, is a board on the
+ * platform's whiteboard server, whose url the platform gives (or refuses with its reason).
  * A test or the start acts as a remote participant with {@link #fromFarEnd}.
  */
 public class CallSdkImpl implements ICallSdk {

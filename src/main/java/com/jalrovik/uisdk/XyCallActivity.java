@@ -75,6 +75,7 @@ import java.util.List;
 public class XyCallActivity extends AppCompatActivity implements MeetingMenuActionListener {
     private static final String TAG = "XyCallActivity";
     private static final long RENDER_INTERVAL = 62;
+    private static final int REQUEST_SCREEN_CAPTURE = 41;
 
     private MenuBarViewModel menuBarViewModel;
     private MeetingViewModel meetingViewModel;
@@ -91,7 +92,6 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     private PictureCellView pictureCellView;
     private final VideoInfo localVideoInfo = new VideoInfo();
     private boolean leaving;
-    private static final int REQUEST_SCREEN_CAPTURE = 41;
     private WhiteBoardCell whiteBoardCell;
     private ShareImageView shareImageView;
     private GridView shareIndicator;
@@ -528,8 +528,6 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
                 if (line.getType() == 1) {
                     lines.add(line);
                     NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(new ReceiptMessage(line.getCid())));
-                } else if (line.getType() == 2) {
-                    contentPalette.clearAll();
                 }
             }
             contentPalettePresenter.drawLineMessages(lines);
@@ -765,6 +763,10 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     @Override
     protected void onDestroy() {
         fullCellLayout.removeCallbacks(renderRunnable);
+        // A screen share (capture service, float toolbar) ends with the meeting screen.
+        if (sharingContent == ContentType.CONTENT_TYPE_SCREEN) {
+            stopScreenShare();
+        }
         floatMicView.onDestroy();
         super.onDestroy();
     }
