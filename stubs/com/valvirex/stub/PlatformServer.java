@@ -35,6 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * submitEvaluation), the marker the meeting screen watches; GET /publish/{id} shows the counts with
  * a link to /publish/{id}/closePublishAnswer. Each page also closes through jalrovik.closeWeb().
  * It runs a {@link SignalingServer}, named in serverConfig as signalingServer.
+ * GET /api/whiteboard?board=&securityKey= gives the engine the url of a board on the platform's
+ * whiteboard server, when it has one ({@link #setWhiteboard}).
  * The SDK finds it through Settings.privateCloudAddress ({@link #getAddress()}).
  */
 public class PlatformServer {
@@ -50,6 +52,7 @@ public class PlatformServer {
     private final HttpServer server;
     private final SignalingServer signaling = new SignalingServer();
     private final Gson gson = new Gson();
+    private volatile WhiteboardServer whiteboard;
 
     /**
      * @param port 0 for any free port
@@ -63,6 +66,7 @@ public class PlatformServer {
             server.createContext(kind, this::questionnaire);
         }
         server.createContext("/publish/", this::publish);
+        server.createContext("/api/whiteboard", this::whiteboard);
     }
 
     public PlatformServer addAuth(String auth) {
@@ -116,6 +120,14 @@ public class PlatformServer {
 
     public SignalingServer getSignaling() {
         return signaling;
+    }
+
+    /**
+     * @param whiteboard the whiteboard server the platform offers, or null for none
+     */
+    public PlatformServer setWhiteboard(WhiteboardServer whiteboard) {
+        this.whiteboard = whiteboard;
+        return this;
     }
 
     public PlatformServer start() {
@@ -239,6 +251,18 @@ public class PlatformServer {
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private void whiteboard(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        WhiteboardServer board = whiteboard;
+        if (!sessions.contains(String.valueOf(q.get("securityKey")))) {
+            reply(ex, 401, error("NOT_LOGGED_IN"));
+        } else if (board == null) {
+            reply(ex, 404, error("WHITEBOARD_UNAVAILABLE"));
+        } else {
+            reply(ex, 200, gson.toJson(Map.of("url", board.url(q.getOrDefault("board", "whiteboard")))));
         }
     }
 

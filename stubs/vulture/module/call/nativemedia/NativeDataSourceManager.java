@@ -9,13 +9,16 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the native media data plane (not rebuilt). Captured audio is dropped, no far-end
  * audio is ever ready, and the video effect and virtual background settings are kept, not drawn,
- * so a run can read them back. Mixing two 16-bit PCM buffers is done for real.
+ * so a run can read them back. Mixing two 16-bit PCM buffers is done for real. Content frames (a
+ * shared screen or photo) are counted, and the last one's size kept, as what the far side receives.
  */
 public class NativeDataSourceManager {
     private static volatile int virtualBgMode;
     private static volatile String virtualBgImage = "";
     private static final Map<String, Integer> videoEffects = new ConcurrentHashMap<>();
     private static volatile String lastVideoEffect;
+    private static volatile int contentFrames;
+    private static volatile String contentSize;
 
     public static void setVirtualBgCallback(Object callback, boolean enable) {
     }
@@ -74,5 +77,24 @@ public class NativeDataSourceManager {
     /** @return the level the effect type (a beauty or filter type) was last set to, null if never */
     public static Integer getVideoEffectLevel(String type) {
         return videoEffects.get(type);
+    }
+
+    /**
+     * One RGBA frame of the content stream, rows rowStride bytes apart.
+     */
+    public static void putContentData(byte[] data, int width, int height, int rowStride) {
+        if (data != null && rowStride * (height - 1) + width * 4 <= data.length) {
+            contentFrames++;
+            contentSize = width + "x" + height;
+        }
+    }
+
+    public static int getContentFrames() {
+        return contentFrames;
+    }
+
+    /** "WxH" of the last content frame, or null. */
+    public static String getContentSize() {
+        return contentSize;
     }
 }

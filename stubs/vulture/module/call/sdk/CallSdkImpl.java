@@ -9,6 +9,7 @@ import com.valvirex.module.call.data.NewStatisticsInfo;
 import com.valvirex.module.call.data.SDKLayoutInfo;
 import com.valvirex.sdk.otf.CustomLayout;
 import com.valvirex.sdk.otf.GpuInfoResult;
+import com.valvirex.sdk.otf.NemoDualState;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,6 +41,8 @@ import java.util.function.Consumer;
  * A meeting with a waiting room connects in it (waitingRoomProps) until {@link #admit}; one with
  * in/out reminders says so (confAuxProperties), and {@link #remind} reaches a subscribed call.
  * Signalling messages and network states the SDK hands in are kept for a run to read.
+ * A whiteboard, and the annotation board that comes with a content share, is a board on the
+ * platform's whiteboard server, whose url the platform gives (or refuses with its reason).
  * A test or the start acts as a remote participant with {@link #fromFarEnd}.
  */
 public class CallSdkImpl implements ICallSdk {
@@ -313,6 +316,89 @@ public class CallSdkImpl implements ICallSdk {
         fromFarEnd(l -> l.onAnnotationStateChanged(new CallSdkJniListener.AnnotationStateChanged(index, "stop")));
     }
 
+    @Override
+    public void whiteboardStart(int index) {
+        farEnd.execute(() -> openBoard(index, "whiteboard"));
+    }
+
+    @Override
+    public void whiteboardStop(int index) {
+        boardState(index, "stop", null, "STATE:200");
+    }
+
+    /**
+     * This side's content stream; mode is its content type.
+     */
+    @Override
+    public void dualStreamStart(int mode, int frame, int maxbps, boolean shareAudio) {
+        L.i(TAG, "dualStreamStart " + mode + " at " + frame + " fps");
+        contentState(true, mode);
+    }
+
+    @Override
+    public void dualStreamStop(int mode, int frame, int maxbps) {
+        contentState(false, mode);
+    }
+
+    /**
+     * A remote participant starts or stops sharing content (a ContentType).
+     */
+    public void shareContentFromFarEnd(boolean start, int contentType) {
+        contentState(start, contentType);
+    }
+
+    /**
+     * A content stream starts with its annotation board, on which the others can draw, and stops
+     * with it.
+     */
+    private void contentState(boolean start, int contentType) {
+        int index = calls.isEmpty() ? 0 : calls.iterator().next();
+        NemoDualState state = start ? NemoDualState.START : NemoDualState.STOP;
+        // CallModuleProcessor reads (callIndex, state, mode, reason, content type).
+        fromFarEnd(l -> l.onDualStreamStateChanged(index, state.ordinal(), contentType, "", contentType));
+        if (start) {
+            farEnd.execute(() -> openBoard(index, "annotation"));
+        } else {
+            boardState(index, "stop", null, "STATE:200");
+        }
+    }
+
+    /**
+     * Asks the platform for the board's url and answers with it, or with the platform's reason.
+     */
+    private void openBoard(int index, String board) {
+        Object server = config.get("matrixApplicationServer");
+        Object key = config.get("securityKey");
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL("http://" + server + "/api/whiteboard?board=" + enc(board)
+                    + "&securityKey=" + enc(String.valueOf(key))).openConnection();
+            boolean ok = conn.getResponseCode() == 200;
+            try (InputStream in = ok ? conn.getInputStream() : conn.getErrorStream()) {
+                JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                boardState(index, "start", answer.optString("url", null),
+                        ok ? "STATE:200" : answer.optString("reason", "SIG:" + conn.getResponseCode()));
+            }
+        } catch (Exception e) {
+            L.w(TAG, "platform not reached: " + e);
+            boardState(index, "start", null, "NETWORK_ERROR");
+        } finally {
+            if (conn != null) conn.disconnect();
+        }
+    }
+
+    /** onWhiteboardStateChanged in the form WhiteBoardManager reads: every value a string. */
+    private void boardState(int index, String action, String url, String reason) {
+        try {
+            JSONObject data = new JSONObject().put("action", action).put("url", url);
+            String json = new JSONObject().put("callIndex", String.valueOf(index))
+                    .put("whiteboardData", data.toString()).put("whiteboardReason", reason).toString();
+            fromFarEnd(l -> l.onWhiteboardStateChanged(json));
+        } catch (Exception e) {
+            L.w(TAG, "bad board state: " + e);
+        }
+    }
+
     // What follows changes nothing the far side answers; the stand-in only logs it.
 
     @Override
@@ -509,14 +595,6 @@ public class CallSdkImpl implements ICallSdk {
     }
 
     @Override
-    public void whiteboardStart(int index) {
-    }
-
-    @Override
-    public void whiteboardStop(int index) {
-    }
-
-    @Override
     public void customLayout(CustomLayout customLayout) {
         L.i(TAG, "customLayout " + customLayout);
     }
@@ -531,14 +609,6 @@ public class CallSdkImpl implements ICallSdk {
 
     @Override
     public void setEnableGPUs(GpuInfoResult gpuInfo) {
-    }
-
-    @Override
-    public void dualStreamStart(int mode, int frame, int maxbps, boolean shareAudio) {
-    }
-
-    @Override
-    public void dualStreamStop(int mode, int frame, int maxbps) {
     }
 
     @Override
