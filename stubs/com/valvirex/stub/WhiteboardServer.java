@@ -2,41 +2,37 @@ package com.valvirex.stub;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Stand-in for the meeting platform's whiteboard server (not rebuilt): a websocket server on
- * 127.0.0.1. Each board is a path (/sharing/whiteboard, /sharing/annotation); the connections of a
- * board share its lines. JSON text messages, by "type": 1 a line (kept and relayed to the board's
- * other connections), 2 clear (lines dropped, relayed), 0 open (the board answers with it to all),
- * 6 sync (answered with the page list, type 7), 3 all lines (answered with every kept line),
- * anything else (9/10 annotation on/paused, 4 a receipt) is relayed. Pings are answered with pongs.
- * {@link #sendFromFarEnd} acts as a remote participant on a board; {@link #received()} is what the
- * clients sent.
+ * 127.0.0.1, served by OkHttp's MockWebServer. Each board is a path (/sharing/whiteboard,
+ * /sharing/annotation); the connections of a board share its lines. JSON text messages, by "type":
+ * 1 a line (kept and relayed to the board's other connections), 2 clear (lines dropped, relayed),
+ * 0 open (the board answers with it to all), 6 sync (answered with the page list, type 7), 3 all
+ * lines (answered with every kept line), anything else (9/10 annotation on/paused, 4 a receipt) is
+ * relayed. Pings are answered with pongs. {@link #sendFromFarEnd} acts as a remote participant on a
+ * board; {@link #received()} is what the clients sent.
  */
 public class WhiteboardServer {
-    private static final String ACCEPT_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
-
-    private final ServerSocket server;
+    private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
-    private final List<Peer> peers = new CopyOnWriteArrayList<>();
+    /** The open connections, each with its board. */
+    private final Map<WebSocket, String> peers = new ConcurrentHashMap<>();
     private final Map<String, List<String>> lines = new ConcurrentHashMap<>();
     private final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -44,36 +40,53 @@ public class WhiteboardServer {
      * @param port 0 for any free port
      */
     public WhiteboardServer(int port) throws IOException {
-        server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String board = request.getPath().split("\\?")[0];
+                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onOpen(WebSocket webSocket, Response response) {
+                        peers.put(webSocket, board);
+                    }
+
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        handle(webSocket, board, text.trim());
+                    }
+
+                    @Override
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
+                        webSocket.close(code, null);
+                    }
+
+                    @Override
+                    public void onClosed(WebSocket webSocket, int code, String reason) {
+                        peers.remove(webSocket);
+                    }
+
+                    @Override
+                    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                        peers.remove(webSocket);
+                    }
+                });
+            }
+        });
+        server.start(InetAddress.getLoopbackAddress(), port);
     }
 
     public WhiteboardServer start() {
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket socket = server.accept();
-                    Thread t = new Thread(() -> serve(socket), "WhiteboardServer peer");
-                    t.setDaemon(true);
-                    t.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "WhiteboardServer");
-        accept.setDaemon(true);
-        accept.start();
         return this;
     }
 
     public void stop() throws IOException {
-        server.close();
-        closeConnections();
+        server.shutdown();
     }
 
     /** Drops every connection, as a server restart or a lost network would; the lines stay. */
     public void closeConnections() {
-        for (Peer peer : peers) {
-            peer.close();
+        for (WebSocket peer : peers.keySet()) {
+            peer.close(1001, null);
         }
     }
 
@@ -81,7 +94,7 @@ public class WhiteboardServer {
      * The websocket url of a board; the query is there because the SDK appends "&uid=".
      */
     public String url(String board) {
-        return "ws://127.0.0.1:" + server.getLocalPort() + "/sharing/" + board + "?board=" + board;
+        return "ws://127.0.0.1:" + server.getPort() + "/sharing/" + board + "?board=" + board;
     }
 
     /** Every text message the clients sent, in order. */
@@ -94,83 +107,10 @@ public class WhiteboardServer {
         handle(null, "/sharing/" + board, message);
     }
 
-    private void serve(Socket socket) {
-        Peer peer = null;
-        try {
-            InputStream in = socket.getInputStream();
-            String request = readHeaders(in);
-            Matcher path = Pattern.compile("^GET (/[^? ]*)").matcher(request);
-            Matcher key = Pattern.compile("Sec-WebSocket-Key: *(\\S+)", Pattern.CASE_INSENSITIVE).matcher(request);
-            if (!path.find() || !key.find()) {
-                socket.getOutputStream().write("HTTP/1.1 400 Bad Request\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-                socket.close();
-                return;
-            }
-            byte[] sha1 = MessageDigest.getInstance("SHA-1")
-                    .digest((key.group(1) + ACCEPT_GUID).getBytes(StandardCharsets.ISO_8859_1));
-            peer = new Peer(socket, path.group(1));
-            peer.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                    + "Sec-WebSocket-Accept: " + Base64.getEncoder().encodeToString(sha1) + "\r\n\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-            peers.add(peer);
-            readFrames(peer, in);
-        } catch (Exception e) {
-            // the connection ends
-        } finally {
-            if (peer != null) {
-                peers.remove(peer);
-                peer.close();
-            }
-        }
-    }
-
-    private void readFrames(Peer peer, InputStream in) throws IOException {
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        while (true) {
-            int b0 = readByte(in);
-            int b1 = readByte(in);
-            long length = b1 & 0x7F;
-            if (length == 126) {
-                length = (readByte(in) << 8) | readByte(in);
-            } else if (length == 127) {
-                length = 0;
-                for (int i = 0; i < 8; i++) {
-                    length = (length << 8) | readByte(in);
-                }
-            }
-            byte[] mask = (b1 & 0x80) != 0 ? in.readNBytes(4) : new byte[4];
-            byte[] payload = in.readNBytes((int) length);
-            if (payload.length < length) {
-                throw new EOFException();
-            }
-            for (int i = 0; i < payload.length; i++) {
-                payload[i] ^= mask[i % 4];
-            }
-            switch (b0 & 0x0F) {
-                case 0x1:
-                    text.reset();
-                case 0x0:
-                    text.write(payload, 0, payload.length);
-                    if ((b0 & 0x80) != 0) {
-                        handle(peer, peer.board, new String(text.toByteArray(), StandardCharsets.UTF_8).trim());
-                    }
-                    break;
-                case 0x9:
-                    peer.send(0xA, payload);
-                    break;
-                case 0x8:
-                    peer.send(0x8, payload);
-                    return;
-                default:
-                    break;
-            }
-        }
-    }
-
     /**
      * @param from the client that sent it, or null for the far end
      */
-    private void handle(Peer from, String board, String message) {
+    private void handle(WebSocket from, String board, String message) {
         if (from != null) {
             received.add(message);
         }
@@ -196,11 +136,11 @@ public class WhiteboardServer {
                 break;
             case 3:
                 for (String line : new ArrayList<>(kept)) {
-                    if (from != null) from.sendText(line);
+                    if (from != null) from.send(line);
                 }
                 break;
             case 6:
-                if (from != null) from.sendText("{\"type\":7,\"p\":[\"wb/0\"],\"c\":0}");
+                if (from != null) from.send("{\"type\":7,\"p\":[\"wb/0\"],\"c\":0}");
                 break;
             default:
                 sendToBoard(board, from, message);
@@ -208,77 +148,10 @@ public class WhiteboardServer {
         }
     }
 
-    private void sendToBoard(String board, Peer except, String message) {
-        for (Peer peer : peers) {
-            if (peer != except && peer.board.equals(board)) {
-                peer.sendText(message);
-            }
-        }
-    }
-
-    private static String readHeaders(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        while (!sb.toString().endsWith("\r\n\r\n")) {
-            sb.append((char) readByte(in));
-        }
-        return sb.toString();
-    }
-
-    private static int readByte(InputStream in) throws IOException {
-        int b = in.read();
-        if (b < 0) {
-            throw new EOFException();
-        }
-        return b;
-    }
-
-    private static class Peer {
-        final Socket socket;
-        final String board;
-
-        Peer(Socket socket, String board) {
-            this.socket = socket;
-            this.board = board;
-        }
-
-        void sendText(String message) {
-            send(0x1, message.getBytes(StandardCharsets.UTF_8));
-        }
-
-        /** A server frame: final and unmasked. */
-        void send(int opcode, byte[] payload) {
-            ByteArrayOutputStream frame = new ByteArrayOutputStream(payload.length + 10);
-            frame.write(0x80 | opcode);
-            if (payload.length < 126) {
-                frame.write(payload.length);
-            } else if (payload.length <= 0xFFFF) {
-                frame.write(126);
-                frame.write(payload.length >>> 8);
-                frame.write(payload.length);
-            } else {
-                frame.write(127);
-                for (int shift = 56; shift >= 0; shift -= 8) {
-                    frame.write((int) ((long) payload.length >>> shift));
-                }
-            }
-            frame.write(payload, 0, payload.length);
-            write(frame.toByteArray());
-        }
-
-        synchronized void write(byte[] bytes) {
-            try {
-                OutputStream out = socket.getOutputStream();
-                out.write(bytes);
-                out.flush();
-            } catch (IOException e) {
-                close();
-            }
-        }
-
-        void close() {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
+    private void sendToBoard(String board, WebSocket except, String message) {
+        for (Map.Entry<WebSocket, String> peer : peers.entrySet()) {
+            if (peer.getKey() != except && peer.getValue().equals(board)) {
+                peer.getKey().send(message);
             }
         }
     }
