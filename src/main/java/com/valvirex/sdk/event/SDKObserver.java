@@ -1,5 +1,7 @@
 package com.valvirex.sdk.event;
 
+import android.os.Message;
+
 public class SDKObserver extends AbsObserver {
 
     protected SDKObserver(String name) {
@@ -8,6 +10,11 @@ public class SDKObserver extends AbsObserver {
 
     public static SDKObserver getInstance() {
         return SingletonHolder.INSTANCE;
+    }
+
+    /** Hands an event to every listener, on this observer's thread. */
+    public void postEvent(Message message) {
+        sendToRouter(message);
     }
 
     /**

@@ -113,7 +113,7 @@ public class NetworkReceiver extends BroadcastReceiver implements AbsObserver.Ev
         Message message = Message.obtain();
         message.what = 1000;
         message.obj = networkChanged;
-        SDKObserver.getInstance().sendToRouter(message);
+        SDKObserver.getInstance().postEvent(message);
     }
 
     /**
