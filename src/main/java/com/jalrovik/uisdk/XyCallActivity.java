@@ -335,6 +335,8 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         meetingViewModel = provider.get(MeetingViewModel.class);
         confMgmtViewModel = provider.get(ConfMgmtViewModel.class);
         confVoteViewModel = provider.get(ConfVoteViewModel.class);
+        effectViewModel = provider.get(EffectViewModel.class);
+        faceViewModel = provider.get(FaceViewModel.class);
         meetingViewModel.setMeetingNumber(getIntent().getStringExtra("number"));
 
         fullCellLayout = findViewById(R.id.call_full_cell);
@@ -943,8 +945,6 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     private void initEffects() {
         boolean supported = !EffectUtils.deviceNotSupportEffect();
         menuBarViewModel.setSpecialEffectsBtVisible(supported);
-        effectViewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication()))
-                .get(EffectViewModel.class);
         effectsFragment = new SpecialEffectsFragment();
         effectsFragment.addCloseClickListener(v -> effectViewModel.setVirtualAndBeautyEffectPreview(false));
         effectViewModel.virtualAndBeautyEffectPreviewLiveData().observe(this, preview ->
@@ -959,7 +959,6 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     /** Face info (59): remote faces show over their cells in the chosen style while it is on. */
     private void initFace() {
         faceLayer = findViewById(R.id.call_face_layer);
-        faceViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(FaceViewModel.class);
         menuBarViewModel.setFaceInfoVisible(true);
         faceViewModel.remoteFaceDetectLiveData().observe(this, on -> showFaces());
         faceViewModel.remoteFaceTypeLiveData().observe(this, type -> showFaces());

@@ -248,7 +248,7 @@ public class NemoSDK implements AbsObserver.EventListener {
         msg.what = what;
         msg.arg1 = arg1;
         msg.obj = obj;
-        SDKObserver.getInstance().sendToRouter(msg);
+        SDKObserver.getInstance().postEvent(msg);
     }
 
     private String platformUrl(String path) {
