@@ -57,6 +57,7 @@ public class CallSdkImpl implements ICallSdk {
     private volatile int forceTarget;
     private volatile String feccCommand;
     private volatile String audioMuteReason;
+    private volatile boolean audioMuted;
     private volatile List<SDKLayoutInfo> farLayout = new ArrayList<>();
     private final Map<Integer, String> knownFaces = new ConcurrentHashMap<>();
     private final Set<Integer> faceDetecting = ConcurrentHashMap.newKeySet();
@@ -431,7 +432,13 @@ public class CallSdkImpl implements ICallSdk {
         L.i(TAG, "mute " + index + " " + mediaType + " " + mute + " " + extra);
         if ("MeidaType_Audio".equals(mediaType)) {
             audioMuteReason = extra;
+            audioMuted = mute;
         }
+    }
+
+    /** Whether this side's audio goes to the meeting muted. */
+    public boolean isAudioMuted() {
+        return audioMuted;
     }
 
     /** The reason of the last audio request sent to the meeting. */

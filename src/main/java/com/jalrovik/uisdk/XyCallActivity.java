@@ -28,8 +28,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalrovik.uisdk.annotation.IndicateAdapter;
-import com.jalrovik.uisdk.annotation.PalettePresenter;
-import com.jalrovik.uisdk.annotation.PaletteView;
 import com.jalrovik.uisdk.annotation.ShareImageView;
 import com.jalrovik.uisdk.bean.HandUpState;
 import com.jalrovik.uisdk.danmaku.DanmakuCommand;
@@ -164,8 +162,6 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     private GridView shareIndicator;
     private IndicateAdapter indicateAdapter;
     private View shareStopView;
-    private PaletteView contentPalette;
-    private PalettePresenter contentPalettePresenter;
     /** The ContentType this side shares (asked for or running), or -1. */
     private int sharingContent = -1;
     /** The far side shares content; annotation over it is on. */
@@ -218,9 +214,15 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
             });
         }
 
+        /** The host's mute closes the mic as the mic button does; the SDK's answer shows it. */
         @Override
         public void onConfMgmtStateChanged(ConfMgmtState confOperatorBean) {
-            runOnUiThread(() -> setMuteDisabled(confOperatorBean.muteIsDisabled));
+            runOnUiThread(() -> {
+                setMuteDisabled(confOperatorBean.muteIsDisabled);
+                if ("mute".equals(confOperatorBean.operation)) {
+                    switchMic(true);
+                }
+            });
         }
 
         @Override
@@ -543,9 +545,9 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     }
 
     /**
-     * The share views over the full cell: the whiteboard cell (its lines go to the board), the
-     * shared photos with their page dots, the annotation layer over a far-side share, and the
-     * button that stops this side's share.
+     * The share views over the full cell: the whiteboard cell (its lines go to the board, also
+     * when it annotates a far-side share), the shared photos with their page dots, and the button
+     * that stops this side's share.
      */
     private void initShare() {
         ViewGroup root = (ViewGroup) fullCellLayout.getParent();
@@ -553,9 +555,6 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         root.addView(share, root.indexOfChild(fullCellLayout) + 1);
         whiteBoardCell = share.findViewById(R.id.call_whiteboard_cell);
         whiteBoardCell.setWhiteBoardListener(message -> NemoSDK.getInstance().sendAnnotationMessage(message));
-        contentPalette = share.findViewById(R.id.call_content_palette);
-        contentPalette.setMode(PaletteView.MODE_DRAW);
-        contentPalettePresenter = new PalettePresenter(contentPalette);
         shareImageView = share.findViewById(R.id.call_share_image);
         shareIndicator = share.findViewById(R.id.call_share_indicator);
         indicateAdapter = new IndicateAdapter(this, new int[0]);
@@ -686,20 +685,22 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
     }
 
     /**
-     * Annotation over the far side's share (49, the menu has flipped the state): this side draws on
-     * the palette, the others' lines are drawn there too; opening and pausing are told to the
-     * share's annotation board, open since the share started.
+     * Annotation over the far side's share (49, the menu has flipped the state): the whiteboard
+     * cell, clear over the share, draws this side's lines and the others'; opening and pausing
+     * are told to the share's annotation board, open since the share started.
      */
     private void annotateContent(boolean on) {
         annotating = on;
-        contentPalette.setVisibility(on ? View.VISIBLE : View.GONE);
-        contentPalette.setEnableDraw(on);
+        whiteBoardCell.setOverContent(on);
         if (on) {
+            whiteBoardCell.setVisibility(View.VISIBLE);
+            whiteBoardCell.show(false);
             NemoSDK.getInstance().startAnnotation();
             NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(new BaseMessage(9)));
         } else {
             NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(new BaseMessage(10)));
-            contentPalette.clearAll();
+            whiteBoardCell.stop();
+            whiteBoardCell.hide();
             NemoSDK.getInstance().stopAnnotation();
         }
     }
@@ -736,28 +737,22 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
             whiteBoardCell.onMessage(message);
         } else if (sharingContent == ContentType.CONTENT_TYPE_SCREEN && floatWindow.isWindowShowing()) {
             floatWindow.onClearLine(message);
-        } else if (annotating && JsonUtil.toObject(message, BaseMessage.class).getType() == 2) {
-            contentPalette.clearAll();
         }
     }
 
-    /** Lines the others drew: on the whiteboard, on the shared screen, or on the far side's share (with a receipt each). */
+    /** Lines the others drew: on the whiteboard (over a far side's share with a receipt each), or on the shared screen. */
     private void onBoardLines(ArrayList<String> messages) {
         ScreenShareFloatWindowManager floatWindow = ScreenShareFloatWindowManager.getInstance();
         if (whiteBoardCell.getVisibility() == View.VISIBLE) {
             whiteBoardCell.onMessages(messages);
-        } else if (sharingContent == ContentType.CONTENT_TYPE_SCREEN && floatWindow.isWindowShowing()) {
-            floatWindow.receiveAnnotationLines(messages);
-        } else if (annotating) {
-            List<LineMessage> lines = new ArrayList<>();
             for (String message : messages) {
                 LineMessage line = JsonUtil.toObject(message, LineMessage.class);
-                if (line.getType() == 1) {
-                    lines.add(line);
+                if (annotating && line.getType() == 1) {
                     NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(new ReceiptMessage(line.getCid())));
                 }
             }
-            contentPalettePresenter.drawLineMessages(lines);
+        } else if (sharingContent == ContentType.CONTENT_TYPE_SCREEN && floatWindow.isWindowShowing()) {
+            floatWindow.receiveAnnotationLines(messages);
         }
     }
 

@@ -18,10 +18,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalrovik.uisdk.annotation.PaletteView;
 import com.jalrovik.uisdk.annotation.ShareImageView;
 import com.jalrovik.uisdk.share.imageselector.ImageParams;
 import com.jalrovik.uisdk.share.imageselector.MultipleImageChooserForShareImgActivity;
@@ -119,9 +119,11 @@ public class ShareTest extends MeetingTestBase {
         platform.setWhiteboard(null);
         XyCallActivity activity = join(1, 1);
         MenuBarViewModel menu = new ViewModelProvider(activity).get(MenuBarViewModel.class);
+        // The refusal may come back while the menu's click is run, so the flag's changes are kept.
+        ArrayList<Boolean> mine = new ArrayList<>();
+        ReflectionHelpers.<MutableLiveData<Boolean>>getField(menu, "mineWhiteBoardSharing").observe(activity, mine::add);
         clickMenuItem(activity, R.id.call_share_tv, R.string.button_text_whiteboard);
-        assertTrue(menu.isMineWhiteBoardSharing());
-        assertTrue(tick(() -> !menu.isMineWhiteBoardSharing()));
+        assertTrue(tick(() -> mine.contains(true) && !menu.isMineWhiteBoardSharing()));
         assertEquals(View.GONE, activity.findViewById(R.id.call_whiteboard_cell).getVisibility());
         assertTrue(board.received().isEmpty());
     }
@@ -142,16 +144,20 @@ public class ShareTest extends MeetingTestBase {
 
         clickMenuItem(activity, R.id.call_more_tv, R.string.button_open_annotation);
         assertTrue(board.received().toString(), tick(() -> board.received().contains("{\"type\":9}")));
-        PaletteView palette = activity.findViewById(R.id.call_content_palette);
+        WhiteBoardCell cell = activity.findViewById(R.id.call_whiteboard_cell);
         board.sendFromFarEnd("annotation", FAR_LINE);
         assertTrue(tick(() -> board.received().contains("{\"cid\":\"far-1\",\"type\":4}")));
-        Bitmap drawn = Bitmap.createBitmap(palette.getWidth(), palette.getHeight(), Bitmap.Config.ARGB_8888);
-        palette.draw(new Canvas(drawn));
-        assertEquals(Color.RED, drawn.getPixel(250, 200) | 0xFF000000);
+        assertTrue(lines(cell).containsKey("far-1"));
+        // The share shows through the board.
+        Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(drawn));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(5, 5));
+        drawLine(cell);
+        assertTrue(tick(() -> board.received().stream().anyMatch(m -> m.startsWith("{\"type\":1,"))));
 
         clickMenuItem(activity, R.id.call_more_tv, R.string.button_close_annotation);
         assertTrue(tick(() -> board.received().contains("{\"type\":10}")));
-        assertEquals(View.GONE, palette.getVisibility());
+        assertEquals(View.GONE, cell.getVisibility());
     }
 
     /**

@@ -227,11 +227,12 @@ public class XyCallActivityTest extends MeetingTestBase {
 
     @Test
     public void hostDisabledMicRaisesAndLowersTheHand() throws Exception {
-        XyCallActivity activity = join(1, 0);
-        await(() -> menu(activity).getMuteAudioState());
+        XyCallActivity activity = join(1, 1);
+        assertFalse(activity.findViewById(R.id.call_mic_tv).isActivated());
         engine().fromFarEnd(l -> l.onConfMgmtStateChanged(new CallSdkJniListener.ConferenceMuteStateInput(1, "mute", true, "")));
-        await(() -> activity.findViewById(R.id.call_mic_tv).isActivated()
-                && new ViewModelProvider(activity).get(com.jalrovik.uisdk.viewmodel.ConfMgmtViewModel.class).getMuteIsDisable());
+        assertTrue(await(() -> activity.findViewById(R.id.call_mic_tv).isActivated()
+                && new ViewModelProvider(activity).get(com.jalrovik.uisdk.viewmodel.ConfMgmtViewModel.class).getMuteIsDisable()));
+        assertTrue(engine().isAudioMuted());
 
         tapFloatMic(activity);
         HandUpState hand = menu(activity).handUpStateLiveData().getValue();

@@ -138,9 +138,10 @@ public class RemiderDanmuView extends LinearLayout {
         } else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // integer arithmetic on the parent size
             int miniWindowContentHeight = parentWidth / 2 * 9 / 16 * 4;
-            // The view is placed below a block of that height centred vertically. Example: (2340 -
-            // 1212)/2 + 1212 = 1776 px from the top.
-            int top = (parentHeight - miniWindowContentHeight) / 2 + miniWindowContentHeight;
+            // The view is placed below a block of that height centred vertically, and kept inside
+            // the parent. Example: (2340 - 1212)/2 + 1212 = 1776 px from the top.
+            int top = Math.min((parentHeight - miniWindowContentHeight) / 2 + miniWindowContentHeight,
+                    parentHeight - getMaxHeight());
             L.i(TAG, "layoutByOrientation, parentWidth : " + parentWidth
                     + ", parentHeight : " + parentHeight
                     + ", top : " + top);

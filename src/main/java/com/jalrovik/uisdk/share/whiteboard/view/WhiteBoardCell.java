@@ -2,6 +2,7 @@ package com.jalrovik.uisdk.share.whiteboard.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.log.L;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -106,6 +107,14 @@ public class WhiteBoardCell extends RelativeLayout implements IVideoCell, MarkTo
     public void handlePenStateChanged(PenType type, int color) {
         mVideoView.setCurrentLocalPenType(type);
         mVideoView.setLocalColor(color);
+    }
+
+    /**
+     * Annotation over shared content: the board is clear, so the content shows under the lines.
+     */
+    public void setOverContent(boolean overContent) {
+        mWhiteboardViewLayout.setBackgroundColor(overContent ? Color.TRANSPARENT : Color.WHITE);
+        mVideoView.setOverContent(overContent);
     }
 
     public View getVideoView() {

@@ -62,6 +62,8 @@ public class WhiteBoardTextureView extends TextureView implements TextureView.Su
 
     private String deviceUrl;
     private boolean paused;
+    /** Lines over shared content: the board is clear instead of white. */
+    private boolean overContent;
     private WhiteBoardViewListener whiteBoardViewListener;
 
     public WhiteBoardTextureView(Context context, AttributeSet attrs) {
@@ -87,6 +89,12 @@ public class WhiteBoardTextureView extends TextureView implements TextureView.Su
 
     public void setCurrentLocalPenType(PenType penType) {
         localPenType = penType;
+    }
+
+    public void setOverContent(boolean overContent) {
+        this.overContent = overContent;
+        setOpaque(!overContent);
+        render();
     }
 
     /**
@@ -351,11 +359,15 @@ public class WhiteBoardTextureView extends TextureView implements TextureView.Su
             return;
         }
         updateBoardRect();
-        canvas.drawColor(Color.DKGRAY);
-        canvas.save();
-        canvas.clipRect(boardRect);
-        canvas.drawColor(Color.WHITE);
-        canvas.restore();
+        if (overContent) {
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        } else {
+            canvas.drawColor(Color.DKGRAY);
+            canvas.save();
+            canvas.clipRect(boardRect);
+            canvas.drawColor(Color.WHITE);
+            canvas.restore();
+        }
         canvas.drawBitmap(boardBitmap, null, boardRect, boardPaint);
         unlockCanvasAndPost(canvas);
     }
