@@ -245,13 +245,8 @@ public class PlatformServer {
     }
 
     private static void page(HttpExchange ex, int code, String body) throws IOException {
-        byte[] bytes = ("<html><body>" + body + "<p><button onclick=\"jalrovik.closeWeb()\">close</button></p></body></html>")
-                .getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(ex, code, "text/html; charset=utf-8",
+                "<html><body>" + body + "<p><button onclick=\"jalrovik.closeWeb()\">close</button></p></body></html>");
     }
 
     private void whiteboard(HttpExchange ex) throws IOException {
@@ -289,8 +284,12 @@ public class PlatformServer {
     }
 
     private static void reply(HttpExchange ex, int code, String body) throws IOException {
+        send(ex, code, "application/json", body);
+    }
+
+    private static void send(HttpExchange ex, int code, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json");
+        ex.getResponseHeaders().add("Content-Type", contentType);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

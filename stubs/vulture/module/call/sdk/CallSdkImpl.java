@@ -202,10 +202,20 @@ public class CallSdkImpl implements ICallSdk {
         if (server == null || "".equals(server) || key == null || "".equals(key)) {
             return refused("NOT_LOGGED_IN");
         }
+        return askPlatform("/api/meeting?number=" + enc(number) + "&password=" + enc(password)
+                + "&securityKey=" + enc(key.toString()));
+    }
+
+    /**
+     * GETs path from the platform the provision names.
+     *
+     * @return its JSON answer; it has a "reason" when the platform refused ("SIG:" and the HTTP
+     * code when it gave none) or was not reached
+     */
+    private JSONObject askPlatform(String path) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL("http://" + server + "/api/meeting?number=" + enc(number)
-                    + "&password=" + enc(password) + "&securityKey=" + enc(key.toString())).openConnection();
+            conn = (HttpURLConnection) new URL("http://" + config.get("matrixApplicationServer") + path).openConnection();
             int code = conn.getResponseCode();
             try (InputStream in = code == 200 ? conn.getInputStream() : conn.getErrorStream()) {
                 JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -368,24 +378,9 @@ public class CallSdkImpl implements ICallSdk {
      * Asks the platform for the board's url and answers with it, or with the platform's reason.
      */
     private void openBoard(int index, String board) {
-        Object server = config.get("matrixApplicationServer");
-        Object key = config.get("securityKey");
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL("http://" + server + "/api/whiteboard?board=" + enc(board)
-                    + "&securityKey=" + enc(String.valueOf(key))).openConnection();
-            boolean ok = conn.getResponseCode() == 200;
-            try (InputStream in = ok ? conn.getInputStream() : conn.getErrorStream()) {
-                JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                boardState(index, "start", answer.optString("url", null),
-                        ok ? "STATE:200" : answer.optString("reason", "SIG:" + conn.getResponseCode()));
-            }
-        } catch (Exception e) {
-            L.w(TAG, "platform not reached: " + e);
-            boardState(index, "start", null, "NETWORK_ERROR");
-        } finally {
-            if (conn != null) conn.disconnect();
-        }
+        JSONObject answer = askPlatform("/api/whiteboard?board=" + enc(board)
+                + "&securityKey=" + enc(String.valueOf(config.get("securityKey"))));
+        boardState(index, "start", answer.optString("url", null), answer.optString("reason", "STATE:200"));
     }
 
     /** onWhiteboardStateChanged in the form WhiteBoardManager reads: every value a string. */

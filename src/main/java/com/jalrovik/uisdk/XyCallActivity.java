@@ -745,10 +745,12 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
         ScreenShareFloatWindowManager floatWindow = ScreenShareFloatWindowManager.getInstance();
         if (whiteBoardCell.getVisibility() == View.VISIBLE) {
             whiteBoardCell.onMessages(messages);
-            for (String message : messages) {
-                LineMessage line = JsonUtil.toObject(message, LineMessage.class);
-                if (annotating && line.getType() == 1) {
-                    NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(new ReceiptMessage(line.getCid())));
+            if (annotating) {
+                for (String message : messages) {
+                    LineMessage line = JsonUtil.toObject(message, LineMessage.class);
+                    if (line.getType() == 1) {
+                        NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(new ReceiptMessage(line.getCid())));
+                    }
                 }
             }
         } else if (sharingContent == ContentType.CONTENT_TYPE_SCREEN && floatWindow.isWindowShowing()) {
