@@ -11,6 +11,7 @@ import androidx.constraintlayout.utils.widget.ImageFilterView
 import com.tencent.smtt.sdk.WebView
 import com.midarix.ysfy.net.FormRequest
 import com.midarix.ysfy.net.IRequestCallBack
+import com.midarix.ysfy.utils.ToastYYQ
 
 class WebActivity : AppCompatActivity() {
     private lateinit var webView: WebView
@@ -56,8 +57,7 @@ class WebActivity : AppCompatActivity() {
         webView.loadUrl(url)
 
         findViewById<TextView>(R.id.tv_switch).setOnClickListener {
-            // openLive is flipped before the request is sent and is not reverted on failure, so it
-            // tracks taps, not the server state.
+            // openLive is flipped before the request is sent; a failed request flips it back.
             if(openLive){
                 openLive = false
                 closeLive()
@@ -87,7 +87,7 @@ class WebActivity : AppCompatActivity() {
         val request = FormRequest(this)
         request.methodName = "live/live/start"
         request.token = "YOUR_ACCESS_TOKEN"
-        // Both callbacks are empty, so the outcome of the start request is not shown to the user.
+        // A failed start is shown to the user; success needs no message.
         request.dataResource = true
         request.setJsonParam(map)
             .requestCallBack(object : IRequestCallBack {
@@ -95,8 +95,11 @@ class WebActivity : AppCompatActivity() {
                 }
 
                 override fun failure(code: Int, msg: String?) {
+                    openLive = false
                     if (TextUtils.isEmpty(msg)) {
-
+                        ToastYYQ.makeText("开启直播失败")
+                    } else {
+                        ToastYYQ.makeText(msg)
                     }
                 }
             })
@@ -120,8 +123,11 @@ class WebActivity : AppCompatActivity() {
                 }
 
                 override fun failure(code: Int, msg: String?) {
+                    openLive = true
                     if (TextUtils.isEmpty(msg)) {
-
+                        ToastYYQ.makeText("关闭直播失败")
+                    } else {
+                        ToastYYQ.makeText(msg)
                     }
                 }
             })

@@ -62,6 +62,7 @@ public abstract  class BaseRequest {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (((Activity) context).isFinishing()) {
+                    response.close();
                     return;
                 }
 
@@ -74,6 +75,10 @@ public abstract  class BaseRequest {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!response.isSuccessful()) {
+                                iRequestCallBack.failure(response.code(), "");
+                                return;
+                            }
                             iRequestCallBack.success(result);
 
                         }
@@ -155,6 +160,12 @@ public abstract  class BaseRequest {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            iRequestCallBack.failure(-1, "Data interface exception");
+                        }
+                    });
                 }
 
             }
