@@ -387,6 +387,9 @@ class MainActivity : AppCompatActivity() {
                 File(dir).mkdirs()
                 val path = FileUtils.saveFile(dir+name,data,"")
                 println("dev.trace---> $path")
+                if (!path) {
+                    throw IllegalStateException(name)
+                }
             }
         } catch (e: Exception) {
             runOnUiThread {
@@ -431,7 +434,9 @@ class MainActivity : AppCompatActivity() {
                 val url = "javascript:window['handleDocumentResult']('$fileBase64','$fileName','${selectList[0].size}','$fileKey')"
                 webView.loadUrl(url)
             } else {
-                val url = "javascript:window['handleDocumentResult']('${FileUtils.getFileBase64(selectList[0].compressPath)}','${selectList[0].fileName}','${selectList[0].size}','$fileKey')"
+                // Only images are compressed; other items are read from their Android 10+ copy or their own path.
+                val path = selectList[0].compressPath ?: selectList[0].androidQToPath.takeUnless { it.isNullOrEmpty() } ?: selectList[0].realPath
+                val url = "javascript:window['handleDocumentResult']('${FileUtils.getFileBase64(path)}','${selectList[0].fileName}','${selectList[0].size}','$fileKey')"
                 webView.loadUrl(url)
             }
         }
@@ -439,6 +444,13 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == 1000 && Build.VERSION.SDK_INT >= 30) {
             if (Environment.isExternalStorageManager()) {
                 openFile()
+            } else {
+                ToastYYQ.makeText("存储权限获取失败")
+            }
+        }
+        if (requestCode == 2000 && Build.VERSION.SDK_INT >= 30) {
+            if (Environment.isExternalStorageManager()) {
+                openFile2()
             } else {
                 ToastYYQ.makeText("存储权限获取失败")
             }

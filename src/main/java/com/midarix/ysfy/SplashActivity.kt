@@ -100,10 +100,10 @@ class SplashActivity : AppCompatActivity() {
             guide()
         } else {
             // The one-second delay runs off the main thread, so jumpMain starts activities from a
-            // background thread.
+            // background thread; a splash closed meanwhile (back) starts nothing.
             Thread {
                 Thread.sleep(1000)
-                jumpMain()
+                if (!isFinishing) jumpMain()
             }.start()
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -208,6 +210,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void failedLiveSwitchIsShownAndUndone() throws Exception {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+        System.setProperty("ysfy.liveService", "http://127.0.0.1:1/live-service/"); // nothing listens there
+        web.findViewById(R.id.tv_switch).performClick();
+        assertEquals("开启直播失败", await(ShadowToast::getTextOfLatestToast));
+        assertFalse(web.getOpenLive());
+        ShadowToast.reset();
+        live.pointSettings();
+        web.findViewById(R.id.tv_switch).performClick();
+        assertEquals(Boolean.TRUE, await(() -> live.isLive("9680d9d47da4a7e9017dfc0cf0b3200e")));
+        System.setProperty("ysfy.liveService", live.baseUrl() + "gone/"); // answers 404
+        web.findViewById(R.id.tv_switch).performClick();
+        assertEquals("关闭直播失败", await(ShadowToast::getTextOfLatestToast));
+        assertTrue(web.getOpenLive());
+    }
+
+    @Test
     public void launchLinkHandedToPageOnce() throws Exception {
         PreferencesUtils.putBoolean(app, "qx", true);
         PreferencesUtils.putBoolean(app, "first_enter", true);
@@ -261,6 +280,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pickedVideoGoesToPage() throws Exception {
+        File video = file("clip.mp4", "mp4");
+        MainActivity main = main();
+        page(() -> main.pickDocument("{\"key\":\"k4\"}"));
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(video.getPath()); // not compressed: no compress path
+        media.setFileName("clip.mp4");
+        media.setMimeType("video/mp4");
+        media.setSize(3);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(asked.intent, -1, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        assertEquals("javascript:window['handleDocumentResult']('" + b64("mp4") + "','clip.mp4','3','k4')",
+                web(main).getLastLoadedUrl());
+    }
+
+    @Test
     public void downloadSavesFiles() throws Exception {
         MainActivity main = main();
         page(() -> main.downloadFile("{\"files\":[{\"fileName\":\"a.txt\",\"fileData\":\"data:text/plain;base64," + b64("hi")
@@ -273,6 +308,9 @@ public class MainActivityTest {
         page(() -> main.downloadFile("{\"files\":[{\"fileName\":\"../../out.txt\",\"fileData\":\"" + b64("x") + "\"}]}"));
         assertEquals("保存失败！", await(ShadowToast::getTextOfLatestToast));
         assertFalse(new File(dir, "../../out.txt").exists());
+        ShadowToast.reset();
+        page(() -> main.downloadFile("{\"files\":[{\"fileName\":\"scans/c.txt\",\"fileData\":\"" + b64("x") + "\"}]}"));
+        assertEquals("保存失败！", await(ShadowToast::getTextOfLatestToast)); // no scans folder: nothing saved
 
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         page(() -> main.downloadFile("{\"files\":[{\"fileName\":\"growth-chart.csv\",\"fileData\":\"" + b64("h,w") + "\"}]}"));
@@ -300,6 +338,23 @@ public class MainActivityTest {
         pick(main, "report.pdf").run();
         assertEquals("[/upload/dicom, /upload/file]", await(() -> live.uploadPaths().size() == 2 ? live.uploadPaths().toString() : null));
         assertEquals("pdf", new String(Files.readAllBytes(live.uploads().get(1).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void uploadOpensPickerOnceAllFilesAccessIsGranted() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard"); // the storage that Android 11's all-files check looks at
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        int uid = app.getApplicationInfo().uid;
+        ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        MainActivity main = main();
+        page(() -> main.moblieUpload("{\"key\":\"u1\",\"fileTypes\":\"[\\\"pdf\\\"]\",\"dicomTypes\":\"[]\",\"token\":\"t\","
+                + "\"uploadUrl\":\"" + live.baseUrl() + "upload/file\",\"dicomUploadUrl\":\"\"}"));
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, asked.intent.getAction());
+        ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(main).receiveResult(asked.intent, 0, null);
+        assertEquals(FilePickerActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -18,11 +18,12 @@ object ImageUtilsKt {
     }
 
     fun copyFile(oldPath: String?, out: OutputStream): Boolean {
+        var inStream: FileInputStream? = null
         try {
             val oldfile = File(oldPath)
             var bytesum = 0
             if (oldfile.exists()) {
-                val inStream = FileInputStream(oldPath)
+                inStream = FileInputStream(oldPath)
                 val bufferSize = 1444
                 val buffer = ByteArray(bufferSize)
                 var length: Int
@@ -39,6 +40,7 @@ object ImageUtilsKt {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            inStream?.close()
         }
         return false
     }
