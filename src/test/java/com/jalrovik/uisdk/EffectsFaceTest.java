@@ -21,13 +21,20 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrovik.uisdk.effect.EffectUtils;
+import com.jalrovik.uisdk.effect.EffectViewModel;
 import com.jalrovik.uisdk.effect.beauty.BeautyEffectFragment;
+import com.jalrovik.uisdk.effect.beauty.BeautyEffectSaveModel;
 import com.jalrovik.uisdk.effect.filter.FilterEffectFragment;
+import com.jalrovik.uisdk.effect.filter.FilterEffectSaveModel;
 import com.jalrovik.uisdk.effect.virtualbg.VirtualBgEffectFragment;
 import com.jalrovik.uisdk.effect.virtualbg.VirtualBgEffectItem;
+import com.jalrovik.uisdk.effect.virtualbg.VirtualBgEffectUtils;
+import com.jalrovik.uisdk.face.FaceViewModel;
+import com.jalrovik.uisdk.face.NameplateFaceView;
 import com.jalrovik.uisdk.face.ScanNameplateFaceView;
 import com.jalrovik.uisdk.face.ScanRectFaceView;
 import com.valvirex.module.call.data.SDKLayoutInfo;
@@ -36,11 +43,15 @@ import com.valvirex.sdk.otf.NemoSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import vulture.module.call.nativemedia.NativeDataSourceManager;
@@ -137,6 +148,32 @@ public class EffectsFaceTest extends MeetingTestBase {
 
         panel.getView().findViewById(R.id.iv_close).performClick();
         assertNull(await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.call_effects) == null ? null : false));
+        // The closed panel leaves nothing observing the activity's effect state.
+        EffectViewModel effects = new ViewModelProvider(activity).get(EffectViewModel.class);
+        assertFalse(effects.getShowFilterSeekBarLiveData().hasObservers());
+        assertFalse(effects.getFilterProgressLiveData().hasObservers());
+    }
+
+    @Test
+    public void savedEffectModelsSerialize() throws Exception {
+        FilterEffectSaveModel filter = new FilterEffectSaveModel();
+        filter.effectLevelMap.put("Concise", 60);
+        BeautyEffectSaveModel beauty = new BeautyEffectSaveModel();
+        beauty.effectLevelMap.put("Smooth", 25);
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(filter);
+        out.writeObject(beauty);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedFileThatIsNoImageIsNotSaved() throws Exception {
+        File notImage = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notImage)) {
+            out.write("no picture".getBytes());
+        }
+        VirtualBgEffectUtils.init(app, "1123");
+        assertNull(VirtualBgEffectUtils.saveUserVirtualBg(app, Uri.fromFile(notImage)));
     }
 
     @Test
@@ -275,5 +312,20 @@ public class EffectsFaceTest extends MeetingTestBase {
         dialog.getView().findViewById(R.id.tv_sure).performClick();
         assertEquals(0, faces.getChildCount());
         assertTrue(await(() -> !engine().isFaceDetecting()));
+        // The three dismissed dialogs leave no observer on the activity's face state.
+        FaceViewModel model = new ViewModelProvider(activity).get(FaceViewModel.class);
+        assertTrue(await(() -> !model.resetUiStateLiveData().hasObservers()));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void nameplateInAShortPortraitCellIsPlacedInDp() {
+        NameplateFaceView nameplate = new NameplateFaceView(app);
+        nameplate.setCellSize(600, 400);
+        nameplate.setViewSize(600, 400);
+        nameplate.setLayoutPosition(false, 0, 0, 0, 0);
+        // 30 dp at density 2.
+        assertEquals(60, nameplate.getStartX());
+        assertEquals(400 - 60, nameplate.getEndY());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,9 +49,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import vulture.module.call.nativemedia.NativeDataSourceManager;
 
 /** Sharing from the Share and More menus: whiteboard, annotation of a far-side share, screen, photos. */
@@ -198,6 +202,44 @@ public class ShareTest extends MeetingTestBase {
         assertTrue(tick(() -> !menu.isScreenSharing()));
         assertFalse(floatWindow.isWindowShowing());
         assertEquals(RecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void farLinesAndClearWithTheFloatWindowGoneAreDropped() {
+        ArrayList<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            ScreenShareFloatWindowManager floatWindow = ScreenShareFloatWindowManager.getInstance();
+            floatWindow.receiveAnnotationLines(new ArrayList<>(List.of(FAR_LINE)));
+            floatWindow.onClearLine("{\"type\":2}");
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", errors.toString());
+    }
+
+    @Test
+    public void captureServiceStartedWithoutIntentStops() {
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        service.destroy();
+    }
+
+    @Test
+    public void whiteboardCellShownAgainAfterHide() {
+        WhiteBoardCell cell = new WhiteBoardCell(app);
+        cell.hide();
+        cell.show(false);
+        assertEquals(View.VISIBLE, cell.getVisibility());
+
+        // Destroyed while still connecting: its state poll stops.
+        cell.hide();
+        cell.show(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        cell.onDestory();
+        Handler handler = ReflectionHelpers.getField(cell, "mHandler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(cell, "changeDisplayStateRunnable")));
     }
 
     @Test

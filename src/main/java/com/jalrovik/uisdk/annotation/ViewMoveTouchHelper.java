@@ -207,20 +207,21 @@ public class ViewMoveTouchHelper {
                     displayHeigh -= navHeight;      // 竖屏模式下，减去底部导航栏
                 }
                 // 如果是刘海屏，且该view是浮窗在上方，则为使其不占用状态栏空间，需要限制该view拖拽的高和宽
-                if (ScreenUtil.hasNotch(context) && viewShowType == VIEW_SHOW_TYPE_INNER) {
+                if (hasNotch && viewShowType == VIEW_SHOW_TYPE_INNER) {
                     // Example: with a display height of 2340 and a notch height of 80, the drag
                     // area height becomes 2260. The status bar height is used when no notch height
                     // is reported.
                     displayHeigh -= (notchHeight > 0) ? notchHeight : statusBarHeight;
                 }
             } else {
-                displayHeigh = ScreenUtil.getScreenHeight(context);
-                displayWidth = ScreenUtil.getScreenWidth(context);
+                // In landscape the longer side is the width, from the sizes the last bind refreshed.
+                displayHeigh = Math.min(screenHeight, screenWidth);
+                displayWidth = Math.max(screenHeight, screenWidth);
                 if (hasNav) {
                     displayWidth -= navHeight;      // 横屏模式下，减去侧边导航栏
                 }
                 // 如果是刘海屏，且该view是浮窗在上方，则为使其不占用状态栏空间，需要限制该view拖拽的高和宽
-                if (ScreenUtil.hasNotch(context) && viewShowType == VIEW_SHOW_TYPE_INNER) {
+                if (hasNotch && viewShowType == VIEW_SHOW_TYPE_INNER) {
                     displayWidth -= (notchHeight > 0) ? notchHeight : statusBarHeight;
                 }
             }

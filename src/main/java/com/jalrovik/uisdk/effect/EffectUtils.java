@@ -3,7 +3,6 @@ package com.jalrovik.uisdk.effect;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.ArrayMap;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,6 +14,7 @@ import com.jalrovik.uisdk.effect.filter.FilterEffectSaveModel;
 import com.jalrovik.uisdk.effect.virtualbg.VirtualBgEffectItem;
 
 import java.io.File;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
 
@@ -164,7 +164,7 @@ public class EffectUtils {
                 setBeautyEffectConfig("BeautyNone", 0);
             }else{
                 // levelMap is not null-checked, so a non-empty type set requires a map.
-                ArrayMap<String, Integer> levelMap = beautyEffectSaveModel.effectLevelMap;
+                Map<String, Integer> levelMap = beautyEffectSaveModel.effectLevelMap;
                 for (String key: strings) {
                     Integer integer = levelMap.get(key);
                     if(integer != null){

@@ -172,23 +172,22 @@ public class SpecialEffectsFragment extends Fragment {
         // button.
         effectsBinding.ivClose.setOnClickListener(clickListener);
 
-        // Holding the button hides the effects and releasing shows them again; ACTION_CANCEL is
-        // not handled, so a cancelled gesture leaves the effects hidden. Returning true keeps
-        // receiving the gesture up to ACTION_UP.
+        // Holding the button hides the effects and releasing (or a cancelled gesture) shows them
+        // again. Returning true keeps receiving the gesture up to ACTION_UP.
         effectsBinding.ivEffectsCompare.setOnTouchListener((v, event) -> {
             if(event.getAction()==MotionEvent.ACTION_DOWN){
                 effectViewModel.setHideEffect(true);
             }
-            if(event.getAction()==MotionEvent.ACTION_UP){
+            if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
                 effectViewModel.setHideEffect(false);
             }
             return true;
         });
 
         // INVISIBLE rather than GONE keeps the layout stable when the seek bar hides.
-        effectViewModel.getShowFilterSeekBarLiveData().observe(activity, show -> effectsBinding.llAdjust.setVisibility(show? View.VISIBLE: View.INVISIBLE));
+        effectViewModel.getShowFilterSeekBarLiveData().observe(getViewLifecycleOwner(), show -> effectsBinding.llAdjust.setVisibility(show? View.VISIBLE: View.INVISIBLE));
 
-        effectViewModel.getFilterProgressLiveData().observe(activity, progress -> {
+        effectViewModel.getFilterProgressLiveData().observe(getViewLifecycleOwner(), progress -> {
             effectsBinding.seekbarView.setProgress(progress);
             // At progress 0 there is no effect to compare against, so the compare button is
             // disabled.

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrovik.uisdk.R;
@@ -37,6 +38,7 @@ public class FaceAiSettingDialog extends DialogFragment {
 
     private XyCallActivity xyCallActivity;
     private OnFaceDetectListener listener;
+    private Observer<Boolean> resetUiObserver;
 
     @Override
     public void onStart() {
@@ -96,13 +98,14 @@ public class FaceAiSettingDialog extends DialogFragment {
     }
 
     private void handleLiveDataObserve() {
-        // The observer is tied to the activity lifecycle, not the dialog's. Each new view creation
-        // adds another observer that keeps running after the dialog is dismissed.
-        faceViewModel.resetUiStateLiveData().observe(xyCallActivity, aBoolean -> {
+        // The observer is tied to the activity lifecycle, not the dialog's, so it is removed again
+        // when the dialog's view goes (onDestroyView).
+        resetUiObserver = aBoolean -> {
             if (aBoolean != null && aBoolean) {
                 dealResetUiState();
             }
-        });
+        };
+        faceViewModel.resetUiStateLiveData().observe(xyCallActivity, resetUiObserver);
     }
 
     private void handleListenerEvent() {
@@ -243,6 +246,12 @@ public class FaceAiSettingDialog extends DialogFragment {
 
             window.setAttributes(windowParams);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        faceViewModel.resetUiStateLiveData().removeObserver(resetUiObserver);
     }
 
     @Override

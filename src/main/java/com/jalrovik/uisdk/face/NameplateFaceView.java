@@ -241,12 +241,12 @@ public class NameplateFaceView extends FaceView {
             if (mCellH < screenHeight && mViewH < screenHeight) { // 1 + n
                 L.i(TAG, "setLayoutPosition   竖屏 - mCellH < screenHeight");
                 // view开始Y坐标 = cell的endY - proFace的底间隔 - view的高
-                startX = PORTRAIT_START_X_IN_DP;
+                startX = SizeConvert.dp2px(getContext(), PORTRAIT_START_X_IN_DP);
                 endX = startX + mPortraitWidthInPx;
 
-                // The bottom gap reuses the start-X constant, so the nameplate sits 30 units above
+                // The bottom gap reuses the start-X constant, so the nameplate sits 30 dp above
                 // the cell bottom.
-                endY = mCellH - PORTRAIT_START_X_IN_DP;
+                endY = mCellH - SizeConvert.dp2px(getContext(), PORTRAIT_START_X_IN_DP);
                 startY = endY - mPortraitNameHeightInPx - mPortraitPositionHeightInPx;
             } else {
                 L.i(TAG, "setLayoutPosition   竖屏- mCellH = screenHeight");

@@ -141,7 +141,7 @@ public class BeautyEffectFragment extends Fragment {
 
         // Every beauty, filter and background tab observes the same progress value; the visibility
         // hint ensures only the tab on screen applies it.
-        effectViewModel.getFilterProgressLiveData().observe(this, progress -> {
+        effectViewModel.getFilterProgressLiveData().observe(getViewLifecycleOwner(), progress -> {
             if (!getUserVisibleHint()) {
                 return;
             }
@@ -151,7 +151,7 @@ public class BeautyEffectFragment extends Fragment {
             logger.info("update effect level, type: " + lastSelectItem.beautyType + ". progress: " + progress);
         });
 
-        effectViewModel.getHideEffectLiveData().observe(this, hideEffects -> {
+        effectViewModel.getHideEffectLiveData().observe(getViewLifecycleOwner(), hideEffects -> {
             if (!getUserVisibleHint()) {
                 return;
             }

@@ -1,8 +1,7 @@
 package com.jalrovik.uisdk.effect.beauty;
 
-import android.util.ArrayMap;
-
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,5 +18,5 @@ public class BeautyEffectSaveModel implements Serializable {
     /**
      * Last level per type, keyed by type name.
      */
-    public ArrayMap<String, Integer> effectLevelMap = new ArrayMap<>();
+    public HashMap<String, Integer> effectLevelMap = new HashMap<>();
 }

@@ -195,7 +195,7 @@ public class FilterEffectFragment extends Fragment {
 
         // The LiveData is shared, so a page that is not visible must ignore progress changes.
         // Otherwise it would overwrite its own level with a value set for another tab.
-        effectViewModel.getFilterProgressLiveData().observe(this, progress -> {
+        effectViewModel.getFilterProgressLiveData().observe(getViewLifecycleOwner(), progress -> {
             if (!getUserVisibleHint()) {
                 return;
             }
@@ -208,7 +208,7 @@ public class FilterEffectFragment extends Fragment {
             logger.info("update effect level, type: " + lastSelectItem.filterType + ". progress: " + progress);
         });
 
-        effectViewModel.getHideEffectLiveData().observe(this, hide -> {
+        effectViewModel.getHideEffectLiveData().observe(getViewLifecycleOwner(), hide -> {
             if (!getUserVisibleHint()) {
                 return;
             }

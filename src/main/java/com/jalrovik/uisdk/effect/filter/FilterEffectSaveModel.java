@@ -1,8 +1,7 @@
 package com.jalrovik.uisdk.effect.filter;
 
-import android.util.ArrayMap;
-
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
  * Saved filter state: the chosen type, its level, and the last level set for each filter type.
@@ -11,5 +10,5 @@ public class FilterEffectSaveModel implements Serializable {
     public String effectType;
     public int effectLevel;
 
-    public ArrayMap<String, Integer> effectLevelMap = new ArrayMap<>();
+    public HashMap<String, Integer> effectLevelMap = new HashMap<>();
 }

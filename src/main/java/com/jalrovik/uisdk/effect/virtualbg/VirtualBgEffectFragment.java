@@ -139,6 +139,7 @@ public class VirtualBgEffectFragment extends Fragment {
                 // fail.
                 VirtualBgEffectItem firstItem = bgItemList.get(0);
                 //选中第一个显示
+                lastSelectBgItem.curSelected = false;
                 firstItem.curSelected = true;
                 adapter.notifyDataSetChanged();
                 lastSelectBgItem = firstItem;
@@ -152,8 +153,8 @@ public class VirtualBgEffectFragment extends Fragment {
         rvEffect.setItemAnimator(null);
 
         loadVirtualBackgroundResources();
-        // Set after loading starts; the list is still filled on a background thread after this
-        // point.
+        // Set after loading starts; the list is still filled after this point, once the
+        // background load is done.
         this.viewLoaded = true;
 
         // A visibility hint that came before the view existed is replayed now.
@@ -187,24 +188,27 @@ public class VirtualBgEffectFragment extends Fragment {
         // Builds the list off the main thread because built-in images may be copied from assets to
         // disk first.
         AppExecutors.getInstance().diskIO().execute(() -> {
-            bgItemList.add(new VirtualBgEffectItem(null, 0, false));
+            // Filled here into a list of its own; the adapter's list changes only on the main
+            // thread, where the RecyclerView reads it.
+            List<VirtualBgEffectItem> items = new ArrayList<>();
+            items.add(new VirtualBgEffectItem(null, 0, false));
 
             // Without SDK support the list holds only the "none" item and there is no add button.
             if (NemoSDK.getInstance().isSupportVirtualBg()) {
-                bgItemList.add(new VirtualBgEffectItem(null, 1, false));
+                items.add(new VirtualBgEffectItem(null, 1, false));
                 List<VirtualBgEffectItem> resBgs = VirtualBgEffectUtils.loadDefineResource(hostActivity);
-                bgItemList.addAll(resBgs);
+                items.addAll(resBgs);
 
                 List<VirtualBgEffectItem> userBgs = VirtualBgEffectUtils.loadUserResource(hostActivity);
-                bgItemList.addAll(userBgs);
+                items.addAll(userBgs);
 
-                bgItemList.add(new VirtualBgEffectItem(null, 4, false));
+                items.add(new VirtualBgEffectItem(null, 4, false));
             }
 
             //修改選中item
             VirtualBgEffectItem selectBgItem = EffectUtils.getVirtualBgSelect();
             if (selectBgItem != null) {
-                for (VirtualBgEffectItem item : bgItemList) {
+                for (VirtualBgEffectItem item : items) {
                     // Matches the saved selection by mask against the freshly loaded items.
                     if (item.mask.equals(selectBgItem.mask)) {
                         lastSelectBgItem = item;
@@ -214,17 +218,17 @@ public class VirtualBgEffectFragment extends Fragment {
             }
 
             if (lastSelectBgItem == null) {
-                lastSelectBgItem = bgItemList.get(0);
+                lastSelectBgItem = items.get(0);
             }
             lastSelectBgItem.curSelected = true;
 
-            int tempBgIndex = bgItemList.indexOf(lastSelectBgItem);
-
-            updateAddEnabled();
+            int tempBgIndex = items.indexOf(lastSelectBgItem);
 
             logger.info("init, bgType: " + lastSelectBgItem.bgType);
             //notify
             AppExecutors.getInstance().mainThread().execute(() -> {
+                bgItemList.addAll(items);
+                updateAddEnabled();
                 adapter.notifyDataSetChanged();
                 rvEffect.post(() -> rvEffect.scrollToPosition(tempBgIndex));
             });
@@ -248,19 +252,20 @@ public class VirtualBgEffectFragment extends Fragment {
                 return;
             }
 
-            if (lastSelectBgItem != null) {
-                lastSelectBgItem.curSelected = false;
-            }
-
             VirtualBgEffectItem effectItem = new VirtualBgEffectItem(absolutePath, 3, true);
-            // Inserts before the last entry so the add button stays at the end.
-            bgItemList.add(bgItemList.size() - 1, effectItem);
-            lastSelectBgItem = effectItem;
-
-            updateAddEnabled();
 
             //notify
             AppExecutors.getInstance().mainThread().execute(() -> {
+                // The list is changed here on the main thread, where the RecyclerView reads it.
+                if (lastSelectBgItem != null) {
+                    lastSelectBgItem.curSelected = false;
+                }
+                // Inserts before the last entry so the add button stays at the end.
+                bgItemList.add(bgItemList.size() - 1, effectItem);
+                lastSelectBgItem = effectItem;
+
+                updateAddEnabled();
+
                 // Runs after the insert, so indexOf gives the new item's current position.
                 effectViewModel.setVirtualBgIndex(bgItemList.indexOf(lastSelectBgItem));
                 adapter.notifyDataSetChanged();

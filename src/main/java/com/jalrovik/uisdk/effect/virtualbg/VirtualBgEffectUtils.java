@@ -75,8 +75,10 @@ public class VirtualBgEffectUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                     logger.info("something error in copy file, " + e.getMessage());
-                    // An entry whose copy failed is left out of the list.
+                    // An entry whose copy failed is left out of the list, and its partial file
+                    // is deleted so the next load copies it again.
                     successful = false;
+                    outFile.delete();
                 } finally {
                     closeStream(out);
                     closeStream(in);
@@ -131,8 +133,20 @@ public class VirtualBgEffectUtils {
             // The orientation is read through a separate stream opened before the one used for
             // decoding.
             int degrees = getPhotoDegrees(context, uri);
+            // The size is read first, so a large photo is decoded at a fraction of its size.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
             in = context.getContentResolver().openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, null);
+            BitmapFactory.decodeStream(in, null, options);
+            closeStream(in);
+            options.inSampleSize = calculateInSampleSize(options, 1920, 1080);
+            options.inJustDecodeBounds = false;
+            in = context.getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            // A file the decoder cannot read gives no bitmap.
+            if (bitmap == null) {
+                return null;
+            }
 
             // Bakes the EXIF rotation into the pixels; saved JPEGs carry no orientation tag.
             if (degrees != 0) {
@@ -145,7 +159,7 @@ public class VirtualBgEffectUtils {
             logger.info("byteCount:" + byteCount);
 
             out = new FileOutputStream(file);
-            // Saves at full JPEG quality and size; no downsampling is done here.
+            // Saves at full JPEG quality, at the size it was decoded at.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             bitmap.recycle();
         } catch (IOException e) {

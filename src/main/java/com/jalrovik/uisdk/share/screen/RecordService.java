@@ -230,7 +230,10 @@ public class RecordService extends IntentService {
         }
         stopRecord();
         hideScreenCaptureNotification();
-        orientationListener.disable();
+        // Null when onStartCommand never got an intent to start from.
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
     }
 
     public void setMediaProject(MediaProjection project) {
@@ -345,8 +348,7 @@ public class RecordService extends IntentService {
             this.height = this.height - 1;
         }
 
-        // The density factor cast to int: 2.75 becomes 2.
-        dpi = (int) metrics.density;
+        dpi = metrics.densityDpi;
         L.i(TAG, "computeCaptureSize, width : " + width + ", height : " + height);
     }
 
@@ -354,6 +356,10 @@ public class RecordService extends IntentService {
 
     private void createVirtualDisplay() {
         computeScreenSize();
+        // A restart after pauseRecord makes a new reader, so the one before it is closed.
+        if (imageReader != null) {
+            imageReader.close();
+        }
         // Up to 3 images in flight; acquireLatestImage drops older ones.
         imageReader = ImageReader.newInstance(width, height,  PixelFormat.RGBA_8888, 3);
         mSurface = imageReader.getSurface();

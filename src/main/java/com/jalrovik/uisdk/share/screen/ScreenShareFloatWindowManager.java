@@ -260,13 +260,16 @@ public class ScreenShareFloatWindowManager {
 
     /**
      * Messages can arrive on any thread, so the view is updated on the main thread. floatView is
-     * read when the task runs, so it has to be showing at that time.
+     * read when the task runs; lines that arrive while it is not showing are dropped unanswered.
      */
     public void receiveAnnotationLines(ArrayList<String> markLineList) {
         Observable.just(0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         integer -> {
+                            if (floatView == null) {
+                                return;
+                            }
                             for (String markLine : markLineList) {
                                 LineMessage messageMarkLine = JsonUtil.toObject(markLine, LineMessage.class);
                                 // type 1: a line to draw, acknowledged with a receipt
@@ -295,7 +298,8 @@ public class ScreenShareFloatWindowManager {
                 .subscribe(
                         integer -> {
                             BaseMessage baseMessage = JsonUtil.toObject(time, BaseMessage.class);
-                            if (baseMessage.getType() == 2) {
+                            // The float window may have been removed before this task runs.
+                            if (baseMessage.getType() == 2 && floatView != null) {
                                 floatView.clearAll();
                             }
                         });

@@ -146,9 +146,10 @@ public class WhiteBoardCell extends RelativeLayout implements IVideoCell, MarkTo
 
     /**
      * After this, mVideoView is null; methods that use it without a null check, such as
-     * clearAllLine or the pen handlers, would throw.
+     * clearAllLine or the pen handlers, would throw. A pending state poll is removed too.
      */
     public void onDestory() {
+        mHandler.removeCallbacks(changeDisplayStateRunnable);
         if (null != mVideoView) {
             mVideoView.destroy();
             removeView(mVideoView);
@@ -436,6 +437,8 @@ public class WhiteBoardCell extends RelativeLayout implements IVideoCell, MarkTo
     }
 
     private void showWhiteboardView() {
+        // The cell itself too, since hide() sets it GONE.
+        setVisibility(VISIBLE);
         mWhiteboardViewLayout.setVisibility(View.VISIBLE);
     }
 
