@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -78,6 +79,16 @@ public class MeetingLifeTest extends MeetingTestBase {
         engine().remind("Bob", true);
         assertTrue(await(() -> reminders.getDanmuCount() == 1));
         assertEquals(View.VISIBLE, reminders.getVisibility());
+    }
+
+    @Test
+    public void reminderForAParticipantWithoutANameIsListed() throws Exception {
+        platform.setInOutReminder("1234");
+        XyCallActivity activity = join(1, 1);
+        RemiderDanmuView reminders = activity.findViewById(R.id.call_reminder_view);
+        ViewGroup rows = reminders.findViewById(R.id.danmuList);
+        engine().remind(null, true);
+        assertTrue(await(() -> rows.getChildCount() == 1));
     }
 
     @Test

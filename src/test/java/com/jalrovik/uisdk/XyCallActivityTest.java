@@ -3,20 +3,31 @@ package com.jalrovik.uisdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrovik.uisdk.bean.HandUpState;
+import com.jalrovik.uisdk.dialog.DoubleButtonDialog;
+import com.jalrovik.uisdk.dialog.RecordLeaveDialog;
+import com.jalrovik.uisdk.menu.CallShareDialog;
+import com.jalrovik.uisdk.preference.MeetingKitSp;
+import com.jalrovik.uisdk.utils.XYPermissionUtils;
 import com.jalrovik.uisdk.view.VideoCell;
 import com.jalrovik.uisdk.view.picture.PictureCellView;
 import com.jalrovik.uisdk.viewmodel.MeetingViewModel;
@@ -26,11 +37,16 @@ import com.valvirex.sdk.otf.NemoSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import vulture.module.call.sdk.CallSdkJniListener;
 
@@ -293,5 +309,74 @@ public class XyCallActivityTest extends MeetingTestBase {
         assertTrue(await(activity::isFinishing));
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.call_ended, "CONF_ENDED"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dismissedMenusLeaveNoObservers() throws Exception {
+        XyCallActivity activity = join(1, 1);
+        activity.findViewById(R.id.call_share_tv).performClick();
+        ((DialogFragment) await(() -> activity.getFragmentManager().findFragmentByTag("CallShareDialog"))).dismiss();
+        activity.findViewById(R.id.call_more_tv).performClick();
+        ((DialogFragment) await(() -> activity.getFragmentManager().findFragmentByTag("CallMoreDialog"))).dismiss();
+        await(() -> activity.getFragmentManager().findFragmentByTag("CallMoreDialog") == null);
+        assertFalse(menu(activity).whiteBoardBtnEnabledLiveData().hasObservers());
+        assertFalse(menu(activity).keyBoardBtnEnabledLiveData().hasObservers());
+    }
+
+    @Test
+    public void shareMenuOutsideTheCallScreenStartsTheWhiteboard() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> actions = new ArrayList<>();
+        CallShareDialog share = new CallShareDialog();
+        share.setMeetingActionListener((action, extras) -> actions.add(action));
+        share.show(host.getFragmentManager(), "share");
+        RecyclerView items = await(() -> share.getDialog() == null ? null
+                : (RecyclerView) share.getDialog().findViewById(R.id.rv_call_menu));
+        await(() -> itemTitled(items, host.getString(R.string.button_text_whiteboard))).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(31), actions);
+        assertNull(host.getFragmentManager().findFragmentByTag("share"));
+    }
+
+    @Test
+    public void storageRequestsAskForReadAsWell() throws Exception {
+        XyCallActivity activity = join(1, 1);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onUserAction(27, null);
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+
+        new MeetingKitSp(activity).setRequestPermissionList(new ArrayList<>());
+        XYPermissionUtils.requestExternalStorage(activity, granted -> { });
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+    }
+
+    @Test
+    public void floatMicShownRightAfterADraggedHideStaysShown() throws Exception {
+        XyCallActivity activity = join(1, 1);
+        View mic = activity.findViewById(R.id.audio_layout_port);
+        long now = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60, 60, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 60, 60, 0));
+        Configuration config = activity.getResources().getConfiguration();
+        activity.onPictureInPictureModeChanged(true, config);
+        activity.onPictureInPictureModeChanged(false, config);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.call_float_mic).getVisibility());
+    }
+
+    @Test
+    public void dialogsKeepTheirTagAndARestoredOneCloses() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new RecordLeaveDialog.Builder().setTag("leave").build().show(host.get());
+        DoubleButtonDialog.showDialog(host.get().getSupportFragmentManager(), "t", "c", null, null, null, "ask");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(host.get().getSupportFragmentManager().findFragmentByTag("leave"));
+
+        host.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("ask"));
     }
 }

@@ -37,8 +37,8 @@ public class DoubleButtonDialog extends DialogFragment {
     }
 
     /**
-     * Must be called before the view is created. onViewCreated reads the builder without a null
-     * check.
+     * Must be called before the view is created. A dialog recreated without it (after a restore)
+     * is dismissed in onViewCreated.
      */
     public void setBuilder(Builder builder) {
         this.builder = builder;
@@ -59,6 +59,12 @@ public class DoubleButtonDialog extends DialogFragment {
     @Override
     public void onViewCreated( View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A restored instance comes back through the no-arg constructor without its builder and
+        // callback, so it is dismissed instead of shown.
+        if (builder == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         TextView titleTv = (TextView) view.findViewById(R.id.dialog_title_tv);
         TextView contentTv = (TextView) view.findViewById(R.id.dialog_content_tv);
         primaryBtn = (Button) view.findViewById(R.id.dialog_primary_button);

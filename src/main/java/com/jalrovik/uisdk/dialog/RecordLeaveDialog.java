@@ -62,7 +62,7 @@ public class RecordLeaveDialog extends DialogFragment {
 
     private String title;
     private CharSequence content;
-    private String secondContent;
+    private CharSequence secondContent;
     private String primaryButton;
     private String secondButton;
     private String thirdButton;
@@ -98,7 +98,7 @@ public class RecordLeaveDialog extends DialogFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             title = bundle.getString(Builder.TITLE);
-            secondContent = bundle.getString(Builder.CONTENT_SECOND);
+            secondContent = bundle.getCharSequence(Builder.CONTENT_SECOND);
             content = bundle.getCharSequence(Builder.CONTENT);
             // The defaults below match what the fields would show if the Builder never set them.
             // Title and content are visible, and the second content line and close icon are
@@ -283,12 +283,13 @@ public class RecordLeaveDialog extends DialogFragment {
     }
 
     /**
-     * The tag comes from the arguments read in onCreate. Before onCreate has run, the field is
-     * still null when show is called.
+     * The tag is read from the arguments here, because onCreate, which fills the field, has not
+     * run yet when show is called.
      */
     public void show(FragmentActivity fragmentActivity) {
         FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
-        transaction.add(this, tag);
+        Bundle bundle = getArguments();
+        transaction.add(this, bundle != null ? bundle.getString(Builder.TAG) : tag);
         transaction.commitAllowingStateLoss();
     }
 

@@ -24,6 +24,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +45,7 @@ import java.util.List;
  * MoreType declaration order, because every insertion is followed by reOrderMenus().
  */
 public class CallMoreDialog extends DialogFragment implements
-    CallMoreAdapter.onItemClickListener, View.OnClickListener, View.OnTouchListener {
+    CallMoreAdapter.onItemClickListener, View.OnClickListener, View.OnTouchListener, LifecycleOwner {
 
   private static final String TAG = "CallMoreDialog";
   private RecyclerView rvMenu;
@@ -62,6 +65,13 @@ public class CallMoreDialog extends DialogFragment implements
 
 
   private XyCallActivity hostActivity;
+  // The observers' owner: resumed while the view exists and destroyed with it, which removes them.
+  private final LifecycleRegistry viewLifecycle = new LifecycleRegistry(this);
+
+  @Override
+  public Lifecycle getLifecycle() {
+    return viewLifecycle;
+  }
 
   public void setMeetingActionListener(
       MeetingMenuActionListener actionListener) {
@@ -250,96 +260,97 @@ public class CallMoreDialog extends DialogFragment implements
     // Must run before the observers below, because their update methods call moreAdapter, which
     // this creates.
     layoutByOrientation();
+    viewLifecycle.setCurrentState(Lifecycle.State.RESUMED);
 
     if (viewModel == null || hostActivity == null) {
       return;
     }
 
-    // Each observer is bound to the activity's lifecycle, not the dialog's. A null value is
-    // treated as false.
+    // Each observer is bound to this dialog's view (viewLifecycle), so onDestroyView removes it. A
+    // null value is treated as false.
     viewModel.keyBoardBtnEnabledLiveData()
-        .observe(hostActivity, aBoolean -> {
+        .observe(this, aBoolean -> {
           boolean isEnabled = aBoolean != null && aBoolean;
           updateEnabled(CallMoreDialog.MoreType.MORE_KEYBOARD,isEnabled);
         });
 
     viewModel.pipOpeningLiveData()
-        .observe(hostActivity, aBoolean -> {
+        .observe(this, aBoolean -> {
           boolean isPipOpen = aBoolean != null && aBoolean;
           updateProgressing(CallMoreDialog.MoreType.MORE_PIP,isPipOpen);
         });
 
     viewModel.pipBtnEnabledLiveData()
-        .observe(hostActivity, aBoolean -> {
+        .observe(this, aBoolean -> {
           boolean isPipBtnEnabled = aBoolean != null && aBoolean;
           updateEnabled(CallMoreDialog.MoreType.MORE_PIP,isPipBtnEnabled);
         });
 
     viewModel.faceInfoVisibleLiveData()
-        .observe(hostActivity, aBoolean -> {
+        .observe(this, aBoolean -> {
           boolean visible = aBoolean != null && aBoolean;
           updateVisible(CallMoreDialog.MoreType.MORE_FACE,visible);
         });
 
     viewModel.faceInfoOpeningLiveData()
-        .observe(hostActivity, aBoolean -> {
+        .observe(this, aBoolean -> {
           boolean isFaceOpen = aBoolean != null && aBoolean;
           updateProgressing(CallMoreDialog.MoreType.MORE_FACE,isFaceOpen);
         });
 
     viewModel.specialEffectsVisibleLiveData()
-        .observe(hostActivity, aBoolean -> updateVisible(CallMoreDialog.MoreType.MORE_SPECIAL_EFFECTS,
+        .observe(this, aBoolean -> updateVisible(CallMoreDialog.MoreType.MORE_SPECIAL_EFFECTS,
             aBoolean != null && aBoolean));
 
     viewModel.recordingLiveData()
-        .observe(hostActivity, aBoolean -> {
+        .observe(this, aBoolean -> {
           boolean isOpen = aBoolean != null && aBoolean;
           updateProgressing(CallMoreDialog.MoreType.MORE_RECORD,isOpen);
         });
 
     viewModel.recordBtnEnabledLiveData()
-        .observe(hostActivity, aBoolean -> {
+        .observe(this, aBoolean -> {
           boolean isEnabled = aBoolean != null && aBoolean;
           updateEnabled(CallMoreDialog.MoreType.MORE_RECORD,isEnabled);
         });
 
     viewModel.audioOnlyBtnEnabledLiveData()
-            .observe(hostActivity, aBoolean -> {
+            .observe(this, aBoolean -> {
                 boolean isEnabled = aBoolean != null && aBoolean;
                 updateEnabled(CallMoreDialog.MoreType.MORE_AUDIO_ONLY,isEnabled);
             });
     viewModel.audioOnlyLiveData()
-            .observe(hostActivity, aBoolean -> {
+            .observe(this, aBoolean -> {
                 boolean isOpen = aBoolean != null && aBoolean;
                 updateProgressing(CallMoreDialog.MoreType.MORE_AUDIO_ONLY,isOpen);
             });
 
     viewModel.annotationBtnEnabledLiveData()
-        .observe(hostActivity, aBoolean -> {
+        .observe(this, aBoolean -> {
           boolean isEnabled = aBoolean != null && aBoolean;
           updateEnabled(CallMoreDialog.MoreType.MORE_ANNOTATION,isEnabled);
         });
 
     viewModel.annotationLiveData()
-        .observe(hostActivity, aBoolean -> {
+        .observe(this, aBoolean -> {
           boolean isOpen = aBoolean != null && aBoolean;
           updateProgressing(CallMoreDialog.MoreType.MORE_ANNOTATION,isOpen);
         });
 
     // True shows the annotation cell and false removes it from the list.
-    viewModel.annotationButtonVisibleLiveData().observe(hostActivity, aBoolean -> {
+    viewModel.annotationButtonVisibleLiveData().observe(this, aBoolean -> {
       boolean equalsZoom5 = aBoolean != null && aBoolean;
       updateVisible(CallMoreDialog.MoreType.MORE_ANNOTATION,equalsZoom5);
     });
 
-    viewModel.feccDisableLiveData().observe(hostActivity,aBoolean -> {
+    viewModel.feccDisableLiveData().observe(this,aBoolean -> {
       boolean disableFecc = aBoolean != null && aBoolean;
       // The flag is inverted: a true "disable" value hides the FECC cell.
       updateVisible(CallMoreDialog.MoreType.MORE_FECC,!disableFecc);
     });
 
     viewModel.feccEnableVisibleLiveData()
-        .observe(hostActivity, aBoolean -> {
+        .observe(this, aBoolean -> {
           boolean feccOpening = aBoolean != null && aBoolean;
           updateProgressing(CallMoreDialog.MoreType.MORE_FECC,feccOpening);
         });
@@ -474,32 +485,32 @@ public class CallMoreDialog extends DialogFragment implements
       case MORE_RECORD:
         // The record button is disabled in both branches until the recording state is reported
         // back. The "key_disableRecord" flag selects the stop request.
-        if (viewModel.isRecording()) {
+        if (viewModel != null && viewModel.isRecording()) {
           viewModel.setRecordButtonEnabled(false);
           Bundle bundle = new Bundle();
           bundle.putBoolean("key_disableRecord",true);
           actionListener.onUserAction(5,bundle);
         } else {
-          viewModel.setRecordButtonEnabled(false);
+          if (viewModel != null) viewModel.setRecordButtonEnabled(false);
           actionListener.onUserAction(4, null);
         }
         break;
         case MORE_AUDIO_ONLY:
             Bundle audioBundle = new Bundle();
             // Sends the target state, the opposite of the current audio-only mode.
-            audioBundle.putBoolean("key_call_audio_only_flag", !viewModel.isAudioOnlyMode());
+            audioBundle.putBoolean("key_call_audio_only_flag", viewModel == null || !viewModel.isAudioOnlyMode());
             actionListener.onUserAction(25, audioBundle);
             break;
       case MORE_ANNOTATION:
         // The annotation state is flipped locally before the listener is notified.
-        viewModel.setAnnotation(!viewModel.isAnnotation());
+        if (viewModel != null) viewModel.setAnnotation(!viewModel.isAnnotation());
         actionListener.onUserAction(49, null);
         break;
       case MORE_SETTING:
         actionListener.onUserAction(222, null);
         break;
       case MORE_FECC:
-        viewModel.setFeccEnableVisible(!viewModel.feccEnableVisible());
+        if (viewModel != null) viewModel.setFeccEnableVisible(!viewModel.feccEnableVisible());
         actionListener.onUserAction(227, null);
         break;
       default:
@@ -511,8 +522,14 @@ public class CallMoreDialog extends DialogFragment implements
   @Override
   public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
-    // Assumes the host was an XyCallActivity. With any other host, viewModel is null here.
-    viewModel.setCallMoreDialogShowing(false);
+    // viewModel exists only when the host is an XyCallActivity.
+    if (viewModel != null) viewModel.setCallMoreDialogShowing(false);
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    viewLifecycle.setCurrentState(Lifecycle.State.DESTROYED);
   }
 
   /**

@@ -25,6 +25,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +46,7 @@ import java.util.List;
  * 会议共享菜单Dialog
  */
 
-public class CallShareDialog extends DialogFragment implements CallShareAdapter.onItemClickListener, View.OnClickListener, View.OnTouchListener {
+public class CallShareDialog extends DialogFragment implements CallShareAdapter.onItemClickListener, View.OnClickListener, View.OnTouchListener, LifecycleOwner {
 
     private static final String TAG = "CallShareDialog";
     private Context mContext;
@@ -64,6 +67,14 @@ public class CallShareDialog extends DialogFragment implements CallShareAdapter.
 
     private XyCallActivity hostActivity;
     private MenuBarViewModel viewModel;
+    // The observers' owner: resumed while the view exists and destroyed with it, which removes them.
+    private final LifecycleRegistry viewLifecycle = new LifecycleRegistry(this);
+
+    @NonNull
+    @Override
+    public Lifecycle getLifecycle() {
+        return viewLifecycle;
+    }
 
     public void setMeetingActionListener(MeetingMenuActionListener actionListener) {
         this.actionListener = actionListener;
@@ -217,36 +228,36 @@ public class CallShareDialog extends DialogFragment implements CallShareAdapter.
         rootView.setOnClickListener(this);
 
         layoutByOrientation();
+        viewLifecycle.setCurrentState(Lifecycle.State.RESUMED);
 
         // Without a host XyCallActivity the menu still shows, but item states never update.
         if (viewModel == null || hostActivity == null) {
             return;
         }
 
-        // Observers are bound to the host activity's lifecycle, not this fragment's view, so they
-        // keep firing after the dialog is dismissed for as long as the activity lives;
-        // shareAdapter is then whichever instance was built last.
-        viewModel.screenBtnEnabledLiveData().observe(hostActivity, aBoolean -> {
+        // Observers are bound to this dialog's view (viewLifecycle), so onDestroyView removes
+        // them and a dismissed dialog is not kept by the activity's view model.
+        viewModel.screenBtnEnabledLiveData().observe(this, aBoolean -> {
             boolean enabled = aBoolean != null && aBoolean;
             updateEnabled(ShareType.SHARE_SCREEN, enabled);
         });
 
-        viewModel.imageBtnEnabledLiveData().observe(hostActivity, aBoolean -> {
+        viewModel.imageBtnEnabledLiveData().observe(this, aBoolean -> {
             boolean enabled = aBoolean != null && aBoolean;
             updateEnabled(ShareType.SHARE_PHOTO, enabled);
         });
 
-        viewModel.imageBtnVisibleLiveData().observe(hostActivity, aBoolean -> {
+        viewModel.imageBtnVisibleLiveData().observe(this, aBoolean -> {
             boolean visible = aBoolean != null && aBoolean;
             updateVisible(ShareType.SHARE_PHOTO, visible);
         });
 
-        viewModel.whiteBoardBtnEnabledLiveData().observe(hostActivity, aBoolean -> {
+        viewModel.whiteBoardBtnEnabledLiveData().observe(this, aBoolean -> {
             boolean enabled = aBoolean != null && aBoolean;
             updateEnabled(ShareType.SHARE_WHITE_BOARD, enabled);
         });
 
-        viewModel.whiteBoardSharingLiveData().observe(hostActivity, aBoolean -> {
+        viewModel.whiteBoardSharingLiveData().observe(this, aBoolean -> {
             ShareItem item = getItemByShareType(ShareType.SHARE_WHITE_BOARD);
             if (item != null) {
                 // The white board item shows progress only while a white board share is active
@@ -271,6 +282,9 @@ public class CallShareDialog extends DialogFragment implements CallShareAdapter.
                 return;
 
             item = new ShareItem(shareType);
+            // The re-added item takes the photo button's last enabled state, not the default.
+            Boolean enabled = viewModel != null ? viewModel.imageBtnEnabledLiveData().getValue() : null;
+            if (enabled != null) item.setEnabled(enabled);
             shareItemList.add(item);
             reOrderMenus();
         } else {
@@ -380,7 +394,7 @@ public class CallShareDialog extends DialogFragment implements CallShareAdapter.
                 // While any white board share is active, tapping the item asks for confirmation
                 // and only the positive button sends action 32; otherwise sharing starts with
                 // action 31 after recording it as our own.
-                if (viewModel.isWhiteBoardSharing()) {
+                if (viewModel != null && viewModel.isWhiteBoardSharing()) {
                     CustomAlertDialog dialog = new CustomAlertDialog(hostActivity);
 
                     dialog.builder()
@@ -396,7 +410,7 @@ public class CallShareDialog extends DialogFragment implements CallShareAdapter.
                 } else {
                     // This flag must be set before action 31 is sent, because the sharing observer
                     // reads it to keep the progress state off for our own share.
-                    viewModel.setMineWhiteBoardSharing(true);//记录状态
+                    if (viewModel != null) viewModel.setMineWhiteBoardSharing(true);//记录状态
                     Bundle extras = new Bundle();
                     extras.putBoolean("key_call_whiteboard_flag", true);
                     actionListener.onUserAction(31, extras);
@@ -463,9 +477,14 @@ public class CallShareDialog extends DialogFragment implements CallShareAdapter.
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // This runs on every dismissal and needs a non-null viewModel, which exists only when
-        // hosted by XyCallActivity.
-        viewModel.setCallShareDialogShowing(false);
+        // This runs on every dismissal; viewModel exists only when hosted by XyCallActivity.
+        if (viewModel != null) viewModel.setCallShareDialogShowing(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewLifecycle.setCurrentState(Lifecycle.State.DESTROYED);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class DanmuListAdapter extends RecyclerView.Adapter<DanmuListAdapter.View
         DanmuInfo info = danmuList.get(position);
         SpannableString spannableString = new SpannableString(info.title + info.desc);
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.danmu_tip_color)), 0,
-                info.title.length(),  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                info.title == null ? 0 : info.title.length(),  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Titles longer than 20 characters are cut to the first 20 followed by "...".
         if(info.title != null && info.title.length() > 20) {
             holder.txtTitle.setText(info.title.substring(0, 20) + "...");

@@ -45,8 +45,8 @@ public class XYPermissionUtils {
     }
 
     public static boolean isStoragePermission(FragmentActivity activity) {
-        // Both WRITE and READ storage must be granted for this to be true, although the request
-        // methods below ask only for WRITE.
+        // Both WRITE and READ storage must be granted for this to be true, so the storage and
+        // gallery requests below ask for both.
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
@@ -100,7 +100,7 @@ public class XYPermissionUtils {
                         .subscribe(isBan -> {
                     if (isBan) {
                         rxPermissions
-                                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                                 .subscribe(callback::onResult);
                     } else {
                         // When no rationale is shown, it is either the first request ever or a
@@ -117,7 +117,7 @@ public class XYPermissionUtils {
                             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             kitSp.setRequestPermissionList(permissionList);
                             rxPermissions
-                                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                                     .subscribe(callback::onResult);
                         } else {
                             // The permission was already requested and the system will no longer
@@ -149,7 +149,7 @@ public class XYPermissionUtils {
 
     public static void requestExternalGallery(FragmentActivity activity, PermissionRequestCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The same storage check and WRITE_EXTERNAL_STORAGE flow as requestExternalStorage,
+            // The same storage check and WRITE/READ_EXTERNAL_STORAGE flow as requestExternalStorage,
             // but with gallery wording and the "storagePermission" tag.
             boolean isPermission = XYPermissionUtils.isStoragePermission(activity);
             if (isPermission) {
@@ -161,7 +161,7 @@ public class XYPermissionUtils {
                         .subscribe(granted -> {
                     if (granted) {
                         rxPermissions
-                                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                                 .subscribe(callback::onResult);
                     } else {
                         MeetingKitSp kitSp = new MeetingKitSp(activity);
@@ -176,7 +176,7 @@ public class XYPermissionUtils {
                             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             kitSp.setRequestPermissionList(permissionList);
                             rxPermissions
-                                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                                     .subscribe(callback::onResult);
                         } else {
                             String title = activity.getString(R.string.dialog_alert_title);

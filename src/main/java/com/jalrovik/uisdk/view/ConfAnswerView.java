@@ -106,13 +106,14 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
             entity = voteEntity;
             if (entity != null) {
                 confVoteViewModel.setVoteType(voteEntity.getVoteType());
+            } else {
+                // A null emission has no page to show.
+                return;
             }
             // The view is made visible before the URL is loaded so layoutByOrientation sizes the
             // card before the page's first layout pass.
             setVisible(true, true);
             confVoteViewModel.setIsEnterH5Page(true);
-            // This line runs even when the entity is null, so a null emission reaches
-            // voteEntity.getWebViewUrl() and then entity.getTitle() in loadAnswerUrl.
             loadAnswerUrl(voteEntity.getWebViewUrl());
         });
 

@@ -222,15 +222,18 @@ public class FeedBackFragment extends Fragment implements TextWatcher, OnFeedbac
         // Images are decoded and written off the main thread. The list and adapter are refreshed
         // on the main thread only once every image is processed.
         AppExecutors.getInstance().diskIO().execute(() -> {
+            // Collected here and added to imgUrls on the main thread, where the adapter reads it.
+            List<String> savedPaths = new ArrayList<>();
             for (ImageParams img : feedBackImgs) {
                 String savedPath = saveUserFeedbackImg(getContext(), img.path);
                 // Images that failed to save are not attached.
                 if(!TextUtils.isEmpty(savedPath)){
-                    imgUrls.add(savedPath);
+                    savedPaths.add(savedPath);
                 }
 
             }
             AppExecutors.getInstance().mainThread().execute(() -> {
+                imgUrls.addAll(savedPaths);
                 tvFeedbackImgCount.setText(String.valueOf(imgUrls.size()));
                 imgAdapter.notifyDataSetChanged();
             });
@@ -242,7 +245,7 @@ public class FeedBackFragment extends Fragment implements TextWatcher, OnFeedbac
         FileOutputStream fos = null;
         // A null or uncreatable folder ends the save with no file.
         final File folder = context.getExternalFilesDir(".valvirex.sdk." + context.getPackageName());
-        if (!folder.exists() && !folder.mkdirs()) {
+        if (folder == null || (!folder.exists() && !folder.mkdirs())) {
             return null;
         }
         // The name comes from the current time in milliseconds, so two saves within the same
@@ -265,6 +268,10 @@ public class FeedBackFragment extends Fragment implements TextWatcher, OnFeedbac
             closeStream(is);
             is = context.getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+            // A file that is not an image decodes to null and is not attached.
+            if (bitmap == null) {
+                return null;
+            }
             if (photoDegree != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(photoDegree);
@@ -301,7 +308,7 @@ public class FeedBackFragment extends Fragment implements TextWatcher, OnFeedbac
         if (Build.VERSION.SDK_INT < 24) {
             return 0;
         }
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = context.getContentResolver().openInputStream(fileUri);
             if (inputStream == null) {
@@ -322,6 +329,8 @@ public class FeedBackFragment extends Fragment implements TextWatcher, OnFeedbac
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(inputStream);
         }
         return 0;
     }

@@ -319,6 +319,8 @@ public class FloatMicView extends RelativeLayout {
 
         clearAnimation();
         if (isVisible) {
+            // A hide still pending from a moment ago must not set GONE after this show.
+            handler.removeCallbacks(floatMicVisibleRunnable);
             setVisibility(VISIBLE);
             setFloatAudioState(false);
             if (isLandscape()) {
