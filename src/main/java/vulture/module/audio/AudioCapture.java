@@ -112,8 +112,8 @@ public class AudioCapture {
                         return;
                     }
                     L.i(TAG, "AudioCapture.startCapture: recoder is started");
-                    // frame is reused for every read while dumpMic and dispatchMicData run later
-                    // on a pool thread, so they may see bytes of a newer read.
+                    // frame is reused for every read; dumpMic and dispatchMicData run later on a
+                    // pool thread, so they get a copy of it.
                     byte[] frame = new byte[bufferSize];
                     // stays zero-filled; sent instead of the captured frame while muted with embedded AEC
                     byte[] mutedFrame = new byte[bufferSize];
@@ -121,16 +121,17 @@ public class AudioCapture {
                     while (recording.get()) {
                         // Reads exactly bufferSize bytes, one 20 ms frame.
                         int ret = audioRecord.read(frame, 0, bufferSize);
-                        // Any result of zero or below marks the capture disabled and broadcasts,
-                        // even for the errors skipped below; a later positive read re-enables it.
+                        // Any result of zero or below marks the capture disabled and broadcasts; a
+                        // later positive read re-enables it.
                         checkReadResult(ret);
-                        // These two codes skip the frame with a short back-off instead of ending
-                        // the loop; other negatives still fall through and send the buffer.
-                        if (-3 == ret || -2 == ret) {
+                        // A failed read skips the frame with a short back-off instead of ending
+                        // the loop or sending the stale buffer.
+                        if (ret <= 0) {
                             L.i(TAG, "AudioCapture.startCapture: Recording Thread read data error, ret=" + ret);
                             SystemClock.sleep(5);
                             continue;
                         }
+                        byte[] copy = frame.clone();
                         // Without a source id nothing goes to the native side and frameCount stays
                         // put, but the listener still receives frames.
                         if (BaseUtils.isNotEmpty(sourceId)) {
@@ -146,7 +147,7 @@ public class AudioCapture {
                                         audioRecord.getSampleRate(), System.nanoTime() / 100);
                             }
 
-                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dumpMic(frame));
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dumpMic(copy));
                             // Logs every 50th frame for the first 1000 (about 20 s at 20 ms), then
                             // every 200th.
                             if (frameCount % 50 == 0 && frameCount < 1000) {
@@ -159,7 +160,7 @@ public class AudioCapture {
                             frameCount++;
                         }
 
-                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dispatchMicData(frame));
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dispatchMicData(copy));
                     }
                     // Runs after stopCapture clears the flag; the recorder is released only once
                     // this thread has been joined.

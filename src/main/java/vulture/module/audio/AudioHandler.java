@@ -290,7 +290,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
             // The Bluetooth link is only kept on during a call; without a call the headset stays
             // connected but unused.
             headsetManager.setBluetoothOn(callConnected);
-            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setMode(callConnected ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
             //disable speaker
             audioManager.setSpeakerphoneOn(false);
         } else {
@@ -322,10 +322,11 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         if (focusChange == -2) {
             L.i("AudioHandler", "onAudioFocusChange: loss transient!");
             // The mute state is recorded only at the first loss, so a second loss before a gain
-            // cannot overwrite it with the later state.
+            // cannot overwrite it with the later state; output stays muted until the gain.
             if (!focusLoss) {
                 focusLoss = true;
                 mutedBeforeFocusLoss = getMuteOutput();
+                setMuteOutput(true);
             }
         } else if (focusChange == -3) {
             L.i("AudioHandler", "onAudioFocusChange: loss transient can duck! do nothing");
@@ -345,6 +346,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
             if (!focusLoss) {
                 focusLoss = true;
                 mutedBeforeFocusLoss = getMuteOutput();
+                setMuteOutput(true);
             }
         }
         L.i("AudioHandler", "onAudioFocusChange: done! mFocusLoss is " + focusLoss);

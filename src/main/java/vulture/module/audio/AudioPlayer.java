@@ -98,9 +98,10 @@ public class AudioPlayer {
                             SystemClock.sleep(5);
                             Arrays.fill(playBuffer, (byte) 0); //set buffer with silence sound
                         } else {
-                            // The dump task reads playBuffer later on a pool thread, so it may see
-                            // data that has since been mixed or overwritten.
-                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> sendPeopleAudio(playBuffer));
+                            // The dump task runs later on a pool thread, so it gets a copy of
+                            // playBuffer before it is mixed or overwritten.
+                            byte[] peopleAudio = playBuffer.clone();
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> sendPeopleAudio(peopleAudio));
                         }
                     } else {
                         Arrays.fill(playBuffer, (byte) 0);//reset buffer to zero sound
@@ -121,7 +122,8 @@ public class AudioPlayer {
                     if (extraSourceId != null && extraSourceKey > 2) {
                         if (NativeDataSourceManager.getAudioData(extraSourceId, extraSourceKey,
                                 extraAudioBuffer, byteSize, audioTrack.getSampleRate())) {
-                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() ->sendExtraAudio(playBuffer));
+                            byte[] extraAudio = extraAudioBuffer.clone();
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() ->sendExtraAudio(extraAudio));
                             NativeDataSourceManager.mixAudioBuffer(playBuffer, extraAudioBuffer, byteSize);
                         }
                     }

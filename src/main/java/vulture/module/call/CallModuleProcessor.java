@@ -709,7 +709,9 @@ public class CallModuleProcessor implements ICallSdkObserver {
                         callSession.setCallMode(0);
                         Message msg = Message.obtain();
                         msg.what = 3083;
-                        msg.arg1 = callSession.callIndex;
+                        // The key, not the session's own callIndex field, which onCallReplace
+                        // leaves at the replaced call's index.
+                        msg.arg1 = sessions.keyAt(i);
                         SDKObserver.getInstance().sendToRouter(msg);
                         break;
                     }

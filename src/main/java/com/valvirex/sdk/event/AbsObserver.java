@@ -29,7 +29,14 @@ public abstract class AbsObserver extends AbsRouter {
                     it.remove();
                     continue;
                 }
-                observer.onEvent(msg);
+                // A listener that throws is logged and skipped, so the later ones still get the
+                // event.
+                try {
+                    observer.onEvent(msg);
+                } catch (Exception e) {
+                    logger.info("error in handle message, what: " + msg.what + ", arg1: " + msg.arg1 + ", exception: "
+                            + e.toString());
+                }
             }
         } catch (Exception e) {
             logger.info("error in handle message, what: " + msg.what + ", arg1: " + msg.arg1 + ", exception: "
@@ -44,6 +51,12 @@ public abstract class AbsObserver extends AbsRouter {
     public void addListener(EventListener listener) {
         if (listener != null) {
             observers.put(listener, 0);
+        }
+    }
+
+    public void removeListener(EventListener listener) {
+        if (listener != null) {
+            observers.remove(listener);
         }
     }
 

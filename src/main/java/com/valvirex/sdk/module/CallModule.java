@@ -62,7 +62,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         engine.setDefaultLayout();
         engine.enableAudioFeature();
         // Registering here means onEvent can be called as soon as the constructor returns;
-        // release() does not remove this listener.
+        // release() removes this listener.
         SDKObserver.getInstance().addListener(this);
     }
 
@@ -714,6 +714,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
      * after it is released. The JNI listener is released before the engine for the same reason.
      */
     public void release() {
+        SDKObserver.getInstance().removeListener(this);
         getHandler().removeCallbacksAndMessages(null);
         jniListener.release();
         jniListener = null;

@@ -70,8 +70,8 @@ public class NetworkReceiver extends BroadcastReceiver implements AbsObserver.Ev
     }
 
     private void handleNetworkState(NetworkInfo networkInfo) {
-        // The dedupe filter runs on the io scheduler. lastNetworkState is not synchronised, so two
-        // refreshes close together may both pass the filter.
+        // The dedupe filter runs on the io scheduler; lastNetworkState is read and set under the
+        // receiver's lock, so two refreshes close together cannot both pass with the same state.
         Observable.just(b.a(networkInfo))
                 .observeOn(Schedulers.io())
                 .filter(new Predicate<android.util.a>() {
@@ -79,11 +79,13 @@ public class NetworkReceiver extends BroadcastReceiver implements AbsObserver.Ev
                     public boolean test(android.util.a networkChanged) throws Exception {
                         // Only a state that differs from the last one posted is forwarded, and it
                         // then becomes the new reference. The first state always passes.
-                        boolean repeat = (lastNetworkState != null && lastNetworkState.equals(networkChanged)) ? true : false;
-                        if (!repeat) {
-                            lastNetworkState = networkChanged;
+                        synchronized (NetworkReceiver.this) {
+                            boolean repeat = (lastNetworkState != null && lastNetworkState.equals(networkChanged)) ? true : false;
+                            if (!repeat) {
+                                lastNetworkState = networkChanged;
+                            }
+                            return !repeat;
                         }
-                        return !repeat;
                     }
                 })
                 .subscribe(
@@ -117,11 +119,13 @@ public class NetworkReceiver extends BroadcastReceiver implements AbsObserver.Ev
     }
 
     /**
-     * The flag makes repeated calls harmless; unregistering twice would otherwise throw.
+     * The flag makes repeated calls harmless; unregistering twice would otherwise throw. The SDK
+     * observer listener added in the constructor is removed as well.
      */
     public void unregister() {
         if (registered) {
             context.unregisterReceiver(this);
+            SDKObserver.getInstance().removeListener(this);
             registered = false;
         }
     }

@@ -87,9 +87,9 @@ public class WhiteBoardManager {
                     SDKObserver.getInstance().sendToRouter(msg);
                     return Observable.error(new Exception());
                 }else if("start".equals(shareData.getAction())) {
-                    // Connecting happens on the io thread, before requestOpen sets openPending on
-                    // the main thread, so the first connect normally sends a sync request rather
-                    // than an open.
+                    // openPending is set here, on the io thread, before connecting, so both a new
+                    // connection and one already open to the same url send the open request.
+                    requestOpen();
                     connectWhiteBoard(callId, shareData, whiteBoardUrl);
                 }else if("stop".equals(shareData.getAction())) {
                     annotationWs.disconnect();
@@ -109,7 +109,6 @@ public class WhiteBoardManager {
                     Message msg = Message.obtain();
                     msg.what = 15002;
                     SDKObserver.getInstance().sendToRouter(msg);
-                    requestOpen();
                 }else {
                     Message msg = Message.obtain();
                     msg.what = 15003;

@@ -80,6 +80,31 @@ public class WebSocketClientTest {
         assertEquals(3, next().what);
     }
 
+    /** A start share on the socket already open to the same url opens the board (type 0), not only a sync. */
+    @Test
+    public void startShareOnOpenSocketOpensBoard() throws Exception {
+        server.accept();
+        WhiteBoardManager manager = new WhiteBoardManager();
+        String url = "ws://127.0.0.1:" + server.getLocalPort() + "/sharing/wb?board=1";
+        String share = "{\"callIndex\":\"1\",\"whiteboardReason\":\"STATE:200\",\"whiteboardData\":"
+                + "\"{\\\"action\\\":\\\"start\\\",\\\"url\\\":\\\"" + url + "\\\"}\"}";
+        manager.handleShareMessage("7", share, null);
+        Socket peer = server.accept();
+        InputStream in = peer.getInputStream();
+        OutputStream out = peer.getOutputStream();
+        answerUpgrade(out, accept(key(readHeaders(in))));
+        readClientFrame(in, 0x81);
+        // A page list is answered with a request for all lines once the connect has been handled.
+        byte[] pages = "{\"type\":7,\"p\":[\"a\"],\"c\":0}".getBytes(StandardCharsets.UTF_8);
+        out.write(0x81);
+        out.write(pages.length);
+        out.write(pages);
+        readClientFrame(in, 0x81);
+        manager.handleShareMessage("7", share, null);
+        String sent = new String(readClientFrame(in, 0x81), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.startsWith("{\"type\":0,"));
+    }
+
     private Message next() throws InterruptedException {
         Message msg = events.poll(5, TimeUnit.SECONDS);
         assertTrue("no event", msg != null);
