@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.jalrovik.uisdk.XyCallActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.midarix.ysfy.stub.LiveServer;
 import com.valvirex.sdk.otf.NemoSDK;
 import com.valvirex.sdk.otf.SimpleNemoSDkListener;
@@ -66,6 +67,8 @@ public class MainActivityTest {
         platform = new PlatformServer(0).addAuth("auth-1").addAccount("u1", "9001").addMeeting("1234", "pw").start();
         System.setProperty("ysfy.xy_ip", platform.getAddress());
         System.setProperty("ysfy.qyAuth", "auth-1");
+        // PictureSelector's double-tap guard is static: a pick in the test before must not block this one's.
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
     }
 
     @After
