@@ -220,12 +220,14 @@ public class FeedBackFragment extends Fragment implements TextWatcher, OnFeedbac
 
     public void onFeedbackImgSelect(final ArrayList<ImageParams> feedBackImgs) {
         // Images are decoded and written off the main thread. The list and adapter are refreshed
-        // on the main thread only once every image is processed.
+        // on the main thread only once every image is processed. The context is taken here, as the
+        // page may be closed before the disk thread runs.
+        final Context context = getContext();
         AppExecutors.getInstance().diskIO().execute(() -> {
             // Collected here and added to imgUrls on the main thread, where the adapter reads it.
             List<String> savedPaths = new ArrayList<>();
             for (ImageParams img : feedBackImgs) {
-                String savedPath = saveUserFeedbackImg(getContext(), img.path);
+                String savedPath = saveUserFeedbackImg(context, img.path);
                 // Images that failed to save are not attached.
                 if(!TextUtils.isEmpty(savedPath)){
                     savedPaths.add(savedPath);
