@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
     @JavascriptInterface
     fun callPhone(phone: String) {
         val intent = Intent()
-        intent.action = "android.intent.action.DIAL"
+        intent.action = Intent.ACTION_DIAL
         intent.data = Uri.parse("tel:$phone")
         startActivity(intent)
     }
@@ -340,7 +340,7 @@ class MainActivity : AppCompatActivity() {
             val uploadData = JSONObject(json)
             fileKey = uploadData.getString("key")
             runOnUiThread {
-                openPic(188)
+                openPic(PictureConfig.CHOOSE_REQUEST)
             }
 
         } catch (e: Exception) {
@@ -376,7 +376,7 @@ class MainActivity : AppCompatActivity() {
                 val name: String = bean.fileName
                 val data: String = bean.fileData
                 var dir: String
-                dir = if (Build.VERSION.SDK_INT > 29) {
+                dir = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     getExternalFilesDir(null)?.absolutePath + "/"
                 } else {
                     Environment.getExternalStorageDirectory().path + "/file/"
@@ -416,7 +416,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data!!)
             println("dev.trace path --> ${selectList[0].compressPath}")
             println("dev.trace fileName --> ${selectList[0].fileName}")
@@ -441,14 +441,14 @@ class MainActivity : AppCompatActivity() {
             }
         }
         //请求Android R 文件存储权限回调
-        if (requestCode == 1000 && Build.VERSION.SDK_INT >= 30) {
+        if (requestCode == 1000 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 openFile()
             } else {
                 ToastYYQ.makeText("存储权限获取失败")
             }
         }
-        if (requestCode == 2000 && Build.VERSION.SDK_INT >= 30) {
+        if (requestCode == 2000 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 openFile2()
             } else {
@@ -528,14 +528,14 @@ class MainActivity : AppCompatActivity() {
             .isWeChatStyle(false)
             .freeStyleCropEnabled(true)
             .hideBottomControls(false)
-            .selectionMode(1)
+            .selectionMode(PictureConfig.SINGLE)
             .isSingleDirectReturn(true)
             .imageEngine(GlideEngine.createGlideEngine())
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun openFilesPermission() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 openFile()
             } else {
@@ -549,7 +549,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openFilesPermission2() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 openFile2()
             } else {
