@@ -460,7 +460,7 @@ class MainActivity : AppCompatActivity() {
             val bundle = data!!.getSerializableExtra("result") as FilePickerResult
             Log.e("选中个数:", "" + bundle.fileList.size)
             if (bundle.fileList.size>0){
-                val url = "javascript:window['handleDocumentResult']('${FileUtils.getFileBase64((bundle.fileList[0] as File).absolutePath)}','${(bundle.fileList[0] as File).name}','${(bundle.fileList[0] as File).length()}','$fileKey')"
+                val url = "javascript:window['handleDocumentResult']('${FileUtils.getFileBase64(bundle.fileList[0].absolutePath)}','${bundle.fileList[0].name}','${bundle.fileList[0].length()}','$fileKey')"
                 webView.loadUrl(url)
             }
         }
@@ -476,7 +476,7 @@ class MainActivity : AppCompatActivity() {
             val bundle = data!!.getSerializableExtra("result") as FilePickerResult
             Log.e("选中个数:", "" + bundle.fileList.size)
             if (bundle.fileList.size>0){
-                upload(bundle.fileList[0] as File)
+                upload(bundle.fileList[0])
             }
         }
     }
