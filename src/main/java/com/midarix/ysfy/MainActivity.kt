@@ -93,8 +93,8 @@ class MainActivity : AppCompatActivity() {
                 println("dev.trace nemoSdkInitSuccess")
             }
 
-            override fun nemoSdkInitFail(p0: String?, p1: String?) {
-                println("dev.trace nemoSdkInitFail $p0  p1---> $p1")
+            override fun nemoSdkInitFail(code: String?, msg: String?) {
+                println("dev.trace nemoSdkInitFail $code  msg---> $msg")
             }
         })
 
@@ -229,12 +229,12 @@ class MainActivity : AppCompatActivity() {
         NemoSDK.getInstance()
             .loginExternalAccount(bean.userName, bean.userId, Constant.qyAuth,
                 object : ConnectNemoCallback {
-                    override fun onFailed(p0: String) {
-                        println("dev.trace onFailed $p0")
+                    override fun onFailed(reason: String) {
+                        println("dev.trace onFailed $reason")
                         loadingDialog.dismiss()
                     }
 
-                    override fun onSuccess(p0: LoginResponseData?, p1: Boolean) {
+                    override fun onSuccess(data: LoginResponseData?, isDetectingNetworkTopology: Boolean) {
                         NemoSDK.getInstance().makeCall(bean.confId, bean.confPWD, object :
                             MakeCallResponse {
                             override fun onCallSuccess() {
@@ -246,7 +246,7 @@ class MainActivity : AppCompatActivity() {
                                 startActivity(intent)
                             }
 
-                            override fun onCallFail(p0: String?, msg: String?) {
+                            override fun onCallFail(code: String?, msg: String?) {
                                 loadingDialog.dismiss()
                                 if (!msg.isNullOrEmpty()) {
                                     runOnUiThread {
@@ -257,8 +257,8 @@ class MainActivity : AppCompatActivity() {
                         })
                     }
 
-                    override fun onNetworkTopologyDetectionFinished(p0: LoginResponseData?) {
-                        println("dev.trace onNetworkTopologyDetectionFinished $p0")
+                    override fun onNetworkTopologyDetectionFinished(data: LoginResponseData?) {
+                        println("dev.trace onNetworkTopologyDetectionFinished $data")
                         loadingDialog.dismiss()
                     }
                 });
