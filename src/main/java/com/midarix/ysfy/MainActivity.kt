@@ -481,7 +481,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun openPic(resultCode: Int) {
+    private fun openPic(requestCode: Int) {
         // 进入相册 以下是例子：不需要的api可以不写
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofAll()) // 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
@@ -497,13 +497,13 @@ class MainActivity : AppCompatActivity() {
             .selectionMode(PictureConfig.SINGLE)
             .isSingleDirectReturn(true)
             .imageEngine(GlideEngine.createGlideEngine())
-            .forResult(resultCode) //结果回调onActivityResult code
+            .forResult(requestCode) //结果回调onActivityResult code
     }
 
     /**
      * 图片
      */
-    private fun openFileImage(resultCode: Int) {
+    private fun openFileImage(requestCode: Int) {
         // 进入相册 以下是例子：不需要的api可以不写
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage()) // 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
@@ -518,7 +518,7 @@ class MainActivity : AppCompatActivity() {
             .selectionMode(PictureConfig.SINGLE)
             .isSingleDirectReturn(true)
             .imageEngine(GlideEngine.createGlideEngine())
-            .forResult(resultCode) //结果回调onActivityResult code
+            .forResult(requestCode) //结果回调onActivityResult code
     }
 
     private fun openCamera() {
