@@ -450,7 +450,7 @@ class MainActivity : AppCompatActivity() {
         }
         if (requestCode == 2000 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
-                openFile2()
+                openFileForUpload()
             } else {
                 ToastYYQ.makeText("存储权限获取失败")
             }
@@ -548,17 +548,17 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun openFilesPermission2() {
+    private fun openFilesPermissionForUpload() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
-                openFile2()
+                openFileForUpload()
             } else {
                 val intent = Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
                 intent.data = Uri.parse("package:" + packageName)
                 startActivityForResult(intent, 2000)
             }
         } else {
-            openFile2()
+            openFileForUpload()
         }
     }
 
@@ -576,7 +576,7 @@ class MainActivity : AppCompatActivity() {
             .startActivity(this, 10010, 10011);
     }
 
-    private fun openFile2() {
+    private fun openFileForUpload() {
         if (fileTypes.isEmpty()) {
             fileTypes = java.util.ArrayList<String>()
             fileTypes.add(".pdf")
@@ -623,7 +623,7 @@ class MainActivity : AppCompatActivity() {
                 if (TextUtils.equals(fromPhotoAlbum, "1")){
                     openFileImage(FILE_IMAGE_REQUEST)
                 }else{
-                    openFilesPermission2()
+                    openFilesPermissionForUpload()
                 }
             }
         } catch (e: Exception) {
