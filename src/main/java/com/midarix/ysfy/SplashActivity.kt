@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -137,16 +138,14 @@ class SplashActivity : AppCompatActivity() {
         val builder = SpannableStringBuilder("您可以随时在系统设置中关闭以上权限，请在使用云上妇幼前查看并同意完整的")
         var spannableString: SpannableString = SpannableString("用户服务协议")
         var clickSpan = Clickable(View.OnClickListener { startActivity(Intent(this,WebNormalActivity::class.java).putExtra("title","用户服务协议").putExtra("url", Constant.USER_AGREEMENT)) })
-        // 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE: the span does not grow when text is inserted
-        // at either end.
-        spannableString.setSpan(clickSpan, 0, "用户服务协议".length, 0x21)
-        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(this,R.color.guide_main)), 0, spannableString.length, 0x21)
+        spannableString.setSpan(clickSpan, 0, "用户服务协议".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(this,R.color.guide_main)), 0, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.append(spannableString)
         builder.append("以及")
         spannableString = SpannableString("隐私条款")
         clickSpan = Clickable(View.OnClickListener { startActivity(Intent(this,WebNormalActivity::class.java).putExtra("title","隐私条款").putExtra("url", Constant.USER_PRIVACY)) })
-        spannableString.setSpan(clickSpan, 0, "隐私条款".length, 0x21)
-        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(this,R.color.guide_main)), 0, spannableString.length, 0x21)
+        spannableString.setSpan(clickSpan, 0, "隐私条款".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(this,R.color.guide_main)), 0, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.append(spannableString)
         binding.inQd.tvAccept.text = builder
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
