@@ -35,9 +35,9 @@ class WebNormalActivity : AppCompatActivity() {
         setContentView(R.layout.activity_web_normal)
         setWindowStatusBarColor(this)
         webView = findViewById(R.id.web_view)
-        val stringExtra = intent.getStringExtra("url")
-        if (stringExtra != null) {
-            url = stringExtra
+        val urlExtra = intent.getStringExtra("url")
+        if (urlExtra != null) {
+            url = urlExtra
         }
         val titleExtra = intent.getStringExtra("title")
         if (titleExtra != null) {
