@@ -7,7 +7,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.OutputStream
 
-object ImageUtilsKt {
+object ImageUtils {
 
     fun refreshAlbum(ct: Context, newPath: String) {
         MediaScannerConnection.scanFile(ct, arrayOf(newPath), null,object : MediaScannerConnection.OnScanCompletedListener {
