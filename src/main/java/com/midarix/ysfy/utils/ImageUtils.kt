@@ -29,7 +29,7 @@ object ImageUtils {
                 var length: Int
                 while (true) {
                     length = inStream.read(buffer)
-                    if (!(length != -1)) break
+                    if (length == -1) break
                     bytesum += length
                     System.out.println(bytesum)
                     out.write(buffer, 0, length)
