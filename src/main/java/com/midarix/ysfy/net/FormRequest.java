@@ -30,11 +30,10 @@ public class FormRequest extends BaseRequest {
     @Override
     public Request request() {
         body = RequestBody.create(CONTENT_TYPE, new Gson().toJson(jsonParam));
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .header("Authorization", "Bearer " + token)
                 .url(url + methodName)
                 .post(body).build();
-        return request;
     }
 
 
