@@ -110,13 +110,13 @@ public class LiveServer {
 
     private void upload(HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (!"POST".equals(ex.getRequestMethod()) || b < 0) {
+        int boundaryAt = type == null ? -1 : type.indexOf("boundary=");
+        if (!"POST".equals(ex.getRequestMethod()) || boundaryAt < 0) {
             answer(ex, false, "no file", null);
             return;
         }
         byte[] body = ex.getRequestBody().readAllBytes();
-        byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] boundary = ("--" + type.substring(boundaryAt + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
         int start = 0;
         while ((start = indexOf(body, boundary, start)) >= 0) {
             int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
@@ -125,9 +125,9 @@ public class LiveServer {
                 break;
             }
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            int f = head.indexOf("filename=\"");
-            if (head.contains("name=\"file\"") && f >= 0) {
-                String name = new File(head.substring(f + 10, head.indexOf('"', f + 10))).getName();
+            int fileNameAt = head.indexOf("filename=\"");
+            if (head.contains("name=\"file\"") && fileNameAt >= 0) {
+                String name = new File(head.substring(fileNameAt + 10, head.indexOf('"', fileNameAt + 10))).getName();
                 File out = new File(uploadDir, uploads.size() + "-" + name);
                 try (OutputStream os = new FileOutputStream(out)) {
                     os.write(body, headEnd + 4, next - 2 - (headEnd + 4));
