@@ -16,7 +16,7 @@ public class MeetingKitSp {
   private SharedPreferences preferences;
 
   public MeetingKitSp(Context context) {
-    preferences = context.getSharedPreferences(name, 0);
+    preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
   }
 
   private final String KEY_HAS_REQUEST_PERMISSION_LIST="key_has_request_permission_list";

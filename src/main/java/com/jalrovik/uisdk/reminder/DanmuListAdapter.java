@@ -156,7 +156,7 @@ public class DanmuListAdapter extends RecyclerView.Adapter<DanmuListAdapter.View
                 if(danmuList.size() == 0){
                     handler.post(popupRunnable);
                 } else {
-                    handler.postDelayed(popupRunnable, 1500);
+                    handler.postDelayed(popupRunnable, DELAY_SHOW);
                 }
             }
             // Cancelled after queuing, so a new item is not cleared by an older idle countdown.
@@ -171,7 +171,7 @@ public class DanmuListAdapter extends RecyclerView.Adapter<DanmuListAdapter.View
                 if(danmuList.size() == 0){
                     handler.post(popupRunnable);
                 } else {
-                    handler.postDelayed(popupRunnable, 1500);
+                    handler.postDelayed(popupRunnable, DELAY_SHOW);
                 }
             }
             handler.removeCallbacks(timeouRunable);

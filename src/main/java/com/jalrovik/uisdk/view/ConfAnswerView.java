@@ -388,7 +388,7 @@ public class ConfAnswerView extends RelativeLayout implements View.OnClickListen
         // dismissWaitDialog stops it with clearAnimation.
         animation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatMode(Animation.RESTART);
         imageProgress.setAnimation(animation);

@@ -209,9 +209,9 @@ public class FeedBackFragment extends Fragment implements TextWatcher, OnFeedbac
         XYPermissionUtils.requestExternalStorage(requireActivity(), isGranted -> {
             if (isGranted) {
                 Intent intent = new Intent(getActivity(), MultipleImageChooserForShareImgActivity.class);
-                intent.putExtra("requestCode", 18);
+                intent.putExtra(MultipleImageChooserForShareImgActivity.INTENT_REQUEST_CODE, MultipleImageChooserForShareImgActivity.REQUEST_CODE_FEED_BACK);
                 // The chooser is asked only for the remaining slots out of four.
-                intent.putExtra("maxCount", 4 - imgUrls.size());
+                intent.putExtra(MultipleImageChooserForShareImgActivity.INTENT_MAX_COUNT, 4 - imgUrls.size());
                 startActivityForResult(intent, REQUEST_FEEDBACK_BG);
             }
         });
@@ -307,7 +307,7 @@ public class FeedBackFragment extends Fragment implements TextWatcher, OnFeedbac
      * or unreadable.
      */
     private static int getPhotoDegrees(Context context, Uri fileUri) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return 0;
         }
         InputStream inputStream = null;
@@ -319,14 +319,14 @@ public class FeedBackFragment extends Fragment implements TextWatcher, OnFeedbac
             ExifInterface exifInterface = new ExifInterface(inputStream);
             // When the tag is missing it defaults to 1, meaning normal, which gives 0. Values 6, 3
             // and 8 map to 90, 180 and 270. Mirrored orientations also fall through to 0.
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-            if (6 == orientation) {
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (ExifInterface.ORIENTATION_ROTATE_90 == orientation) {
                 return 90;
             }
-            if (3 == orientation) {
+            if (ExifInterface.ORIENTATION_ROTATE_180 == orientation) {
                 return 180;
             }
-            if (8 == orientation) {
+            if (ExifInterface.ORIENTATION_ROTATE_270 == orientation) {
                 return 270;
             }
         } catch (IOException e) {

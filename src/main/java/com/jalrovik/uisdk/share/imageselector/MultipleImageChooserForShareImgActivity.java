@@ -125,7 +125,7 @@ public class MultipleImageChooserForShareImgActivity extends AppCompatActivity
       // The viewer opens only if the store still returns at least one of the selected rows.
       if (dataList != null && dataList.size() > 0) {
         Intent sharedIntent = new Intent(this, ContentImageViewerActivity.class);
-        sharedIntent.putParcelableArrayListExtra("ImageViewerActivity.DATA", dataList);
+        sharedIntent.putParcelableArrayListExtra(ContentImageViewerActivity.INTENT_DATA, dataList);
         sharedIntent.putExtra(INTENT_REQUEST_CODE, requestCode);
         startActivity(sharedIntent);
       }

@@ -96,7 +96,7 @@ public class ScreenShareFloatView extends RelativeLayout implements IScreenRecor
         LayoutInflater.from(context).inflate(R.layout.layout_screen_share_float, this);
         paletteView = (PaletteView) findViewById(R.id.toolbar_float_pv);
         // Starts with drawing off; showAnnotationView turns it on.
-        paletteView.setMode(1);
+        paletteView.setMode(PaletteView.MODE_DRAW);
         paletteView.setEnableDraw(false);
 
         paletteViewHelper = new PaletteViewHelper(paletteView);
