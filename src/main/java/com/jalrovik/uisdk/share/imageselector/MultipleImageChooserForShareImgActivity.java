@@ -323,7 +323,7 @@ public class MultipleImageChooserForShareImgActivity extends AppCompatActivity
 
         // Views are cached as tags so recycled rows skip repeated lookups.
         convertView.setTag(R.id.image_view, convertView.findViewById(R.id.image_view));
-        CheckBox cb = (CheckBox) convertView.findViewById(R.id.image_selector);
+        CheckBox cb = convertView.findViewById(R.id.image_selector);
         cb.setOnCheckedChangeListener(this);
         convertView.setTag(R.id.image_selector, cb);
         convertView.setOnClickListener(this);

@@ -95,9 +95,9 @@ public class NemoPromptDialog extends DialogFragment {
     LayoutInflater inflater = LayoutInflater.from(getActivity());
     View dialogView = inflater.inflate(R.layout.dialog_prompt, null);
 
-    TextView titleText = (TextView) dialogView.findViewById(R.id.title_text);
+    TextView titleText = dialogView.findViewById(R.id.title_text);
     titleText.setText(title);
-    contentText = (TextView) dialogView
+    contentText = dialogView
         .findViewById(R.id.input_dialog_prompt_content);
 
     contentText.setText(content);

@@ -94,27 +94,27 @@ public class ScreenShareFloatView extends RelativeLayout implements IScreenRecor
 
     private void initView(Activity context) {
         LayoutInflater.from(context).inflate(R.layout.layout_screen_share_float, this);
-        paletteView = (PaletteView) findViewById(R.id.toolbar_float_pv);
+        paletteView = findViewById(R.id.toolbar_float_pv);
         // Starts with drawing off; showAnnotationView turns it on.
         paletteView.setMode(PaletteView.MODE_DRAW);
         paletteView.setEnableDraw(false);
 
         paletteViewHelper = new PaletteViewHelper(paletteView);
-        markToolbar = (ShareScreenMarkToolbar) findViewById(R.id.share_screen_ssmt);
-        rootView = (RelativeLayout) findViewById(R.id.layout_floating_window_rl);
+        markToolbar = findViewById(R.id.share_screen_ssmt);
+        rootView = findViewById(R.id.layout_floating_window_rl);
         markToolbar.setOnTouchListener(onTouchListener);
         palettePresenter = new PalettePresenter(paletteView);
-        dialog = (FrameLayout) findViewById(R.id.dialog_fl);
+        dialog = findViewById(R.id.dialog_fl);
 
-        TextView dialogTitle = (TextView) findViewById(R.id.dialog_title_tv);
+        TextView dialogTitle = findViewById(R.id.dialog_title_tv);
         dialogTitle.setText(R.string.clear_annotation_title);
-        TextView dialogContent = (TextView) findViewById(R.id.dialog_content_tv);
+        TextView dialogContent = findViewById(R.id.dialog_content_tv);
         dialogContent.setText(R.string.clear_annotation_content);
 
-        GreyDialogButton secondButton = (GreyDialogButton) findViewById(R.id.dialog_second_button);
+        GreyDialogButton secondButton = findViewById(R.id.dialog_second_button);
         secondButton.setText(R.string.cancel);
 
-        BlueDialogButton primaryButton = (BlueDialogButton) findViewById(R.id.dialog_primary_button);
+        BlueDialogButton primaryButton = findViewById(R.id.dialog_primary_button);
         primaryButton.setText(R.string.sure);
         primaryButton.setOnClickListener(v -> {
             paletteView.clearAll();
