@@ -140,8 +140,8 @@ public class CallMoreDialog extends DialogFragment implements
       return moreType;
     }
 
-    public void setMoreType(CallMoreDialog.MoreType shareType) {
-      this.moreType = shareType;
+    public void setMoreType(CallMoreDialog.MoreType moreType) {
+      this.moreType = moreType;
     }
 
     @Override
@@ -339,8 +339,8 @@ public class CallMoreDialog extends DialogFragment implements
 
     // True shows the annotation cell and false removes it from the list.
     viewModel.annotationButtonVisibleLiveData().observe(this, aBoolean -> {
-      boolean equalsZoom5 = aBoolean != null && aBoolean;
-      updateVisible(CallMoreDialog.MoreType.MORE_ANNOTATION,equalsZoom5);
+      boolean visible = aBoolean != null && aBoolean;
+      updateVisible(CallMoreDialog.MoreType.MORE_ANNOTATION,visible);
     });
 
     viewModel.feccDisableLiveData().observe(this,aBoolean -> {

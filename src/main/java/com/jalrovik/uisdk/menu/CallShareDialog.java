@@ -423,13 +423,13 @@ public class CallShareDialog extends DialogFragment implements CallShareAdapter.
     }
 
     private void shootSound() {
-        AudioManager meng = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        if (meng == null) {
+        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
             return;
         }
         // The click sound plays only when the notification stream volume is not zero; the player
         // is created once and reused.
-        if (meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
+        if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
             if (shootMP == null) {
                 shootMP = MediaPlayer.create(mContext, Uri.parse("/system/media/audio/ui/camera_click.ogg"));
             }

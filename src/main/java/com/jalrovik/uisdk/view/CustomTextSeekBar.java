@@ -79,8 +79,8 @@ public class CustomTextSeekBar extends LinearLayout {
                 max=Math.abs(max);
                 // This is the pixels per progress unit. Taking the absolute value of max keeps the
                 // offset pointing along the track.
-                float v = mSeekBarWidth / max;
-                float offsetFloat = v * progressNow;
+                float pixelsPerProgress = mSeekBarWidth / max;
+                float offsetFloat = pixelsPerProgress * progressNow;
                 // For example, with 20 px start padding, a 200 px track, max 100, progress 50 and
                 // a 30 px label: 20 - 15 + 100 = 105 px.
                 float xPositon=mSeekBar.getPaddingStart() - mFloatTextWidth / 2 + offsetFloat;

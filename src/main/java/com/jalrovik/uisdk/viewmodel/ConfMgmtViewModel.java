@@ -63,8 +63,8 @@ public class ConfMgmtViewModel extends ViewModel {
         return autoEndTimeUnit.getValue();
     }
 
-    public void setAutoEndTimeUnit(Long aLong) {
-        this.autoEndTimeUnit.setValue(aLong);
+    public void setAutoEndTimeUnit(Long timeUnit) {
+        this.autoEndTimeUnit.setValue(timeUnit);
     }
 
     public void setVotePublishResponse(PublishStartResponse publishStartResponse) {

@@ -126,13 +126,13 @@ public class CallMoreAdapter extends RecyclerView.Adapter<CallMoreViewHolder> {
             // stays right after items are inserted or moved without a rebind.
             holder.itemView.setOnClickListener(v -> {
                 if (listener != null) {
-                    int position1 = holder.getAdapterPosition();
+                    int adapterPosition = holder.getAdapterPosition();
                     // NO_POSITION happens while the holder is being removed or the data is pending
                     // layout; the click is dropped rather than sent with -1.
-                    if (position1 == RecyclerView.NO_POSITION) {
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    listener.onItemClick(position1);
+                    listener.onItemClick(adapterPosition);
                 }
             });
         } else {

@@ -73,11 +73,11 @@ public class CallShareAdapter extends RecyclerView.Adapter<CallShareViewHolder> 
                 if (listener != null) {
                     // The current adapter position is read at click time, so it remains correct if
                     // the list shifts after binding.
-                    int position1 = holder.getAdapterPosition();
-                    if (position1 == RecyclerView.NO_POSITION) {
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    listener.onItemClick(position1);
+                    listener.onItemClick(adapterPosition);
                 }
             });
         } else {

@@ -32,22 +32,22 @@ public class NemoAlertDialogBuilder extends AlertDialog.Builder {
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @SuppressWarnings("deprecation")
       @Override
-      public void onShow(final DialogInterface mDialog) {
+      public void onShow(final DialogInterface dialogInterface) {
 
-        final AlertDialog dialog = (AlertDialog) mDialog;
+        final AlertDialog dialog = (AlertDialog) dialogInterface;
 
-        final Button d3_bd = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        final Button d1_bd = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        final Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        final Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
-        if(d3_bd != null) {
-          d3_bd.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.dialog_button_background));
-          d3_bd.setTextColor(mContext.getResources().getColor(R.color.nemo_black_70));
-          d3_bd.invalidate();
+        if(negativeButton != null) {
+          negativeButton.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.dialog_button_background));
+          negativeButton.setTextColor(mContext.getResources().getColor(R.color.nemo_black_70));
+          negativeButton.invalidate();
         }
-        if(d1_bd != null) {
-          d1_bd.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.dialog_button_background));
-          d1_bd.setTextColor(mContext.getResources().getColor(R.color.nemo_black_70));
-          d1_bd.invalidate();
+        if(positiveButton != null) {
+          positiveButton.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.dialog_button_background));
+          positiveButton.setTextColor(mContext.getResources().getColor(R.color.nemo_black_70));
+          positiveButton.invalidate();
         }
       }
     });

@@ -386,12 +386,12 @@ public class RecordService extends IntentService {
 
     private void outputImageReader(ImageReader mImageReader) {
         try {
-            Image info = mImageReader.acquireLatestImage();
-            if (info == null) {
+            Image image = mImageReader.acquireLatestImage();
+            if (image == null) {
                 return;
             }
 
-            if (info.getPlanes() == null || info.getPlanes()[0].getBuffer() == null) {
+            if (image.getPlanes() == null || image.getPlanes()[0].getBuffer() == null) {
                 return;
             }
 
@@ -399,14 +399,14 @@ public class RecordService extends IntentService {
             // once.
             handler.removeMessages(CALL_BACK_MSG_ID);
 
-            Image.Plane[] planes = info.getPlanes();
+            Image.Plane[] planes = image.getPlanes();
             ByteBuffer buffer = planes[0].getBuffer();
             int pixelStride = planes[0].getPixelStride();
             int rowStride = planes[0].getRowStride();
 
             //这里丢掉前两帧对齐
             if (recordFrames++ <= 1) {
-                info.close();
+                image.close();
                 L.i(TAG, "Discard the first two frame because of width & height & stride maybe not matched, width : " + this.width + ", height : " + this.height + ", rowStride : " + rowStride);
                 return;
             }
@@ -419,7 +419,7 @@ public class RecordService extends IntentService {
 
             // The Image must be closed or the reader runs out of its 3 buffers and stops
             // delivering.
-            info.close();
+            image.close();
             handler.sendMessage(handler.obtainMessage(CALL_BACK_MSG_ID, pixelStride, rowStride));
         } catch (Exception e) {
             L.i(TAG, e.getMessage());

@@ -164,14 +164,14 @@ public class ScreenShareFloatWindowManager {
     private void disableWindowAnimation(WindowManager.LayoutParams windowParams) {
         try {
             Class<?> cls = Class.forName("android.view.WindowManager$LayoutParams");
-            Field field = cls.getField("privateFlags");
-            Field field2 = cls.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
-            int temp = field.getInt(windowParams);
-            int t = field2.getInt(windowParams);
-            field.setInt(windowParams, temp | t);
+            Field privateFlagsField = cls.getField("privateFlags");
+            Field noMoveAnimationField = cls.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
+            int privateFlags = privateFlagsField.getInt(windowParams);
+            int noMoveAnimation = noMoveAnimationField.getInt(windowParams);
+            privateFlagsField.setInt(windowParams, privateFlags | noMoveAnimation);
         } catch (ClassNotFoundException e) {
             L.i(TAG, "resolve windowManager animation fail because ClassNotFoundException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             L.i(TAG, "resolve windowManager animation fail because Unknown Exception");
         }
     }
@@ -251,8 +251,8 @@ public class ScreenShareFloatWindowManager {
                     @Override
                     public void onPauseAnnotation() {
                         floatView.hideAnnotationView();
-                        BaseMessage message2 = new BaseMessage(10);
-                        NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(message2));
+                        BaseMessage message = new BaseMessage(10);
+                        NemoSDK.getInstance().sendAnnotationMessage(JsonUtil.toJson(message));
                     }
                 };
         floatView.bindMarkToolbarWhiteboard(shareScreenStateChangeListener);

@@ -84,11 +84,11 @@ public class FeedBackImgAdapter extends RecyclerView.Adapter<FeedBackImgAdapter.
     class ItemClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Object o = v.getTag();
+            Object tag = v.getTag();
             // Only views tagged in onBindViewHolder carry an Integer, so any other view is
             // ignored.
-            if (o instanceof Integer) {
-                int position = (int) o;
+            if (tag instanceof Integer) {
+                int position = (int) tag;
 
                 if (v.getId() == R.id.iv_feedback_delete) {
                     feedbackImgListener.onItemDelete(position);
