@@ -97,8 +97,8 @@ public class XYPermissionUtils {
                 RxPermissions rxPermissions = new RxPermissions(activity);
                 rxPermissions
                         .shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .subscribe(isBan -> {
-                    if (isBan) {
+                        .subscribe(showRationale -> {
+                    if (showRationale) {
                         rxPermissions
                                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                                 .subscribe(callback::onResult);
@@ -158,8 +158,8 @@ public class XYPermissionUtils {
                 RxPermissions rxPermissions = new RxPermissions(activity);
                 rxPermissions
                         .shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .subscribe(granted -> {
-                    if (granted) {
+                        .subscribe(showRationale -> {
+                    if (showRationale) {
                         rxPermissions
                                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                                 .subscribe(callback::onResult);
@@ -211,8 +211,8 @@ public class XYPermissionUtils {
                 RxPermissions rxPermissions = new RxPermissions(activity);
                 rxPermissions
                         .shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)
-                        .subscribe(granted -> {
-                    if (granted) {
+                        .subscribe(showRationale -> {
+                    if (showRationale) {
                         rxPermissions
                                 .request(Manifest.permission.CAMERA)
                                 .subscribe(callback::onResult);
@@ -265,8 +265,8 @@ public class XYPermissionUtils {
                 RxPermissions rxPermissions = new RxPermissions(activity);
                 rxPermissions
                         .shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)
-                        .subscribe(granted -> {
-                    if (granted) {
+                        .subscribe(showRationale -> {
+                    if (showRationale) {
                         rxPermissions
                                 .request(Manifest.permission.RECORD_AUDIO)
                                 .subscribe(callback::onResult);

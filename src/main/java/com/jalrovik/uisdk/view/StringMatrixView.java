@@ -92,12 +92,12 @@ public class StringMatrixView extends GridView {
 
         // This is the number of rows that fit in the current height, e.g. a height of 4 *
         // mCellHeight gives 4 rows and 3 horizontal lines.
-        int cellHeight = mViewHeight / mCellHeight;
+        int rowCount = mViewHeight / mCellHeight;
         // 绘制水平分隔线
         mTmpRect.left = 0;
         mTmpRect.right = mViewWidth;
 
-        for (int i = 1; i < cellHeight; i++) {
+        for (int i = 1; i < rowCount; i++) {
             int y = i * mCellHeight;
             // Each divider is 2 px thick and centred on the cell boundary.
             mTmpRect.top = y - 1;
@@ -105,11 +105,11 @@ public class StringMatrixView extends GridView {
             canvas.drawRect(mTmpRect, mDividerPaint);
         }
         // 绘制竖直分隔线
-        int cellWidth = getNumColumns();
+        int columnCount = getNumColumns();
         int columnWidth = getColumnWidth();
         mTmpRect.top = 0;
         mTmpRect.bottom = mViewHeight;
-        for (int i = 1; i < cellWidth; i++) {
+        for (int i = 1; i < columnCount; i++) {
             int x = i * columnWidth;
             mTmpRect.left = x - 1;
             mTmpRect.right = x + 1;

@@ -292,12 +292,12 @@ public class ScreenShareFloatWindowManager {
     /**
      * The view is cleared only when the JSON payload has type 2. Any other type is ignored.
      */
-    public void onClearLine(String time) {
+    public void onClearLine(String message) {
         Observable.just(0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         integer -> {
-                            BaseMessage baseMessage = JsonUtil.toObject(time, BaseMessage.class);
+                            BaseMessage baseMessage = JsonUtil.toObject(message, BaseMessage.class);
                             // The float window may have been removed before this task runs.
                             if (baseMessage.getType() == 2 && floatView != null) {
                                 floatView.clearAll();
