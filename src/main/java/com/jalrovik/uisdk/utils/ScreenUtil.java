@@ -194,7 +194,6 @@ public class ScreenUtil {
         if (mContext == null) {
             return 0;
         }
-        DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         // A missing WindowManager gives 0, matching the null-context case.
         if (wm != null) {
@@ -289,8 +288,7 @@ public class ScreenUtil {
         // These are system-wide metrics, not tied to any activity, so they ignore per-app
         // configuration overrides.
         Resources resources = Resources.getSystem();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        return dm;
+        return resources.getDisplayMetrics();
     }
 
     /**

@@ -282,7 +282,6 @@ public class FeedBackFragment extends Fragment implements TextWatcher, OnFeedbac
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);
             }
-            final int len = bitmap.getByteCount();
             fos = new FileOutputStream(tempFile);
             // Quality 100 is used, so the size reduction comes only from subsampling.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

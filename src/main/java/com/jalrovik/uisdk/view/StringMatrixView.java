@@ -161,8 +161,7 @@ public class StringMatrixView extends GridView {
             if (mCols == null || mValues == null) {
                 return 0;
             }
-            int count = mCols.size() * (1 + mValues.size());
-            return count;
+            return mCols.size() * (1 + mValues.size());
         }
 
         @Override

@@ -99,7 +99,6 @@ public class FloatMicView extends RelativeLayout {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
 
         }
     };
