@@ -227,17 +227,17 @@ public class ScreenUtil {
      */
     public static boolean isNavigationBarExist(Activity activity) {
         L.i(TAG, "isNavigationBarExist:" + activity);
-        ViewGroup vp = (ViewGroup) activity.getWindow().getDecorView();
+        ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
 
-        if (vp != null) {
-            for (int i = 0; i < vp.getChildCount(); i++) {
+        if (decorView != null) {
+            for (int i = 0; i < decorView.getChildCount(); i++) {
                 // The package name is read here but the result is not used.
-                vp.getChildAt(i).getContext().getPackageName();
+                decorView.getChildAt(i).getContext().getPackageName();
 
                 // A child counts as the navigation bar only when its id resolves to the entry name
                 // "navigationBarBackground". NO_ID is skipped because getResourceEntryName would
                 // throw on it.
-                if (vp.getChildAt(i).getId() != View.NO_ID && "navigationBarBackground".equals(activity.getResources().getResourceEntryName(vp.getChildAt(i).getId()))) {
+                if (decorView.getChildAt(i).getId() != View.NO_ID && "navigationBarBackground".equals(activity.getResources().getResourceEntryName(decorView.getChildAt(i).getId()))) {
                     return true;
                 }
             }

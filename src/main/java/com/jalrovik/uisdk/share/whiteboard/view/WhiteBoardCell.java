@@ -75,10 +75,10 @@ public class WhiteBoardCell extends RelativeLayout implements IVideoCell, MarkTo
         mWhiteboardViewLayout = findViewById(R.id.whiteboard_video_view_bg);
         mVideoView = findViewById(R.id.whiteboard_video_view);
         mVideoView.setDrawingCacheEnabled(true);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WhiteBoardCell);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WhiteBoardCell);
         initGesture();
         mVideoView.setLocalColor(2130367L);
-        a.recycle();
+        typedArray.recycle();
 
         markToolbar = new MarkToolbar(getContext());
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
