@@ -125,8 +125,7 @@ public class DanmuListAdapter extends RecyclerView.Adapter<DanmuListAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_danmu_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -156,7 +155,7 @@ public class DanmuListAdapter extends RecyclerView.Adapter<DanmuListAdapter.View
                 if(danmuList.size() == 0){
                     handler.post(popupRunnable);
                 } else {
-                    handler.postDelayed(popupRunnable, 1500);
+                    handler.postDelayed(popupRunnable, DELAY_SHOW);
                 }
             }
             // Cancelled after queuing, so a new item is not cleared by an older idle countdown.
@@ -171,7 +170,7 @@ public class DanmuListAdapter extends RecyclerView.Adapter<DanmuListAdapter.View
                 if(danmuList.size() == 0){
                     handler.post(popupRunnable);
                 } else {
-                    handler.postDelayed(popupRunnable, 1500);
+                    handler.postDelayed(popupRunnable, DELAY_SHOW);
                 }
             }
             handler.removeCallbacks(timeouRunable);

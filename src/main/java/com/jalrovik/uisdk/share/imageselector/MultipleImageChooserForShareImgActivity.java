@@ -125,7 +125,7 @@ public class MultipleImageChooserForShareImgActivity extends AppCompatActivity
       // The viewer opens only if the store still returns at least one of the selected rows.
       if (dataList != null && dataList.size() > 0) {
         Intent sharedIntent = new Intent(this, ContentImageViewerActivity.class);
-        sharedIntent.putParcelableArrayListExtra("ImageViewerActivity.DATA", dataList);
+        sharedIntent.putParcelableArrayListExtra(ContentImageViewerActivity.INTENT_DATA, dataList);
         sharedIntent.putExtra(INTENT_REQUEST_CODE, requestCode);
         startActivity(sharedIntent);
       }
@@ -323,7 +323,7 @@ public class MultipleImageChooserForShareImgActivity extends AppCompatActivity
 
         // Views are cached as tags so recycled rows skip repeated lookups.
         convertView.setTag(R.id.image_view, convertView.findViewById(R.id.image_view));
-        CheckBox cb = (CheckBox) convertView.findViewById(R.id.image_selector);
+        CheckBox cb = convertView.findViewById(R.id.image_selector);
         cb.setOnCheckedChangeListener(this);
         convertView.setTag(R.id.image_selector, cb);
         convertView.setOnClickListener(this);
