@@ -217,16 +217,16 @@ public class ShareScreenMarkToolbar extends BaseWhiteboardToolbar {
     private Drawable getColorIcon() {
         // These colour values must match those set in onColorClick. Any other value returns null,
         // which leaves the colour button with no icon.
-        if (currentPenColor == 2130367) {
+        if (currentPenColor == COLOR_BLUE) {
             return getResources().getDrawable(R.drawable.ic_mark_color_blue_selected_out);
         }
-        if (currentPenColor == 16762726) {
+        if (currentPenColor == COLOR_YELLOW) {
             return getResources().getDrawable(R.drawable.ic_mark_color_yellow_selected_out);
         }
-        if (currentPenColor == 1579032) {
+        if (currentPenColor == COLOR_BLACK) {
             return getResources().getDrawable(R.drawable.ic_mark_color_black_selected_out);
         }
-        if (currentPenColor == 16737894) {
+        if (currentPenColor == COLOR_RED) {
             return getResources().getDrawable(R.drawable.ic_mark_color_red_selected_out);
         }
 
@@ -235,16 +235,16 @@ public class ShareScreenMarkToolbar extends BaseWhiteboardToolbar {
 
     private void onColorClick(View view) {
         if (view.getId() == R.id.mark_color_select_blue_iv) {
-            currentPenColor = 2130367;
+            currentPenColor = COLOR_BLUE;
         }
         if (view.getId() == R.id.mark_color_select_yellow_iv) {
-            currentPenColor = 16762726;
+            currentPenColor = COLOR_YELLOW;
         }
         if (view.getId() == R.id.mark_color_select_black_iv) {
-            currentPenColor = 1579032;
+            currentPenColor = COLOR_BLACK;
         }
         if (view.getId() == R.id.mark_color_select_red_iv) {
-            currentPenColor = 16737894;
+            currentPenColor = COLOR_RED;
         }
 
         // Both drawables are set, so the button shows the chosen colour whether it is checked or
