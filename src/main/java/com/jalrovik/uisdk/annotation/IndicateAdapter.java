@@ -69,11 +69,11 @@ public class IndicateAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder h = new ViewHolder();
+        ViewHolder holder = new ViewHolder();
         convertView = LayoutInflater.from(mContext)
                 .inflate(R.layout.list_indicate_item, null);
-        h.imageView = convertView.findViewById(R.id.imageview);
-        h.imageView.setBackgroundResource(currentSelectindex == position ?
+        holder.imageView = convertView.findViewById(R.id.imageview);
+        holder.imageView.setBackgroundResource(currentSelectindex == position ?
                 R.drawable.circle_gray2 : R.drawable.circle_gray1);
         return convertView;
     }

@@ -201,7 +201,7 @@ public class ShareImageView extends ViewFlipper implements GestureDetector.OnGes
             for (int i = 0, size = shareImages.size(); i < size; i++) {
                 ImageParams params = shareImages.get(i);
                 Log.d(TAG, params.toString());
-                final Bitmap bitmap2 = BitmapUtil.convertFile2Bitmap(params.path, params.w, params.h);
+                final Bitmap bitmap = BitmapUtil.convertFile2Bitmap(params.path, params.w, params.h);
 
                 final View relativeLayout = layoutInflater.inflate(R.layout.call_shareimg_item, this, false);
                 final ImageView imageView = relativeLayout.findViewById(R.id.img_view_share);
@@ -210,14 +210,14 @@ public class ShareImageView extends ViewFlipper implements GestureDetector.OnGes
                 if (params.orientation != 0) {
                     Matrix matrix = new Matrix();
                     matrix.setRotate(params.orientation);
-                    Bitmap pieceBitmap = Bitmap.createBitmap(bitmap2, 0, 0,
-                            bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
-                    shareBitmaps.add(pieceBitmap);
-                    imageView.setImageBitmap(pieceBitmap);
-                    bitmap2.recycle();
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+                            bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                    shareBitmaps.add(rotatedBitmap);
+                    imageView.setImageBitmap(rotatedBitmap);
+                    bitmap.recycle();
                 } else {
-                    shareBitmaps.add(bitmap2);
-                    imageView.setImageBitmap(bitmap2);
+                    shareBitmaps.add(bitmap);
+                    imageView.setImageBitmap(bitmap);
                 }
 
                 addView(relativeLayout);

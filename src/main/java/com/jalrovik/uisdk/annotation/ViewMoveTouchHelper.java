@@ -124,8 +124,8 @@ public class ViewMoveTouchHelper {
      * Refreshes navigation bar and screen metrics from the activity, so bounds follow its current
      * window rather than the values read at construction.
      */
-    public void bindTouchListener(View view1, Activity activity, int viewShowType, boolean isCanPositionStatusBar) {
-        this.view = view1;
+    public void bindTouchListener(View view, Activity activity, int viewShowType, boolean isCanPositionStatusBar) {
+        this.view = view;
         this.viewShowType = viewShowType;
         this.isCanPositionStatusBar = isCanPositionStatusBar;
         hasNav = ScreenUtil.isNavigationBarExist(activity);
@@ -135,21 +135,21 @@ public class ViewMoveTouchHelper {
         this.view.setOnTouchListener(listener);
     }
 
-    public void bindTouchListener(View view1) {
-        this.view = view1;
+    public void bindTouchListener(View view) {
+        this.view = view;
         this.view.setOnTouchListener(listener);
     }
 
-    public void bindTouchListener(View view1, boolean hasNotch, boolean isCanPositionStatusBar) {
+    public void bindTouchListener(View view, boolean hasNotch, boolean isCanPositionStatusBar) {
         this.hasNotch = hasNotch;
         this.isCanPositionStatusBar = isCanPositionStatusBar;
-        this.view = view1;
+        this.view = view;
         this.view.setOnTouchListener(listener);
     }
 
 
-    public void bindTouchListener(View view1, int viewShowType, TouchCallback touchCallback) {
-        this.view = view1;
+    public void bindTouchListener(View view, int viewShowType, TouchCallback touchCallback) {
+        this.view = view;
         this.viewShowType = viewShowType;
         this.view.setOnTouchListener(listener);
         this.touchCallback = touchCallback;
