@@ -35,7 +35,7 @@ public class DanmakuItem implements IDanmakuItem {
     private int backgroundRGBWithAlpha;// 背景颜色，有透明度
 
     private TextPaint mTextPaint = new TextPaint();//内容画笔
-    private TextPaint mSlideTextPaint = new TextPaint();//文字描边画笔
+    private TextPaint mStrokeTextPaint = new TextPaint();//文字描边画笔
     private float mContentWidth;//内容宽度
     private float mContentHeight;//内容高度
     private StaticLayout staticLayout;
@@ -148,11 +148,11 @@ public class DanmakuItem implements IDanmakuItem {
         mTextPaint.setTextSize(fontSize);
         mContentHeight = getFontHeight(mTextPaint);
 
-        mSlideTextPaint.setAntiAlias(true);//没设置背景情况下，设置黑色字体描边
-        mSlideTextPaint.setColor(Color.BLACK);
-        mSlideTextPaint.setTextSize(fontSize);
-        mSlideTextPaint.setStyle(Paint.Style.STROKE);
-        mSlideTextPaint.setStrokeWidth(3);
+        mStrokeTextPaint.setAntiAlias(true);//没设置背景情况下，设置黑色字体描边
+        mStrokeTextPaint.setColor(Color.BLACK);
+        mStrokeTextPaint.setTextSize(fontSize);
+        mStrokeTextPaint.setStyle(Paint.Style.STROKE);
+        mStrokeTextPaint.setStrokeWidth(3);
 
         // The layout width is the single-line text width plus 1 pixel. Static text is additionally
         // cut with an ellipsis at canvasWidth.
@@ -162,8 +162,8 @@ public class DanmakuItem implements IDanmakuItem {
                     (int)Layout.getDesiredWidth(content, 0, content.length(), mTextPaint) + 1,
                     Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 
-            storkeStaticLayout = new StaticLayout(content, mSlideTextPaint,
-                    (int)Layout.getDesiredWidth(content, 0, content.length(), mSlideTextPaint) + 1,
+            storkeStaticLayout = new StaticLayout(content, mStrokeTextPaint,
+                    (int)Layout.getDesiredWidth(content, 0, content.length(), mStrokeTextPaint) + 1,
                     Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 
         } else {
@@ -171,8 +171,8 @@ public class DanmakuItem implements IDanmakuItem {
                     (int)Layout.getDesiredWidth(content, 0, content.length(), mTextPaint) + 1,
                     Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false, TextUtils.TruncateAt.END, canvasWidth);
 
-            storkeStaticLayout = new StaticLayout(content, 0, content.length(), mSlideTextPaint,
-                    (int)Layout.getDesiredWidth(content, 0, content.length(), mSlideTextPaint) + 1,
+            storkeStaticLayout = new StaticLayout(content, 0, content.length(), mStrokeTextPaint,
+                    (int)Layout.getDesiredWidth(content, 0, content.length(), mStrokeTextPaint) + 1,
                     Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false, TextUtils.TruncateAt.END, canvasWidth);
 
         }
@@ -268,10 +268,10 @@ public class DanmakuItem implements IDanmakuItem {
         }
     }
 
-    private int parseRgb(String rbge) {
+    private int parseRgb(String rgb) {
         int color;
         try {
-            color = Color.parseColor(rbge);
+            color = Color.parseColor(rgb);
         } catch (Exception e) {
             e.printStackTrace();
             // An unparsable color falls back to opaque black.
