@@ -52,8 +52,7 @@ public class DoubleButtonDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
         // Inflates with attachToRoot true, so the returned view is the container rather than the
         // inflated layout root. The ids are looked up from there.
-        View view = inflater.inflate(R.layout.fragment_double_button_dialog, container, true);
-        return view;
+        return inflater.inflate(R.layout.fragment_double_button_dialog, container, true);
     }
 
     @Override
@@ -65,10 +64,10 @@ public class DoubleButtonDialog extends DialogFragment {
             dismissAllowingStateLoss();
             return;
         }
-        TextView titleTv = (TextView) view.findViewById(R.id.dialog_title_tv);
-        TextView contentTv = (TextView) view.findViewById(R.id.dialog_content_tv);
-        primaryBtn = (Button) view.findViewById(R.id.dialog_primary_button);
-        secondBtn = (Button) view.findViewById(R.id.dialog_second_button);
+        TextView titleTv = view.findViewById(R.id.dialog_title_tv);
+        TextView contentTv = view.findViewById(R.id.dialog_content_tv);
+        primaryBtn = view.findViewById(R.id.dialog_primary_button);
+        secondBtn = view.findViewById(R.id.dialog_second_button);
 
         // Null texts leave the strings defined in the layout in place. An empty string still
         // replaces them, because only null is checked.

@@ -79,7 +79,7 @@ public class RecordLeaveDialog extends DialogFragment {
     private TextView contentTv;
     private TextView titleTv;
     private TextView contentSecondTv;
-    private ImageView closeTv;
+    private ImageView closeIv;
     private OnDialogKeyListener mDialogKeyListener;
 
     public void setOnDialogCallback(OnDialogCallback callback) {
@@ -126,22 +126,21 @@ public class RecordLeaveDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is true here as well, so the container view is returned.
-        View view = inflater.inflate(R.layout.fragment_record_dialog, container, true);
-        return view;
+        return inflater.inflate(R.layout.fragment_record_dialog, container, true);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleTv = (TextView) view.findViewById(R.id.dialog_title_tv);
-        contentTv = (TextView) view.findViewById(R.id.dialog_content_tv);
-        contentSecondTv = (TextView) view.findViewById(R.id.dialog_content_second);
-        primaryBtn = (TextView) view.findViewById(R.id.dialog_primary_button);
-        secondBtn = (TextView) view.findViewById(R.id.tv_stop_leave);
-        tvThirdBtn = (TextView) view.findViewById(R.id.tv_not_leave);
-        closeTv = (ImageView) view.findViewById(R.id.icon_close);
+        titleTv = view.findViewById(R.id.dialog_title_tv);
+        contentTv = view.findViewById(R.id.dialog_content_tv);
+        contentSecondTv = view.findViewById(R.id.dialog_content_second);
+        primaryBtn = view.findViewById(R.id.dialog_primary_button);
+        secondBtn = view.findViewById(R.id.tv_stop_leave);
+        tvThirdBtn = view.findViewById(R.id.tv_not_leave);
+        closeIv = view.findViewById(R.id.icon_close);
         titleTv.setVisibility(titleVisibility);
-        closeTv.setVisibility(closeVisibility);
+        closeIv.setVisibility(closeVisibility);
         contentTv.setVisibility(contentVisibility);
         contentSecondTv.setVisibility(contentSecondVisibility);
         // With the title gone, the content gets a 20dp top margin so it does not sit against the
@@ -213,7 +212,7 @@ public class RecordLeaveDialog extends DialogFragment {
         });
 
         // dismiss() is not the state-loss variant, so a tap after state is saved can throw.
-        closeTv.setOnClickListener(v -> dismiss());
+        closeIv.setOnClickListener(v -> dismiss());
 
         if (sureButtonBg != 0) {
             primaryBtn.setBackgroundResource(sureButtonBg);
