@@ -157,18 +157,18 @@ public class EffectUtils {
     public static void setBeautyEffect() {
         BeautyEffectSaveModel beautyEffectSaveModel = getSavedBeautySaveModel();
         if (beautyEffectSaveModel != null) {
-            Set<String> strings = beautyEffectSaveModel.effectiveEffectTypes;
+            Set<String> effectTypes = beautyEffectSaveModel.effectiveEffectTypes;
             // An empty or missing type set disables beauty with "BeautyNone" at level 0. Types
             // without a level in effectLevelMap are skipped.
-            if(strings == null || strings.isEmpty()){
+            if(effectTypes == null || effectTypes.isEmpty()){
                 setBeautyEffectConfig("BeautyNone", 0);
             }else{
                 // levelMap is not null-checked, so a non-empty type set requires a map.
                 Map<String, Integer> levelMap = beautyEffectSaveModel.effectLevelMap;
-                for (String key: strings) {
-                    Integer integer = levelMap.get(key);
-                    if(integer != null){
-                        setBeautyEffectConfig(key,integer);
+                for (String key: effectTypes) {
+                    Integer level = levelMap.get(key);
+                    if(level != null){
+                        setBeautyEffectConfig(key,level);
                     }
                 }
             }

@@ -103,8 +103,7 @@ public class BeautyEffectFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so the root's layout params from XML are not applied.
-        View view = inflater.inflate(R.layout.fragment_effect, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_effect, null);
     }
 
     @Override
@@ -239,7 +238,7 @@ public class BeautyEffectFragment extends Fragment {
 
         interface OnItemClickListener {
 
-            void onItemClick(int position, BeautyEffectItem filterItem);
+            void onItemClick(int position, BeautyEffectItem item);
         }
 
         public void addOnItemClickListener(OnItemClickListener listener) {
@@ -279,8 +278,8 @@ public class BeautyEffectFragment extends Fragment {
                 // listener is set.
                 if (tag instanceof Integer && itemClickListener != null) {
                     int position = (int) tag;
-                    BeautyEffectItem filterItem = beautyEffectItems.get(position);
-                    itemClickListener.onItemClick(position, filterItem);
+                    BeautyEffectItem item = beautyEffectItems.get(position);
+                    itemClickListener.onItemClick(position, item);
                 }
             }
         }

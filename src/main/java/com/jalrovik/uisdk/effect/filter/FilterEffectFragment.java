@@ -298,13 +298,13 @@ public class FilterEffectFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                Object o = v.getTag();
+                Object tag = v.getTag();
                 // Views without an Integer tag are ignored.
-                if (!(o instanceof Integer)) {
+                if (!(tag instanceof Integer)) {
                     return;
                 }
                 if (itemClickListener != null) {
-                    int pos = (int) o;
+                    int pos = (int) tag;
                     FilterEffectItem item = filterEffectItems.get(pos);
                     itemClickListener.onItemClick(pos, item);
                 }

@@ -95,17 +95,17 @@ public class VirtualBackgroundAdapter extends RecyclerView.Adapter<VirtualBgView
 
         @Override
         public void onClick(View v) {
-            Object object = v.getTag();
+            Object tag = v.getTag();
             // Views without an Integer tag are ignored rather than indexed.
-            if (object instanceof Integer) {
-                int intValue = (int) object;
-                VirtualBgEffectItem effectItem = virtualBgItems.get(intValue);
+            if (tag instanceof Integer) {
+                int position = (int) tag;
+                VirtualBgEffectItem effectItem = virtualBgItems.get(position);
                 // The view id separates selecting an item from deleting it, since both views share
                 // this listener.
                 if (v.getId() == R.id.cv_virtual_item) {
-                    selectListener.onItemSelect(intValue, effectItem);
+                    selectListener.onItemSelect(position, effectItem);
                 } else if (v.getId() == R.id.iv_virtual_delete) {
-                    selectListener.onItemDelete(intValue, effectItem);
+                    selectListener.onItemDelete(position, effectItem);
                 }
             }
         }

@@ -222,7 +222,7 @@ public class VirtualBgEffectFragment extends Fragment {
             }
             lastSelectBgItem.curSelected = true;
 
-            int tempBgIndex = items.indexOf(lastSelectBgItem);
+            int selectedIndex = items.indexOf(lastSelectBgItem);
 
             logger.info("init, bgType: " + lastSelectBgItem.bgType);
             //notify
@@ -230,7 +230,7 @@ public class VirtualBgEffectFragment extends Fragment {
                 bgItemList.addAll(items);
                 updateAddEnabled();
                 adapter.notifyDataSetChanged();
-                rvEffect.post(() -> rvEffect.scrollToPosition(tempBgIndex));
+                rvEffect.post(() -> rvEffect.scrollToPosition(selectedIndex));
             });
         });
     }
