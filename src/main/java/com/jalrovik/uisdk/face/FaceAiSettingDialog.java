@@ -100,8 +100,8 @@ public class FaceAiSettingDialog extends DialogFragment {
     private void handleLiveDataObserve() {
         // The observer is tied to the activity lifecycle, not the dialog's, so it is removed again
         // when the dialog's view goes (onDestroyView).
-        resetUiObserver = aBoolean -> {
-            if (aBoolean != null && aBoolean) {
+        resetUiObserver = reset -> {
+            if (reset != null && reset) {
                 dealResetUiState();
             }
         };
@@ -275,7 +275,6 @@ public class FaceAiSettingDialog extends DialogFragment {
     }
 
     private void dealResetUiState() {
-        View root = faceSettingBinding.getRoot();
         // Unchecking the switch fires its listener. That writes remoteFaceDetect=false to the
         // model and notifies the external listener with "remoteFace".
         faceSettingBinding.switchShowRemote.setChecked(false);
@@ -296,6 +295,6 @@ public class FaceAiSettingDialog extends DialogFragment {
         /**
          * key is "localNameplate" or "remoteFace". The boolean is the new checked state.
          */
-        void onFaceDetectChanged(String key, boolean older);
+        void onFaceDetectChanged(String key, boolean isChecked);
     }
 }

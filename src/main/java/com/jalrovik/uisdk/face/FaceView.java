@@ -39,7 +39,7 @@ public abstract class FaceView extends RelativeLayout {
 
     public abstract long getFaceId();
 
-    public abstract void setParticipantId(long faceId);
+    public abstract void setParticipantId(long participantId);
 
     public abstract long getParticipantId();
 
