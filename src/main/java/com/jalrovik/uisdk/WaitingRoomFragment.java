@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import com.valvirex.sdk.otf.NemoSDK;
+import com.valvirex.sdk.otf.WaitingRoomReason;
 import com.jalrovik.uisdk.databinding.FragmentWaitingRoomBinding;
 
 /**
@@ -89,7 +90,7 @@ public class WaitingRoomFragment extends Fragment {
         updateMicState(muteAudio);
         updateVideoState(muteVideo);
         // Any reason other than this exact string, including null, shows the generic waiting text.
-        if ("MEETING_ROOM_UN_START".equals(reason)) {
+        if (WaitingRoomReason.REASON_UN_START.equals(reason)) {
             waitingRoomBinding.tvWaitingReason.setText(R.string.str_waiting_room_reason_un_start);
         } else {
             waitingRoomBinding.tvWaitingReason.setText(R.string.str_waiting_room_reason_wait);
