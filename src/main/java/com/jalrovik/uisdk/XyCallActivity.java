@@ -203,10 +203,10 @@ public class XyCallActivity extends AppCompatActivity implements MeetingMenuActi
 
         /** The SDK's mute result: the media type (video under the video query's name) and "true" when muted. */
         @Override
-        public void onMeetingMuteQuery(String s, String valueStr) {
+        public void onMeetingMuteQuery(String mediaType, String valueStr) {
             boolean mute = Boolean.parseBoolean(valueStr);
             runOnUiThread(() -> {
-                if (ConfMuteQuery.VIDEO_MUTE_QUERY.equals(s)) {
+                if (ConfMuteQuery.VIDEO_MUTE_QUERY.equals(mediaType)) {
                     menuBarViewModel.setMuteVideoState(mute);
                 } else {
                     menuBarViewModel.setMuteAudioState(mute);
