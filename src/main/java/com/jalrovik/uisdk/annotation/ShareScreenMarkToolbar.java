@@ -124,17 +124,17 @@ public class ShareScreenMarkToolbar extends BaseWhiteboardToolbar {
             } else {
                 // Places the colour popup above the toolbar when there is room for its height (67
                 // dp plus a 2 dp gap), and below it with a 2 dp gap otherwise.
-                int width = SizeConvert.dp2px(getContext(), 100);
-                int marginLeft = SizeConvert.dp2px(getContext(), 2);
-                int colorSelectorHeight = SizeConvert.dp2px(getContext(), 67) + marginLeft;
+                int xOffset = SizeConvert.dp2px(getContext(), 100);
+                int gap = SizeConvert.dp2px(getContext(), 2);
+                int colorSelectorHeight = SizeConvert.dp2px(getContext(), 67) + gap;
 
                 if (getTop() > colorSelectorHeight) {
                     colorSelectorHeight = - colorSelectorHeight;
                 } else {
-                    colorSelectorHeight = marginLeft;
+                    colorSelectorHeight = gap;
                 }
 
-                showColorSelector(shareFunView, width, colorSelectorHeight, Gravity.START);
+                showColorSelector(shareFunView, xOffset, colorSelectorHeight, Gravity.START);
             }
         });
 
