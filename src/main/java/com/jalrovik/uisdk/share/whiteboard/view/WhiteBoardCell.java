@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.valvirex.module.call.data.SDKLayoutInfo;
 import com.jalrovik.uisdk.R;
+import com.jalrovik.uisdk.annotation.BaseWhiteboardToolbar;
 import com.jalrovik.uisdk.annotation.MarkToolbar;
 import com.jalrovik.uisdk.dialog.DoubleButtonDialog;
 import com.jalrovik.uisdk.share.whiteboard.message.PenType;
@@ -77,7 +78,7 @@ public class WhiteBoardCell extends RelativeLayout implements IVideoCell, MarkTo
         mVideoView.setDrawingCacheEnabled(true);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WhiteBoardCell);
         initGesture();
-        mVideoView.setLocalColor(2130367L);
+        mVideoView.setLocalColor(BaseWhiteboardToolbar.COLOR_BLUE);
         typedArray.recycle();
 
         markToolbar = new MarkToolbar(getContext());
