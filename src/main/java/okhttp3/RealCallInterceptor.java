@@ -1,6 +1,6 @@
 package okhttp3;
 
-import android.utils.d;
+import android.utils.ReflectUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -21,19 +21,19 @@ public class RealCallInterceptor implements Interceptor {
         Response response = chain.proceed(chain.request());
         Call call = chain.call();
         Connection connection = null;
-        if (d.a(call, "connection") != null) {
+        if (ReflectUtils.getField(call, "connection") != null) {
             logger.info("read local address from connection");
-            connection = (Connection) d.a(call, "connection");
-        } else if (d.a(call, "transmitter") != null) {
+            connection = (Connection) ReflectUtils.getField(call, "connection");
+        } else if (ReflectUtils.getField(call, "transmitter") != null) {
             logger.info("read local address from transmitter");
-            Object transmitter = d.a(call, "transmitter");
-            connection = (Connection) d.a(transmitter, "connection");
-        } else if (d.a(call, "retryAndFollowUpInterceptor") != null) {
+            Object transmitter = ReflectUtils.getField(call, "transmitter");
+            connection = (Connection) ReflectUtils.getField(transmitter, "connection");
+        } else if (ReflectUtils.getField(call, "retryAndFollowUpInterceptor") != null) {
             logger.info("read local address from retryAndFollowUpInterceptor");
-            Object retryAndFollowUpInterceptor = d.a(call, "retryAndFollowUpInterceptor");
-            Object streamAllocation = d.a(retryAndFollowUpInterceptor, "streamAllocation");
+            Object retryAndFollowUpInterceptor = ReflectUtils.getField(call, "retryAndFollowUpInterceptor");
+            Object streamAllocation = ReflectUtils.getField(retryAndFollowUpInterceptor, "streamAllocation");
             if (streamAllocation != null) {
-                connection = (Connection) d.a(streamAllocation, "connection");
+                connection = (Connection) ReflectUtils.getField(streamAllocation, "connection");
             }
         } else {
             logger.info("don't handle read local address");

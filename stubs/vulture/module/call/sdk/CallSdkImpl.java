@@ -67,7 +67,7 @@ public class CallSdkImpl implements ICallSdk {
     private volatile long connectedAt;
     private final Set<Integer> waiting = ConcurrentHashMap.newKeySet();
     private final List<String> callMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private volatile android.util.a networkState;
+    private volatile android.util.NetworkState networkState;
     private volatile boolean reminderSubscribed;
     private final ExecutorService farEnd = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "CallSdkImpl far end");
@@ -137,7 +137,7 @@ public class CallSdkImpl implements ICallSdk {
     }
 
     /** The network state the SDK gave last. */
-    public android.util.a getNetworkState() {
+    public android.util.NetworkState getNetworkState() {
         return networkState;
     }
 
@@ -469,7 +469,7 @@ public class CallSdkImpl implements ICallSdk {
     }
 
     @Override
-    public void notifyNetworkChanged(android.util.a networkState) {
+    public void notifyNetworkChanged(android.util.NetworkState networkState) {
         L.i(TAG, "network " + networkState);
         this.networkState = networkState;
     }

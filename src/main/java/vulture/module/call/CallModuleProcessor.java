@@ -67,7 +67,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
 
     private CameraOrientationHelper cameraController;
     private AudioModule audioController;
-    private android.util.a networkState;
+    private android.util.NetworkState networkState;
     private boolean virtualBgEnabled;
     private boolean effectStarted;
     /**
@@ -275,7 +275,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         setProvision(new Provision(null, null, -1L, -1L));
     }
 
-    public void setNetworkState(android.util.a networkState) {
+    public void setNetworkState(android.util.NetworkState networkState) {
         checkThread();
         this.networkState = networkState;
         notifyNetworkState();
@@ -296,18 +296,18 @@ public class CallModuleProcessor implements ICallSdkObserver {
         // The local address is replaced only when connected and the new host address is non-empty
         // and differs, ignoring case, from the stored one, or when none is stored.
         if (this.networkConnected && newLocalAddress != null && !TextUtils.isEmpty(newLocalAddress.getHostAddress())
-                && (networkState.c == null || !newLocalAddress.getHostAddress().equalsIgnoreCase(networkState.c.getHostAddress()))) {
-            L.i("CallModuleProcessor", "onPushStateChanged: reset localAddress according to websocket callback. original is " + (networkState.c == null ? "" : networkState.c.getHostAddress()) + ", current is " + newLocalAddress.getHostAddress());
-            // Keeps field b of the old state and swaps in only the new local address.
-            this.networkState = new android.util.a(this.networkState.b, newLocalAddress);
+                && (networkState.localAddress == null || !newLocalAddress.getHostAddress().equalsIgnoreCase(networkState.localAddress.getHostAddress()))) {
+            L.i("CallModuleProcessor", "onPushStateChanged: reset localAddress according to websocket callback. original is " + (networkState.localAddress == null ? "" : networkState.localAddress.getHostAddress()) + ", current is " + newLocalAddress.getHostAddress());
+            // Keeps the network type of the old state and swaps in only the new local address.
+            this.networkState = new android.util.NetworkState(this.networkState.type, newLocalAddress);
         }
         notifyNetworkState();
     }
 
     public void notifyNetworkState() {
-        // While disconnected, the SDK is given the shared default state a rather than the last
+        // While disconnected, the SDK is given the shared DISCONNECTED state rather than the last
         // real one.
-        android.util.a networkState = android.util.a.a;
+        android.util.NetworkState networkState = android.util.NetworkState.DISCONNECTED;
         if (this.networkConnected) { // notify the real networkState
             networkState = this.networkState;
         }

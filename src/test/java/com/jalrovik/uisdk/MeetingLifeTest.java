@@ -138,7 +138,7 @@ public class MeetingLifeTest extends MeetingTestBase {
         join(1, 1);
         // Opening the socket gave the engine the local address of its connection.
         assertEquals(InetAddress.getLoopbackAddress(), await(() -> engine().getNetworkState() == null ? null
-                : engine().getNetworkState().c));
+                : engine().getNetworkState().localAddress));
         assertEquals("[0,3]", platform.getSignaling().getCapability());
         platform.getSignaling().send("{\"call\":\"offer\"}");
         assertTrue(await(() -> engine().getCallMessages().contains("{\"call\":\"offer\"}")));
@@ -148,9 +148,9 @@ public class MeetingLifeTest extends MeetingTestBase {
     public void closedSignallingSocketTellsTheEngineTheNetworkIsGone() throws Exception {
         join(1, 1);
         await(() -> platform.getSignaling().clientCount() == 1 && engine().getNetworkState() != null
-                && engine().getNetworkState().c != null);
+                && engine().getNetworkState().localAddress != null);
         platform.getSignaling().closeAll();
-        assertEquals(android.util.a.a, await(() -> android.util.a.a.equals(engine().getNetworkState())
+        assertEquals(android.util.NetworkState.DISCONNECTED, await(() -> android.util.NetworkState.DISCONNECTED.equals(engine().getNetworkState())
                 ? engine().getNetworkState() : null));
     }
 

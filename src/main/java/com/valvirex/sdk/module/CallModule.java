@@ -699,7 +699,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
                 }
                 break;
             case 1000:
-                engine.setNetworkState((android.util.a) message.obj);
+                engine.setNetworkState((android.util.NetworkState) message.obj);
                 break;
         }
     }

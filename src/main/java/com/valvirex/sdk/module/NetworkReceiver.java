@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Message;
-import android.util.b;
+import android.util.NetworkStateUtils;
 
 import com.valvirex.sdk.event.AbsObserver;
 import com.valvirex.sdk.event.SDKObserver;
@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
  * Repeated identical states are suppressed.
  */
 public class NetworkReceiver extends BroadcastReceiver implements AbsObserver.EventListener {
-    private android.util.a lastNetworkState;
+    private android.util.NetworkState lastNetworkState;
     private Context context;
     private boolean registered;
 
@@ -59,7 +59,7 @@ public class NetworkReceiver extends BroadcastReceiver implements AbsObserver.Ev
         try {
             ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            // getActiveNetworkInfo may return null when there is no network; b.a receives it as
+            // getActiveNetworkInfo may return null when there is no network; fromNetworkInfo receives it as
             // is.
             NetworkInfo info = cm.getActiveNetworkInfo();
             handleNetworkState(info);
@@ -72,26 +72,26 @@ public class NetworkReceiver extends BroadcastReceiver implements AbsObserver.Ev
     private void handleNetworkState(NetworkInfo networkInfo) {
         // The dedupe filter runs on the io scheduler; lastNetworkState is read and set under the
         // receiver's lock, so two refreshes close together cannot both pass with the same state.
-        Observable.just(b.a(networkInfo))
+        Observable.just(NetworkStateUtils.fromNetworkInfo(networkInfo))
                 .observeOn(Schedulers.io())
-                .filter(new Predicate<android.util.a>() {
+                .filter(new Predicate<android.util.NetworkState>() {
                     @Override
-                    public boolean test(android.util.a networkChanged) throws Exception {
+                    public boolean test(android.util.NetworkState networkState) throws Exception {
                         // Only a state that differs from the last one posted is forwarded, and it
                         // then becomes the new reference. The first state always passes.
                         synchronized (NetworkReceiver.this) {
-                            boolean repeat = (lastNetworkState != null && lastNetworkState.equals(networkChanged)) ? true : false;
+                            boolean repeat = lastNetworkState != null && lastNetworkState.equals(networkState);
                             if (!repeat) {
-                                lastNetworkState = networkChanged;
+                                lastNetworkState = networkState;
                             }
                             return !repeat;
                         }
                     }
                 })
                 .subscribe(
-                        new Consumer<android.util.a>() {
+                        new Consumer<android.util.NetworkState>() {
                             @Override
-                            public void accept(android.util.a networkState) throws Exception {
+                            public void accept(android.util.NetworkState networkState) throws Exception {
                                 postNetworkState(networkState);
                             }
                         }, new Consumer<Throwable>() {
@@ -110,11 +110,11 @@ public class NetworkReceiver extends BroadcastReceiver implements AbsObserver.Ev
         context.registerReceiver(this, intentFilter);
     }
 
-    public void postNetworkState(android.util.a networkChanged) {
-        L.i("NetworkManager", "sendNetworkState called, state=" + networkChanged);
+    public void postNetworkState(android.util.NetworkState networkState) {
+        L.i("NetworkManager", "sendNetworkState called, state=" + networkState);
         Message message = Message.obtain();
         message.what = 1000;
-        message.obj = networkChanged;
+        message.obj = networkState;
         SDKObserver.getInstance().postEvent(message);
     }
 

@@ -52,7 +52,7 @@ public interface ICallSdk {
 
     void setAudioConfig(String key, int value);
 
-    void notifyNetworkChanged(android.util.a networkState);
+    void notifyNetworkChanged(android.util.NetworkState networkState);
 
     void notifyCallMsgReceived(String message);
 

@@ -5,11 +5,11 @@ import java.lang.reflect.Field;
 /**
  * Reads a field by name, declared on the target's class or one of its superclasses.
  */
-public class d {
+public class ReflectUtils {
     /**
      * @return the field's value, or null when the target is null or has no such field.
      */
-    public static Object a(Object target, String fieldName) {
+    public static Object getField(Object target, String fieldName) {
         if (target == null) {
             return null;
         }

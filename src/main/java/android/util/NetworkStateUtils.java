@@ -10,16 +10,16 @@ import java.util.Collections;
 /**
  * Builds the network state of the active network.
  */
-public class b {
+public class NetworkStateUtils {
     /**
-     * @return the disconnected state {@link a#a} when info is null or not connected; otherwise the
+     * @return the disconnected state {@link NetworkState#DISCONNECTED} when info is null or not connected; otherwise the
      * network type with the first non-loopback IPv4 address of an interface that is up.
      */
-    public static a a(NetworkInfo info) {
+    public static NetworkState fromNetworkInfo(NetworkInfo info) {
         if (info == null || !info.isConnected()) {
-            return a.a;
+            return NetworkState.DISCONNECTED;
         }
-        return new a(info.getType(), localAddress());
+        return new NetworkState(info.getType(), localAddress());
     }
 
     private static InetAddress localAddress() {
