@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class WebSocketClient implements WebSocketEventHandler, SocketHandler {
 
-    private static final String TAG = "b";
+    private static final String TAG = "WebSocketClient";
     private WebSocketConnection transport;
     private AtomicBoolean connected = new AtomicBoolean(false);//websocket连接是否连接上
     private AtomicBoolean connecting = new AtomicBoolean(false);//是否连接中
