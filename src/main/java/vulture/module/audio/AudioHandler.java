@@ -25,7 +25,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     private ContentAudioCapture contentCapture;
     private boolean callConnected = false;
     private AudioManager audioManager;
-    private boolean audioActive = false;
+    private boolean micMute = false;
     private boolean muteOutput = false;
     private boolean mutedBeforeFocusLoss = false;
 
@@ -34,19 +34,19 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
 
     private HeadsetManager headsetManager;
     private AudioFocusManager focusManager;
-    private AudioSourceConfig callSession;
+    private AudioSourceConfig audioConfig;
 
     private final AtomicBoolean projectionReady = new AtomicBoolean(false);
     private final AtomicBoolean contentRunning = new AtomicBoolean(false);
 
-    public AudioHandler(Context context, AudioSourceConfig session) {
+    public AudioHandler(Context context, AudioSourceConfig config) {
         super();
         this.context = context;
-        this.callSession = session;
+        this.audioConfig = config;
         // The dumper is set up before capture and playback exist, because the playback loop writes
         // to it on every 20 ms frame.
         AudioDumper.getInstance().init(this.context);
-        AudioDumper.getInstance().setEnabled(session.isRecording());
+        AudioDumper.getInstance().setEnabled(config.isAudioDumpEnabled());
         audioCapture = new AudioCapture(context);
         audioPlayer = new AudioPlayer();
 
@@ -62,8 +62,8 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         focusManager.setListener(this);
     }
 
-    public boolean getAudioActive() {
-        return audioActive;
+    public boolean isMicMute() {
+        return micMute;
     }
 
     /**
@@ -90,7 +90,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     public void restartCapture() {
         if (!audioCapture.isInitialized()) {
             L.i("AudioHandler", "ui request audio, start audio capture again");
-            audioCapture.setConfig(callSession.getDefaultSourceKey(), callSession.getExtraSourceKey(), !callSession.isBluetoothOn());
+            audioCapture.setConfig(audioConfig.getAudioSource(), audioConfig.getCaptureSampleRate(), !audioConfig.isEmbeddedAecDisabled());
             audioCapture.startCapture();
         }
     }
@@ -110,9 +110,9 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
             // chosen device.
             resumeAudioState();
             // Capture is stopped before reconfiguring, so a second connect event restarts it with
-            // the current session keys.
+            // the current config.
             audioCapture.stopCapture();
-            audioCapture.setConfig(callSession.getDefaultSourceKey(), callSession.getExtraSourceKey(), !callSession.isBluetoothOn());
+            audioCapture.setConfig(audioConfig.getAudioSource(), audioConfig.getCaptureSampleRate(), !audioConfig.isEmbeddedAecDisabled());
             audioCapture.startCapture();
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             headsetManager.register();
@@ -122,7 +122,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
             // The player is stopped first because configure replaces the AudioTrack, and startPlay
             // refuses to run while the old loop is still playing.
             audioPlayer.stopPlay();
-            audioPlayer.configure(AudioManager.STREAM_VOICE_CALL, callSession.getAudioSource());
+            audioPlayer.configure(AudioManager.STREAM_VOICE_CALL, audioConfig.getOutputSampleRate());
             audioPlayer.startPlay();
         } else if ("CALL_STATE_DISCONNECTED".equals(state) &&
                 callConnected) {
@@ -140,7 +140,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
             focusLoss = true;
             muteOutput = false;
             speakerOff = false;
-            audioActive = false;
+            micMute = false;
             callConnected = false;
             // callConnected is already false here, so this resumeAudioState sets MODE_NORMAL and
             // turns Bluetooth off.
@@ -242,12 +242,9 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         }
     }
 
-    /**
-     * The flag is passed straight to the capturer's mute setting.
-     */
-    public void setAudioActive(boolean flag) {
-        audioActive = flag;
-        audioCapture.setMute(flag);
+    public void setMicMute(boolean mute) {
+        micMute = mute;
+        audioCapture.setMute(mute);
     }
 
     public boolean toggleMuteOutput() {
@@ -262,14 +259,13 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     }
 
     /**
-     * The flag means "speaker on"; speakerOff keeps the opposite, so later routing passes honour
-     * the choice.
+     * speakerOff keeps the opposite, so later routing passes honour the choice.
      */
-    public void setSpeakerMute(boolean flag) {
-        L.i("AudioHandler", "setSpeakerMute flag:" +flag + ",  mMuteOutput:" +muteOutput);
-        speakerOff = !flag;
-        if (audioManager.isSpeakerphoneOn() != flag) {
-            audioManager.setSpeakerphoneOn(flag);
+    public void setSpeakerOn(boolean speakerOn) {
+        L.i("AudioHandler", "setSpeakerOn flag:" +speakerOn + ",  mMuteOutput:" +muteOutput);
+        speakerOff = !speakerOn;
+        if (audioManager.isSpeakerphoneOn() != speakerOn) {
+            audioManager.setSpeakerphoneOn(speakerOn);
         }
         resumeAudioState();
     }

@@ -9,28 +9,27 @@ import com.valvirex.sdk.otf.AudioDataListener;
 import java.util.Map;
 
 /**
- * Thin facade over one AudioHandler created with the same session. After release every method
- * except getAudioActive's caller contract fails, since the handler is nulled.
+ * Thin facade over one AudioHandler created with the same config. After release every method
+ * fails, since the handler is nulled.
  */
 public class AudioModule {
     private AudioHandler audioHandler;
     private Context context;
 
-    private final AudioSourceConfig callSession;
+    private final AudioSourceConfig audioConfig;
 
-    public AudioModule(Context context, AudioSourceConfig session) {
+    public AudioModule(Context context, AudioSourceConfig config) {
         this.context = context;
-        this.callSession = session;
-        audioHandler = new AudioHandler(this.context, session);
+        this.audioConfig = config;
+        audioHandler = new AudioHandler(this.context, config);
     }
 
-    public boolean getAudioActive() {
-        return audioHandler.getAudioActive();
+    public boolean isMicMute() {
+        return audioHandler.isMicMute();
     }
 
     /**
-     * Here the flag means "mute output" and toggles the player mute. This differs from
-     * AudioHandler.setSpeakerMute, which is reached through switchSpeakerOnMode.
+     * Mutes (true) or unmutes the output, toggling the player mute only on a change.
      */
     public void setSpeakerMute(boolean flag) {
         if (flag != audioHandler.getMuteOutput()) {
@@ -39,8 +38,8 @@ public class AudioModule {
         }
     }
 
-    public void setAudioActive(boolean flag) {
-        audioHandler.setAudioActive(flag);
+    public void setMicMute(boolean mute) {
+        audioHandler.setMicMute(mute);
     }
 
     /**
@@ -48,7 +47,7 @@ public class AudioModule {
      */
     public void switchSpeakerOnMode(boolean flag) {
         L.i("AudioModule", "switchSpeakerOnMode flag: " + flag);
-        audioHandler.setSpeakerMute(flag);
+        audioHandler.setSpeakerOn(flag);
     }
 
     public void onCallStateChanged(String state) {

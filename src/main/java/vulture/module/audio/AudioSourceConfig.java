@@ -4,19 +4,19 @@ package vulture.module.audio;
  * The stored audio settings that the audio module reads (ConfigStore extends it).
  */
 public interface AudioSourceConfig {
-    boolean isBluetoothOn();
-
-    int getDefaultSourceKey();
-
-    int getExtraSourceKey();
+    boolean isEmbeddedAecDisabled();
 
     int getAudioSource();
 
-    void setSourceId(String sourceId);
+    int getCaptureSampleRate();
 
-    String getSourceId();
+    int getOutputSampleRate();
 
-    void setBluetoothOn(boolean on);
+    void setVideoMaxResolutionTx(String resolution);
 
-    boolean isRecording();
+    String getVideoMaxResolutionTx();
+
+    void setAudioDumpEnabled(boolean enabled);
+
+    boolean isAudioDumpEnabled();
 }

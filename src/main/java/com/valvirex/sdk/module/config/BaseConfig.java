@@ -202,8 +202,7 @@ public abstract class BaseConfig implements ConfigStore {
     }
 
     @Override
-    public boolean isBluetoothOn() {
-        // Always false; setBluetoothOn writes a different key that only isRecording reads.
+    public boolean isEmbeddedAecDisabled() {
         return false;
     }
 
@@ -242,12 +241,12 @@ public abstract class BaseConfig implements ConfigStore {
     }
 
     @Override
-    public int getDefaultSourceKey() {
+    public int getAudioSource() {
         return getInt("audioSource", 7);
     }
 
     @Override
-    public int getExtraSourceKey() {
+    public int getCaptureSampleRate() {
         // Constant, never read from preferences.
         return 16000;
     }
@@ -263,7 +262,7 @@ public abstract class BaseConfig implements ConfigStore {
     }
 
     @Override
-    public int getAudioSource() {
+    public int getOutputSampleRate() {
         // Falls back to 48000 when there is no context, no audio service, or no reported rate.
         int audioSource = 48000;
 
@@ -283,13 +282,12 @@ public abstract class BaseConfig implements ConfigStore {
     }
 
     @Override
-    public void setSourceId(String sourceId) {
-        // Source id shares the "videoMaxResolutionTx" key, so it defaults to a resolution string.
-        prefs.edit().putString("videoMaxResolutionTx", sourceId).apply();
+    public void setVideoMaxResolutionTx(String resolution) {
+        prefs.edit().putString("videoMaxResolutionTx", resolution).apply();
     }
 
     @Override
-    public String getSourceId() {
+    public String getVideoMaxResolutionTx() {
         return getString("videoMaxResolutionTx","1280_720");
     }
 
@@ -354,13 +352,12 @@ public abstract class BaseConfig implements ConfigStore {
     }
 
     @Override
-    public void setBluetoothOn(boolean on) {
-        // Writes the audio dump flag, which is the value isRecording returns.
-        putBoolean("debug_enable_audio_dump", on);
+    public void setAudioDumpEnabled(boolean enabled) {
+        putBoolean("debug_enable_audio_dump", enabled);
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isAudioDumpEnabled() {
         return getBoolean("debug_enable_audio_dump", false);
     }
 
