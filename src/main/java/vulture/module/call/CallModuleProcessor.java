@@ -261,13 +261,12 @@ public class CallModuleProcessor implements ICallSdkObserver {
         callSdk.faceDetect(callIndex, enable);
     }
 
-    public boolean isSpeakerOn() {
-        // Speaker on/off is routed to the audio module's mic-mute state.
-        return audioController.getAudioActive();
+    public boolean isMicMute() {
+        return audioController.isMicMute();
     }
 
-    public void setSpeakerOn(boolean speakerOn) {
-        audioController.setAudioActive(speakerOn);
+    public void setMicMute(boolean mute) {
+        audioController.setMicMute(mute);
     }
 
     public void resetProvision() {
@@ -501,7 +500,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         // The mic is unmuted only after the last outgoing or connected call ends, and only if this
         // session had it muted.
         if (!hasOutgoingCall() && !hasConnectedCall() && callSession != null && callSession.isMicMute()) {
-            audioController.setAudioActive(false);
+            audioController.setMicMute(false);
         }
     }
 
@@ -631,7 +630,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
     @Override
     public void onVideoStreamRequested(String streamId, int width, int height, float fps) {
         videoStreamId = streamId;
-        L.i("CallModuleProcessor", "onVideoStreamRequested videoMaxResolutionTx: " + sdkConfig.getSourceId());
+        L.i("CallModuleProcessor", "onVideoStreamRequested videoMaxResolutionTx: " + sdkConfig.getVideoMaxResolutionTx());
         // Requests under 1280 on the longer side are raised to 1280x720 at 30 fps. For example,
         // 640x360 becomes 1280x720, while 1920x1080 passes through.
         if (Math.max(width, height) < 1280) {
@@ -958,7 +957,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
                 if (null != callSession) {
                     callSession.setMicMute(mute);
                 }
-                audioController.setAudioActive(mute);
+                audioController.setMicMute(mute);
                 L.i("CallModuleProcessor", "request audio mute call, mute == " + mute);
                 String audioState = mute ? "microphone mute" : "microphone unmute";
                 callSdk.setAudioEvent(audioState);
@@ -1035,11 +1034,11 @@ public class CallModuleProcessor implements ICallSdkObserver {
         sessions.clear();
     }
 
-    public void suspendVideo() {
+    public void muteCamera() {
         cameraController.muteCamera();
     }
 
-    public void stopCapture() {
+    public void unmuteCamera() {
         if (cameraController != null)
             cameraController.unmuteCamera();
     }
@@ -1086,8 +1085,8 @@ public class CallModuleProcessor implements ICallSdkObserver {
         return cameraController != null ? cameraController.isStreaming() : false;
     }
 
-    public void setVirtualBgMode(int type, String custom, int layer, int fps) {
-        NativeDataSourceManager.setVirtualBgMode(type, (custom == null ? "" : custom), layer, fps);
+    public void setVirtualBgMode(int mode, String imagePath, int width, int height) {
+        NativeDataSourceManager.setVirtualBgMode(mode, (imagePath == null ? "" : imagePath), width, height);
     }
 
     public void setVideoEffect(String type, int value) {
@@ -1110,7 +1109,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         callSdk.getGpusInfo();
     }
 
-    public void setSocksProxy(String socksProxyHost, int socksProxyPort, String socksProxyUsername, String socksProxyPassword) {
+    public void validateSocksProxy(String socksProxyHost, int socksProxyPort, String socksProxyUsername, String socksProxyPassword) {
         callSdk.validateSocksProxy(socksProxyHost, socksProxyPort, socksProxyUsername, socksProxyPassword);
     }
 
@@ -1149,11 +1148,11 @@ public class CallModuleProcessor implements ICallSdkObserver {
         }
     }
 
-    public void setMediaProjection(MediaProjection mediaProjection) {
+    public void startContentAudio(MediaProjection mediaProjection) {
         audioController.handleContentAudioStart(mediaProjection);
     }
 
-    public void stopProjection() {
+    public void stopContentAudio() {
         audioController.handleContentAudioStop();
     }
 

@@ -70,20 +70,20 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
      * Get the call statistics of the current call.
      * @return call statistics.
      */
-    public NewStatisticsInfo getStatistics() {
+    public NewStatisticsInfo getStatisticsInfo() {
         return engine.getStatisticsInfo();
     }
 
-    public Map<String, Object> getCallParams() {
+    public Map<String, Object> getStatistics() {
         return engine.getStatistics();
     }
 
-    public boolean isInCall() {
-        return engine.isSpeakerOn();
+    public boolean isMicMute() {
+        return engine.isMicMute();
     }
 
-    public void setMute(boolean needMute) {
-        engine.setSpeakerOn(needMute);
+    public void setMicMute(boolean mute) {
+        engine.setMicMute(mute);
     }
 
     @Override
@@ -248,11 +248,11 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         // A missing server config gives an empty server string, never null.
         provision.setMatrixApplicationServer(callConfig.getServerConfig() == null ? "" : callConfig.getServerConfig().getMatrixApplicationServer());
         UserConfig userConfig = callConfig.getUserConfig();
-        String fecController = callConfig.getSourceId();
-        L.i(TAG, "robin video config MaxResolutionTx is: " + fecController);
+        String videoMaxResolutionTx = callConfig.getVideoMaxResolutionTx();
+        L.i(TAG, "robin video config MaxResolutionTx is: " + videoMaxResolutionTx);
 
         // 320x180 send profile: the user media config is merged and then overridden
-        if("320_180".equals(fecController)){
+        if("320_180".equals(videoMaxResolutionTx)){
             // 320x180 profile: send is capped at 320_180 and receive at 1280_720, whatever
             // resolution values the config holds.
             provision.setMaxFrameRateTx(callConfig.getTxFrameRate());
@@ -300,7 +300,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
             mediaConfigMap.put("cvtxFrameRate", "");
             String mediaConfig = new Gson().toJson(mediaConfigMap);
             provision.setMediaConfig(mediaConfig);
-        }else if("640_360".equals(fecController)){
+        }else if("640_360".equals(videoMaxResolutionTx)){
             // 640x360 profile: config values are used as they are, with a two-step encoder ladder.
             // The user media config is passed on raw, not merged, so it has no fixed overrides.
             provision.setMaxFrameRateTx(callConfig.getTxFrameRate());
@@ -404,30 +404,29 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
     }
 
     /**
-     * Despite its name, muteMicAndCamera holds AnswerCallParams.replace. Only an accepted call
-     * becomes the current callIndex; a rejected one is dropped by its own index with "STATE:200",
-     * and callIndex is left unchanged.
+     * Only an accepted call becomes the current callIndex; a rejected one is dropped by its own
+     * index with "STATE:200", and callIndex is left unchanged.
      */
-    private void handleIncomingCallAnswer(CallInfo callInfo, boolean isAnswered, boolean muteMicAndCamera, int index) {
-        L.i(TAG, "handleIncomingCallAnswer: " + isAnswered + " replace: " + muteMicAndCamera);
+    private void handleIncomingCallAnswer(CallInfo callInfo, boolean isAnswered, boolean replace, int index) {
+        L.i(TAG, "handleIncomingCallAnswer: " + isAnswered + " replace: " + replace);
         if (isAnswered) {
             callIndex = index;
-            engine.acceptCall(index, callInfo, muteMicAndCamera);
+            engine.acceptCall(index, callInfo, replace);
         } else {
             engine.dropCall(index, "STATE:200");
         }
     }
 
-    public boolean isEngineReady() {
+    public boolean hasActiveCall() {
         // Beyond construction, this also requires an active call in the engine.
         return engine != null && engine.hasActiveCall();
     }
 
-    public void setAudioOnly(boolean audioOnly, boolean isMute, String reason) {
-        engine.requestMediaMute(callIndex, audioOnly, isMute, "MeidaType_Audio", reason);
+    public void requestAudioMute(boolean mute, boolean isGlobal, String reason) {
+        engine.requestMediaMute(callIndex, mute, isGlobal, "MeidaType_Audio", reason);
     }
 
-    public void setCameraEnabled(boolean enabled) {
+    public void setAudioPeakMeter(boolean enabled) {
         engine.setAudioPeakMeter(enabled);
     }
 
@@ -453,7 +452,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
      * Mute(true)/unmute(false) the speaker.
      * @param isMute true if mute.
      */
-    public void setSpeakerMute2(boolean isMute) {
+    public void setSpeakerMute(boolean isMute) {
         engine.setSpeakerMute(isMute);
     }
 
@@ -471,32 +470,32 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         engine.sendDtmf(index, callId, msg);
     }
 
-    public void stopMedia() {
-        engine.suspendVideo();
+    public void muteCamera() {
+        engine.muteCamera();
     }
 
-    public void printState() {
+    public void unmuteCamera() {
         L.i(TAG, "state:: " + Thread.currentThread().getState());
         if (engine != null) {
-            engine.stopCapture();
+            engine.unmuteCamera();
         }
     }
 
-    public void startMedia() {
+    public void startAudioProcessing() {
         engine.startAudioProcessing();
     }
 
-    public void pauseCall() {
+    public void stopAudioProcessing() {
         if (engine != null) {
             engine.stopAudioProcessing();
         }
     }
 
-    public String getCallId() {
+    public String getVideoStreamId() {
         return engine.getVideoStreamId();
     }
 
-    public void setVideoEnabled(boolean enabled) {
+    public void setVirtualBackground(boolean enabled) {
         if (engine != null) {
             engine.setVirtualBackground(enabled);
         }
@@ -523,22 +522,22 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         }
     }
 
-    public boolean isConnected() {
+    public boolean isCameraReady() {
         if (engine != null) {
             return engine.isCameraReady();
         }
         return false;
     }
 
-    public void setResolution(int index, String virtualBgPath, int left, int top) {
+    public void setVirtualBgMode(int mode, String imagePath, int width, int height) {
         if (engine != null) {
-            engine.setVirtualBgMode(index, virtualBgPath, left, top);
+            engine.setVirtualBgMode(mode, imagePath, width, height);
         }
     }
 
-    public void setMaxFrameRate(String videoEffect, int maxFramerate) {
+    public void setVideoEffect(String type, int level) {
         if (engine != null) {
-            engine.setVideoEffect(videoEffect, maxFramerate);
+            engine.setVideoEffect(type, level);
         }
     }
 
@@ -548,15 +547,15 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         }
     }
 
-    public void toggleCamera() {
+    public void queryGpusInfo() {
         if(engine != null){
             engine.queryGpusInfo();
         }
     }
 
-    public void addParticipant(String url, int version, String localAddress, String remoteAddress) {
+    public void validateSocksProxy(String host, int port, String userName, String password) {
         if(engine != null){
-            engine.setSocksProxy(url, version, localAddress, remoteAddress);
+            engine.validateSocksProxy(host, port, userName, password);
         }
     }
 
@@ -566,9 +565,9 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         }
     }
 
-    public void setPreviewMode(int mode) {
+    public void startWhiteboard(int callIndex) {
         if(engine != null){
-            engine.startWhiteboard(mode);
+            engine.startWhiteboard(callIndex);
         }
     }
 
@@ -578,33 +577,33 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         }
     }
 
-    public void setLayoutMode(int mode) {
+    public void startAnnotation(int callIndex) {
         if(engine != null){
-            engine.startAnnotation(mode);
+            engine.startAnnotation(callIndex);
         }
     }
 
-    public void setBitrate(int maxKiloBitrate) {
+    public void stopAnnotation(int callIndex) {
         if(engine != null){
-            engine.stopAnnotation(maxKiloBitrate);
+            engine.stopAnnotation(callIndex);
         }
     }
 
-    public void setVideoParams(int width, int height, int fps, boolean isAutoAdjust) {
+    public void startDualStream(int mode, int frameRate, int maxBitrate, boolean shareAudio) {
         if(engine != null){
-            engine.startDualStream( width,  height,  fps, isAutoAdjust);
+            engine.startDualStream( mode,  frameRate,  maxBitrate, shareAudio);
         }
     }
 
-    public void setAudioParams(int option, int primary, int second) {
+    public void stopDualStream(int mode, int frameRate, int maxBitrate) {
         if(engine != null){
-            engine.stopDualStream( option,  primary,  second);
+            engine.stopDualStream( mode,  frameRate,  maxBitrate);
         }
     }
 
-    public void setVideoQuality(int option) {
+    public void setCameraMode(int cameraMode) {
         if(engine != null){
-            engine.setCameraMode(option);
+            engine.setCameraMode(cameraMode);
         }
     }
 
@@ -616,25 +615,25 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         }
     }
 
-    public void startScreenShare(MediaProjection mediaProjection) {
-        engine.setMediaProjection(mediaProjection);
+    public void startContentAudio(MediaProjection mediaProjection) {
+        engine.startContentAudio(mediaProjection);
     }
 
-    public void stopScreenShare() {
-        engine.stopProjection();
+    public void stopContentAudio() {
+        engine.stopContentAudio();
     }
 
-    public void setParticipants(List<String> participants) {
+    public void subscribeRoster(List<String> participants) {
         engine.subscribeRoster(participants);
     }
 
-    public void setSize(int width, int height) {
-        engine.requestRoster(width, height);
+    public void requestRoster(int startIndex, int endIndex) {
+        engine.requestRoster(startIndex, endIndex);
     }
 
-    public void setLoudspeaker(boolean isLoudspeaker) {
+    public void setMicDataByAeEnabled(boolean enabled) {
         if(engine != null){
-            engine.setMicDataByAeEnabled(isLoudspeaker);
+            engine.setMicDataByAeEnabled(enabled);
         }
     }
 
@@ -644,33 +643,33 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         }
     }
 
-    public void setEchoCancel(boolean isEchoCancel) {
+    public void setUiNeedSpeakers(boolean uiNeedSpeakers) {
         if(engine != null){
-            engine.setUiNeedSpeakers(isEchoCancel);
+            engine.setUiNeedSpeakers(uiNeedSpeakers);
         }
     }
 
-    public void setNoiseSuppression(boolean isNoiseSuppression) {
+    public void setElectronicBadge(boolean enable) {
         if(engine != null){
-            engine.setElectronicBadge(isNoiseSuppression);
+            engine.setElectronicBadge(enable);
         }
     }
 
-    public void setAecEnabled(boolean enabled) {
+    public void setFaceRecognize(boolean enabled) {
         if (engine != null) {
             engine.setFaceRecognize(enabled);
         }
     }
 
-    public void setStreamEnabled(int index, boolean enabled) {
+    public void faceDetect(int index, boolean enabled) {
         if (engine != null) {
             engine.faceDetect(index, enabled);
         }
     }
 
-    public void setVideoSources(Integer[] sources) {
+    public void setRequestCapability(Integer[] capabilities) {
         if (engine != null) {
-            engine.setRequestCapability(sources);
+            engine.setRequestCapability(capabilities);
         }
     }
 

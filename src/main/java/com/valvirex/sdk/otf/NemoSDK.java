@@ -130,8 +130,7 @@ public class NemoSDK implements AbsObserver.EventListener {
 
     private void storeSettings() {
         config.setUiNeedSpeakers(settings.getUiNeedSpeakers());
-        // BaseConfig keeps the send resolution under "videoMaxResolutionTx" through setSourceId.
-        config.setSourceId(settings.getVideoMaxResolutionTx());
+        config.setVideoMaxResolutionTx(settings.getVideoMaxResolutionTx());
     }
 
     public void setNemoSDKListener(NemoSDKListener listener) {
@@ -343,39 +342,35 @@ public class NemoSDK implements AbsObserver.EventListener {
     }
 
     /**
-     * CallModule.setAudioOnly sends an audio mute request to the meeting, the mic staying muted;
-     * its reason asks the host for the word (hand up) or takes the request back.
+     * An audio mute request to the meeting, the mic staying muted; its reason asks the host for
+     * the word (hand up) or takes the request back.
      */
     public void handUp() {
-        callModule.setAudioOnly(true, true, "handup");
+        callModule.requestAudioMute(true, true, "handup");
     }
 
     public void handDown() {
-        callModule.setAudioOnly(true, true, "handdown");
+        callModule.requestAudioMute(true, true, "handdown");
     }
 
-    /** CallModule.isInCall() reads the mic mute state. */
     public boolean isMicMuted() {
-        return callModule != null && callModule.isInCall();
+        return callModule != null && callModule.isMicMute();
     }
 
-    /** CallModule.setLayoutMode starts annotation on the given call. */
     public void startAnnotation() {
-        callModule.setLayoutMode(callModule.getCallIndex());
+        callModule.startAnnotation(callModule.getCallIndex());
     }
 
-    /** CallModule.setBitrate stops annotation on the given call. */
     public void stopAnnotation() {
-        callModule.setBitrate(callModule.getCallIndex());
+        callModule.stopAnnotation(callModule.getCallIndex());
     }
 
     public void sendAnnotationMessage(String json) {
         whiteBoardManager.sendMessage(json);
     }
 
-    /** CallModule.setPreviewMode starts the whiteboard on the given call. */
     public void startWhiteboard() {
-        callModule.setPreviewMode(callModule.getCallIndex());
+        callModule.startWhiteboard(callModule.getCallIndex());
     }
 
     public void stopWhiteboard() {
@@ -383,16 +378,15 @@ public class NemoSDK implements AbsObserver.EventListener {
     }
 
     /**
-     * Starts this side's content stream (a ContentType) at 10 frames a second:
-     * CallModule.setVideoParams starts the dual stream (mode, frame rate, max bitrate, share audio).
+     * Starts this side's content stream (a ContentType) at 10 frames a second: the dual stream
+     * (mode, frame rate, max bitrate, share audio).
      */
     public void startContent(int contentType) {
-        callModule.setVideoParams(contentType, 10, 2048, false);
+        callModule.startDualStream(contentType, 10, 2048, false);
     }
 
-    /** CallModule.setAudioParams stops the dual stream. */
     public void stopContent(int contentType) {
-        callModule.setAudioParams(contentType, 10, 2048);
+        callModule.stopDualStream(contentType, 10, 2048);
     }
 
     /**
@@ -438,9 +432,9 @@ public class NemoSDK implements AbsObserver.EventListener {
         });
     }
 
-    /** CallModule.getCallParams() returns the engine's statistics of the call. */
+    /** The engine's statistics of the call. */
     public Map<String, Object> getStatistics() {
-        return callModule == null ? null : callModule.getCallParams();
+        return callModule == null ? null : callModule.getStatistics();
     }
 
     public int getCurrentCameraId() {
@@ -461,34 +455,33 @@ public class NemoSDK implements AbsObserver.EventListener {
     }
 
     /**
-     * Mode 0 none, 1 blur, 2 image. CallModule.setVideoEnabled switches the virtual background
-     * path on or off (which closes or reopens the camera, so only on a change),
-     * CallModule.setResolution sets its mode.
+     * Mode 0 none, 1 blur, 2 image. The virtual background path is switched on or off only on a
+     * change, as that closes or reopens the camera.
      */
     public void setVirtualBgMode(int mode, String imagePath, int width, int height) {
         if (virtualBg != (mode != 0)) {
             virtualBg = mode != 0;
-            callModule.setVideoEnabled(virtualBg);
+            callModule.setVirtualBackground(virtualBg);
         }
-        callModule.setResolution(mode, imagePath, width, height);
+        callModule.setVirtualBgMode(mode, imagePath, width, height);
     }
 
-    /** CallModule.setMaxFrameRate sets a video effect (beauty or filter) and its level. */
+    /** Sets a video effect (beauty or filter) and its level. */
     public void setVideoEffect(String type, int level) {
-        callModule.setMaxFrameRate(type, level);
+        callModule.setVideoEffect(type, level);
     }
 
     /**
-     * CallModule.setStreamEnabled turns face detection on the call on or off; the engine then
-     * reports the far side's faces (3116, handed on as onAiFace).
+     * Turns face detection on the call on or off; the engine then reports the far side's faces
+     * (3116, handed on as onAiFace).
      */
     public void setFaceDetect(boolean enable) {
-        callModule.setStreamEnabled(callModule.getCallIndex(), enable);
+        callModule.faceDetect(callModule.getCallIndex(), enable);
     }
 
-    /** CallModule.setNoiseSuppression sets the engine's "electronicBadge": this side's nameplate. */
+    /** The engine's "electronicBadge": this side's nameplate. */
     public void setLocalNameplate(boolean show) {
-        callModule.setNoiseSuppression(show);
+        callModule.setElectronicBadge(show);
     }
 
     /**
