@@ -50,11 +50,11 @@ public class WhiteBoardManager {
     /**
      * Handles a white board share message.
      *
-     * @param callId        uid appended to the white board url
+     * @param uid           uid appended to the white board url
      * @param json          message with callIndex, whiteboardData and whiteboardReason
      * @param whiteBoardUrl host from the server config that replaces the one in the url
      */
-    public void handleShareMessage(final String callId, String json, final String whiteBoardUrl){
+    public void handleShareMessage(final String uid, String json, final String whiteBoardUrl){
         Observable<String> shareMessage = Observable.just(json);
         shareMessage.subscribeOn(Schedulers.io()).map(new Function<String, Map<String, String>>() {
             @Override
@@ -90,7 +90,7 @@ public class WhiteBoardManager {
                     // openPending is set here, on the io thread, before connecting, so both a new
                     // connection and one already open to the same url send the open request.
                     requestOpen();
-                    connectWhiteBoard(callId, shareData, whiteBoardUrl);
+                    connectWhiteBoard(uid, shareData, whiteBoardUrl);
                 }else if("stop".equals(shareData.getAction())) {
                     annotationWs.disconnect();
                 }
@@ -165,13 +165,13 @@ public class WhiteBoardManager {
     /**
      * Builds the white board url, replacing its host with the configured one, and connects to it.
      */
-    private void connectWhiteBoard(String callIndex, ResourceShareStartData data, String whiteBoardUrl) {
+    private void connectWhiteBoard(String uid, ResourceShareStartData data, String whiteBoardUrl) {
         if (data.getUrl() == null || data.getUrl().isEmpty()) {
             return;
         }
         StringBuilder wbUrl = new StringBuilder();
         // Assumes the url already holds a query string, since the uid is joined with "&".
-        wbUrl.append(data.getUrl()).append("&uid=").append(callIndex);
+        wbUrl.append(data.getUrl()).append("&uid=").append(uid);
         String origin = wbUrl.toString();
         if(origin.contains("://") && origin.contains("/sharing/") && !TextUtils.isEmpty(whiteBoardUrl)) {
             L.i("origin white board url: " + origin);
@@ -238,19 +238,19 @@ public class WhiteBoardManager {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    connectWs();
+                    sendKeepAlive();
                     break;
                 case 2:
-                    disconnectWs();
+                    checkKeepAlive();
                     break;
                 case 3:
-                    reconnectWs(msg);
+                    onDisconnected(msg);
                     break;
                 case 4:
-                    clearWs();
+                    reconnect();
                     break;
                 case 5:
-                    onOpenWhiteBoard();
+                    onConnected();
                     break;
                 case 6:
                     handleIncomingText(msg);
@@ -268,23 +268,23 @@ public class WhiteBoardManager {
             return false;
         }
 
-        private void connectWs() {
+        private void sendKeepAlive() {
             annotationWs.sendKeepAlive();
         }
 
-        private void disconnectWs() {
+        private void checkKeepAlive() {
             annotationWs.checkKeepAlive();
         }
 
-        private void reconnectWs(Message msg) {
+        private void onDisconnected(Message msg) {
             annotationWs.onDisconnected();
         }
 
-        private void clearWs() {
+        private void reconnect() {
             annotationWs.reconnect();
         }
 
-        private void onOpenWhiteBoard() {
+        private void onConnected() {
             annotationWs.onConnected();
             if (openPending) {
                 L.i("ShareModule", "open white board");
