@@ -101,7 +101,7 @@ public class AudioPlayer {
                             // The dump task runs later on a pool thread, so it gets a copy of
                             // playBuffer before it is mixed or overwritten.
                             byte[] peopleAudio = playBuffer.clone();
-                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> sendPeopleAudio(peopleAudio));
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dumpPeopleAudio(peopleAudio));
                         }
                     } else {
                         Arrays.fill(playBuffer, (byte) 0);//reset buffer to zero sound
@@ -123,7 +123,7 @@ public class AudioPlayer {
                         if (NativeDataSourceManager.getAudioData(extraSourceId, extraSourceKey,
                                 extraAudioBuffer, byteSize, audioTrack.getSampleRate())) {
                             byte[] extraAudio = extraAudioBuffer.clone();
-                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() ->sendExtraAudio(extraAudio));
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() ->dumpExtraAudio(extraAudio));
                             NativeDataSourceManager.mixAudioBuffer(playBuffer, extraAudioBuffer, byteSize);
                         }
                     }
@@ -131,19 +131,19 @@ public class AudioPlayer {
                     if (loopbackSourceId != null) {
                         // Bytes written but not yet played: playback head frames times 2 bytes
                         // each, since the track is 16-bit mono.
-                        long presentationTimeMs = totalCount - audioTrack.getPlaybackHeadPosition() * 2;
-                        if (presentationTimeMs < 0) {
+                        long pendingBytes = totalCount - audioTrack.getPlaybackHeadPosition() * 2;
+                        if (pendingBytes < 0) {
                             L.w("AudioPlay", "AudioPlay something wrong, sourceId: " + peopleSourceId
-                                    + ", totalCount = " + totalCount + ", remainData = " + presentationTimeMs);
+                                    + ", totalCount = " + totalCount + ", remainData = " + pendingBytes);
                             // If the head runs ahead of the count, the count is raised to match,
                             // so later frames start from zero backlog.
-                            totalCount -= presentationTimeMs;
-                            presentationTimeMs = 0;
+                            totalCount -= pendingBytes;
+                            pendingBytes = 0;
                         }
                         // Converts pending bytes to 100 ns units and adds the current time in the
                         // same unit. For example, 640 bytes at 16000 Hz gives 640*10^7/32000 =
                         // 200000 units, which is 20 ms.
-                        long presentationTime = presentationTimeMs * 10000L * 1000L
+                        long presentationTime = pendingBytes * 10000L * 1000L
                                 / (audioTrack.getSampleRate() * 2) + System.nanoTime() / 100;
                         // When muted, loopback gets the all-zero buffer, matching what the speaker
                         // plays.
@@ -153,14 +153,14 @@ public class AudioPlayer {
                     }
 
                     if (contentLoopbackId != null) {
-                        long presentationTimeMs = totalCount - audioTrack.getPlaybackHeadPosition() * 2;
-                        if (presentationTimeMs < 0) {
+                        long pendingBytes = totalCount - audioTrack.getPlaybackHeadPosition() * 2;
+                        if (pendingBytes < 0) {
                             L.e("AudioPlay", "AudioPlay something wrong, sourceId: " + peopleSourceId
-                                    + ", totalCount = " + totalCount + ", remainData = " + presentationTimeMs);
-                            totalCount -= presentationTimeMs;
-                            presentationTimeMs = 0;
+                                    + ", totalCount = " + totalCount + ", remainData = " + pendingBytes);
+                            totalCount -= pendingBytes;
+                            pendingBytes = 0;
                         }
-                        long presentationTime = System.nanoTime() / 100 + presentationTimeMs * 10000L * 1000L
+                        long presentationTime = System.nanoTime() / 100 + pendingBytes * 10000L * 1000L
                                 / (audioTrack.getSampleRate() * 2);
                         NativeDataSourceManager.putLoopbackData(contentLoopbackId,
                                 muted ? mutedAudioBuffer : playBuffer,
@@ -168,14 +168,14 @@ public class AudioPlayer {
                     }
 
                     if (extraLoopbackId != null) {
-                        long presentationTimeMs = totalCount - audioTrack.getPlaybackHeadPosition() * 2;
-                        if (presentationTimeMs < 0) {
+                        long pendingBytes = totalCount - audioTrack.getPlaybackHeadPosition() * 2;
+                        if (pendingBytes < 0) {
                             L.e("AudioPlay", "AudioPlay something wrong, sourceId: " + extraSourceId
-                                    + ", totalCount = " + totalCount + ", remainData = " + presentationTimeMs);
-                            totalCount -= presentationTimeMs;
-                            presentationTimeMs = 0;
+                                    + ", totalCount = " + totalCount + ", remainData = " + pendingBytes);
+                            totalCount -= pendingBytes;
+                            pendingBytes = 0;
                         }
-                        long presentationTime = System.nanoTime() / 100 + presentationTimeMs * 10000L * 1000L
+                        long presentationTime = System.nanoTime() / 100 + pendingBytes * 10000L * 1000L
                                 / (audioTrack.getSampleRate() * 2);
                         NativeDataSourceManager.putLoopbackData(extraLoopbackId,
                                 muted ? mutedAudioBuffer : playBuffer,
@@ -205,11 +205,11 @@ public class AudioPlayer {
                 L.i("AudioPlay", "startPlay: audio tracking thread exit");
             }
 
-            private static void sendPeopleAudio(byte[] playBuffer) {
+            private static void dumpPeopleAudio(byte[] playBuffer) {
                 AudioDumper.getInstance().writeLeft(playBuffer);
             }
 
-            private static void sendExtraAudio(byte[] playBuffer) {
+            private static void dumpExtraAudio(byte[] playBuffer) {
                 AudioDumper.getInstance().writeRight(playBuffer);
             }
         }, "Audio Tracker");
@@ -249,7 +249,7 @@ public class AudioPlayer {
         }
     }
 
-    public void setMute(Boolean flag) {
+    public void setMute(boolean flag) {
         L.i("AudioPlay", "setMute: change mute from " + muted + " to " + flag);
         muted = flag;
     }
