@@ -313,9 +313,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     @Override
     public void onFocusChange(int focusChange) {
         L.i("AudioHandler", "onAudioFocusStateChanged focusChange: " + focusChange);
-        // These are AudioManager constants: -2 is a transient loss, -3 a loss that allows ducking,
-        // 1 a gain and -1 a permanent loss.
-        if (focusChange == -2) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             L.i("AudioHandler", "onAudioFocusChange: loss transient!");
             // The mute state is recorded only at the first loss, so a second loss before a gain
             // cannot overwrite it with the later state; output stays muted until the gain.
@@ -324,9 +322,9 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
                 mutedBeforeFocusLoss = getMuteOutput();
                 setMuteOutput(true);
             }
-        } else if (focusChange == -3) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             L.i("AudioHandler", "onAudioFocusChange: loss transient can duck! do nothing");
-        } else if (focusChange == 1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             L.i("AudioHandler", "onAudioFocusChange: gain focus!");
             if (focusLoss) {
                 focusLoss = false;
@@ -337,7 +335,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
                 }
                 resumeAudioState();
             }
-        } else if (focusChange == -1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             L.i("AudioHandler", "onAudioFocusChange: loss focus!");
             if (!focusLoss) {
                 focusLoss = true;
@@ -357,7 +355,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         contentRunning.set(true);
         if (projection != null) {
             projectionReady.set(true);
-            contentCapture.start2(projection);
+            contentCapture.start(projection);
         }
     }
 
