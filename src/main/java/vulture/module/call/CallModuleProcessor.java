@@ -178,7 +178,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         callSession.setCallMode(realNewMode);
     }
 
-    public void dropAllCalls(String reason, boolean ss) {
+    public void dropAllCalls(String reason, boolean endRecord) {
 
         int sessionSize = sessions.size();
         L.i("CallModuleProcessor", "dropCurrentCall sessions size == " + sessionSize);
@@ -198,7 +198,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
                     // Walking from the end, a removal leaves the entries still to visit in place.
                     removeSession(sessions.keyAt(i));
                 } else {
-                    callSdk.endCall(sessions.keyAt(i), reason, ss);
+                    callSdk.endCall(sessions.keyAt(i), reason, endRecord);
                 }
             }
         }
@@ -1082,7 +1082,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
     }
 
     public boolean isCameraReady() {
-        return cameraController != null ? cameraController.isStreaming() : false;
+        return cameraController != null ? cameraController.isPreviewing() : false;
     }
 
     public void setVirtualBgMode(int mode, String imagePath, int width, int height) {

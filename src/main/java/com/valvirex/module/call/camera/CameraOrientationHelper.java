@@ -115,7 +115,7 @@ public class CameraOrientationHelper extends OrientationEventListener {
         this.camera.setMuted(muted);
     }
 
-    public boolean isStreaming() {
+    public boolean isPreviewing() {
         return this.camera.isPreviewing();
     }
 
@@ -127,9 +127,8 @@ public class CameraOrientationHelper extends OrientationEventListener {
     }
 
     @Override public void onOrientationChanged(int orientation) {
-        // -1 is the listener's unknown value, reported for example when the device lies flat. It
-        // carries no rotation to act on.
-        if (orientation == -1) {
+        // Reported for example when the device lies flat; it carries no rotation to act on.
+        if (orientation == ORIENTATION_UNKNOWN) {
             return;
         }
         // Orientation is followed only while system auto-rotate is on. A missing setting counts as
