@@ -4,6 +4,7 @@ import android.content.Context;
 import android.log.L;
 import android.media.projection.MediaProjection;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.valvirex.module.call.data.CallInfo;
@@ -54,7 +55,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
         this.callConfig = config;
         // The handler thread is handed to the JNI listener, so engine callbacks arrive on this
         // thread and not on the caller's thread.
-        LooperHandler threadedHandler = LooperHandler.create("CallModuleThread", 0);
+        LooperHandler threadedHandler = LooperHandler.create("CallModuleThread", Process.THREAD_PRIORITY_DEFAULT);
         engine = new CallModuleProcessor(context, config, this);
         jniListener = new CallSdkJniListener(threadedHandler, engine);
         // Default layout and audio feature are applied once, at construction, before any call can

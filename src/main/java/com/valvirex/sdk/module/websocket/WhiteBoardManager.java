@@ -3,6 +3,7 @@ package com.valvirex.sdk.module.websocket;
 import android.log.L;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.valvirex.sdk.event.LooperHandler;
@@ -42,7 +43,7 @@ public class WhiteBoardManager {
 
     public WhiteBoardManager(){
         // All socket events and outgoing text run on this one handler thread, in order.
-        handler = LooperHandler.create("white board handler thread", 10, new HandlerCallback());
+        handler = LooperHandler.create("white board handler thread", Process.THREAD_PRIORITY_BACKGROUND, new HandlerCallback());
         annotationWs = new WebSocketClient(handler);
         pendingMessages = new ArrayList<>();
     }
