@@ -22,10 +22,10 @@ public class DefaultLayoutPolicy extends BaseLayoutPolicy{
         // returned instead of null.
         if (this.rosterInfo != null && layoutBuilder != null) {
             // These pids are read only for the log line below.
-            int pid = rosterInfo.getContentSenderPid();
-            int pid1 = rosterInfo.getActiveSpeakerPid();
+            int contentPid = rosterInfo.getContentSenderPid();
+            int activeSpeakerPid = rosterInfo.getActiveSpeakerPid();
 
-            L.i("DefaultLayoutPolicy", ", lockLayoutId : " + lockLayoutId + ", contentPid : " + pid + ", activeSpeakerPid : " + pid1 + ", confMgmtInfo : " + this.confMgmtInfo);
+            L.i("DefaultLayoutPolicy", ", lockLayoutId : " + lockLayoutId + ", contentPid : " + contentPid + ", activeSpeakerPid : " + activeSpeakerPid + ", confMgmtInfo : " + this.confMgmtInfo);
 
             customLayout.setLayoutInfos(layoutBuilder.compute(this));
         }
