@@ -107,7 +107,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         }
         int callIndex = callSdk.generateCallIndex();
         // The outgoing session is stored before callSdk.startCall runs, so callbacks fired during
-        // that call already find it. Both numeric arguments are 0.
+        // that call already find it: direction 0 (outgoing), call mode 0 (video).
         CallSession callSession = createCallSession(callIndex, 0, 0, uri, muteAudio, muteVideo);
         callSession.setScheduledEventId(eventId);
         List<MuteFlag> muteFlags = new ArrayList<>();
@@ -141,7 +141,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
     /**
      * Switches the call between audio mode (true) and video mode (false).
      */
-    public void changeCallMode(int callIndex, boolean newCallMode) {
+    public void changeCallMode(int callIndex, boolean audioMode) {
         CallSession callSession = sessions.get(callIndex);
         if (callSession == null) {
             L.i("CallModuleProcessor", "changeCallModule callSession is null");
@@ -150,7 +150,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         int oldCallMode = callSession.callMode();
         // 1: audio mode, 0: video mode
         int realNewMode = 1;
-        if (newCallMode) {
+        if (audioMode) {
             // The request is ignored when the session is already in the target mode, so the camera
             // is not toggled twice.
             if (1 == oldCallMode) {
@@ -217,8 +217,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         int callMode = call.getCallMode();
         String remoteURI = call.getRemoteURI();
         String callState = call.getCallState();
-        // Incoming sessions store 1 in the slot where outgoing ones store 0, and the call's own
-        // mode as quality.
+        // Incoming sessions have direction 1 (outgoing ones 0) and the call's own mode.
         sessions.put(index, new CallSession(index, remoteURI, 1, callMode, callState));
     }
 
@@ -504,15 +503,15 @@ public class CallModuleProcessor implements ICallSdkObserver {
         }
     }
 
-    private CallSession createCallSession(int callIndex, int cpu, int quality, String remoteURI, boolean muteMic, boolean muteCamera) {
+    private CallSession createCallSession(int callIndex, int direction, int callMode, String remoteURI, boolean muteMic, boolean muteCamera) {
 
-        CallSession callSession = new CallSession(callIndex, remoteURI, cpu, quality, "CALL_STATE_INIT");
+        CallSession callSession = new CallSession(callIndex, remoteURI, direction, callMode, "CALL_STATE_INIT");
         callSession.setMicMute(muteMic);
         callSession.setVideoMute(muteCamera);
 
         sessions.put(callIndex, callSession);
 
-        L.i("CallModuleProcessor", "onSessionCreated callMode " + quality + ", session size: " + sessions.size());
+        L.i("CallModuleProcessor", "onSessionCreated callMode " + callMode + ", session size: " + sessions.size());
 
         return callSession;
     }
