@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class SimpleNemoSDkListener implements NemoSDKListener {
     @Override
-    public void onVideoStatusChange(int bitRate) {
+    public void onVideoStatusChange(int videoStatus) {
 
     }
 
