@@ -170,9 +170,9 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
             // The log message is written both before and after starting the recording, with the
             // same text.
             case 3110:
-                L.i(TAG, "user drop callModule index == " + callIndex + "remoteUri==" + (String) msg.obj);
+                L.i(TAG, "user drop callModule index == " + callIndex + "remoteUri==" + msg.obj);
                 engine.startRecording(callIndex, (String) msg.obj);
-                L.i(TAG, "user drop callModule index == " + callIndex + "remoteUri==" + (String) msg.obj);
+                L.i(TAG, "user drop callModule index == " + callIndex + "remoteUri==" + msg.obj);
                 break;
             case 3111:
                 engine.stopRecording(callIndex, (String) msg.obj);
@@ -266,7 +266,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
                 try {
                     // Malformed user JSON is logged and skipped. The profile keys below are still
                     // applied, so the result is never empty.
-                    Map<String, Object> userMediaConfigMap = (Map<String, Object>) JsonUtil.toObject(userMediaConfigStr, new TypeToken<Map<String, Object>>() {
+                    Map<String, Object> userMediaConfigMap = JsonUtil.toObject(userMediaConfigStr, new TypeToken<Map<String, Object>>() {
                     }.getType());
                     mediaConfigMap.putAll(userMediaConfigMap);
                 } catch (Exception e) {
@@ -321,7 +321,7 @@ public class CallModule extends AbsRouter implements AbsObserver.EventListener, 
             String userMediaConfigStr = userConfig != null ? userConfig.getMediaConfig() : null;
             if (!TextUtils.isEmpty(userMediaConfigStr)) {
                 try {
-                    Map<String, Object> userMediaConfigMap = (Map<String, Object>) JsonUtil.toObject(userMediaConfigStr, new TypeToken<Map<String, Object>>() {
+                    Map<String, Object> userMediaConfigMap = JsonUtil.toObject(userMediaConfigStr, new TypeToken<Map<String, Object>>() {
                     }.getType());
                     mediaConfigMap.putAll(userMediaConfigMap);
                 } catch (Exception e) {

@@ -69,8 +69,7 @@ public abstract class BaseConfig implements ConfigStore {
         String json = prefs.getString("ServerConfig", "");
         if (!TextUtils.isEmpty(json)) {
             try {
-                ServerConfig serverConfig = JsonUtil.toObject(json, ServerConfig.class);
-                return serverConfig;
+                return JsonUtil.toObject(json, ServerConfig.class);
             } catch (Exception e) {
                 // A stored value that fails to parse is treated as absent, so callers must handle
                 // null.

@@ -62,8 +62,7 @@ public class WhiteBoardManager {
             public Map<String, String> apply(String o) throws Exception {
                 // Every value is read as a string; malformed JSON ends the stream in the error
                 // consumer.
-                Map<String, String> results = JsonUtil.toObject(o, new TypeToken<Map<String, String>>() {}.getType());
-                return results;
+                return JsonUtil.toObject(o, new TypeToken<Map<String, String>>() {}.getType());
             }
         }).filter(new Predicate<Map<String, String>>() {
             @Override
