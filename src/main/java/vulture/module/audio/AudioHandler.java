@@ -7,6 +7,7 @@ import android.media.projection.MediaProjection;
 import android.os.Build;
 import android.util.Log;
 
+import com.valvirex.module.call.data.AVSession;
 import com.valvirex.sdk.otf.AudioDataListener;
 import com.valvirex.sdk.otf.NemoSDK;
 
@@ -155,11 +156,11 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         // for the other three stream handlers.
         int sourceKey = Integer.parseInt(properties.get("datasourceKey"));
         L.i("AudioHandler", "handleAudioStreamRequested sourceId=" + sourceId + " sourceKey: " + sourceKey);
-        if (sourceKey == 0) {
+        if (sourceKey == AVSession.Audio.ID.PEOPLE) {
             audioCapture.setSourceId(sourceId);
             audioCapture.setDefaultSourceKey(sourceKey);
             audioPlayer.setLoopbackSourceId(sourceId);
-        } else if (sourceKey == 2) {
+        } else if (sourceKey == AVSession.Audio.ID.CONTENT) {
             contentCapture.setSourceId(sourceId);
             contentCapture.setDefaultSourceKey(sourceKey);
             audioPlayer.setContentLoopbackId(sourceId);
@@ -182,11 +183,11 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     public void handleAudioStreamReleased(Map<String, String> properties) {
         int sourceKey = Integer.parseInt(properties.get("datasourceKey"));
         L.i("AudioHandler", "handleAudioStreamReleased sourceKey: " + sourceKey);
-        if (sourceKey == 0) {
+        if (sourceKey == AVSession.Audio.ID.PEOPLE) {
             audioCapture.setSourceId((String) null);
             audioCapture.setDefaultSourceKey(-1);
             audioPlayer.setLoopbackSourceId(null);
-        } else if (sourceKey == 2) {
+        } else if (sourceKey == AVSession.Audio.ID.CONTENT) {
             contentCapture.setSourceId((String) null);
             contentCapture.setDefaultSourceKey(-1);
             audioPlayer.setContentLoopbackId(null);
@@ -205,9 +206,9 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         String sourceId = properties.get("sourceId");
         int sourceKey = Integer.parseInt(properties.get("datasourceKey"));
         L.i("AudioHandler", "AudioHandler handleAudioStreamReceived sourceId = " + sourceId + ", sourceKey = " + sourceKey);
-        if (sourceKey == 0) {
+        if (sourceKey == AVSession.Audio.ID.PEOPLE) {
             audioPlayer.setPeopleSourceId(sourceId);
-        } else if (sourceKey == 2) {
+        } else if (sourceKey == AVSession.Audio.ID.CONTENT) {
             audioPlayer.setContentSourceId(sourceId);
         } else {
             audioPlayer.setExtraSourceId(sourceId);
@@ -220,9 +221,9 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     public void handleAudioStreamRemoved(Map<String, String> properties) {
         int sourceKey = Integer.parseInt(properties.get("datasourceKey"));
         L.i("AudioHandler", "handleAudioStreamRemoved sourceKey: " + sourceKey);
-        if (sourceKey == 0) {
+        if (sourceKey == AVSession.Audio.ID.PEOPLE) {
             audioPlayer.setPeopleSourceId((String) null);
-        } else if (sourceKey == 2) {
+        } else if (sourceKey == AVSession.Audio.ID.CONTENT) {
             audioPlayer.setContentSourceId((String) null);
         } else {
             audioPlayer.setExtraSourceId((String) null);

@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Process;
 import android.os.SystemClock;
 
+import com.valvirex.module.call.data.AVSession;
+
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -89,7 +91,7 @@ public class AudioPlayer {
                 while (playing.get()) {
                     if (peopleSourceId != null) {
                         if (!NativeDataSourceManager.getAudioData(peopleSourceId,
-                                0,
+                                AVSession.Audio.ID.PEOPLE,
                                 playBuffer, byteSize, audioTrack.getSampleRate())) {
                             L.w("AudioPlay", "DataSourceManager.getAudioData failed, sourceId: "
                                     + peopleSourceId);
@@ -109,7 +111,7 @@ public class AudioPlayer {
 
                     if (contentSourceId != null) {
                         if (NativeDataSourceManager.getAudioData(contentSourceId,
-                                2,
+                                AVSession.Audio.ID.CONTENT,
                                 contentAudioBuffer, byteSize, audioTrack.getSampleRate())) {
                             // Content is mixed in place into playBuffer, so what follows sees the
                             // combined signal.
