@@ -7,6 +7,7 @@ import android.media.projection.MediaProjection;
 import android.os.Build;
 import android.util.Log;
 
+import com.valvirex.module.call.data.AVSession;
 import com.valvirex.sdk.otf.AudioDataListener;
 import com.valvirex.sdk.otf.NemoSDK;
 
@@ -25,7 +26,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     private ContentAudioCapture contentCapture;
     private boolean callConnected = false;
     private AudioManager audioManager;
-    private boolean audioActive = false;
+    private boolean micMute = false;
     private boolean muteOutput = false;
     private boolean mutedBeforeFocusLoss = false;
 
@@ -34,19 +35,19 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
 
     private HeadsetManager headsetManager;
     private AudioFocusManager focusManager;
-    private AudioSourceConfig callSession;
+    private AudioSourceConfig audioConfig;
 
     private final AtomicBoolean projectionReady = new AtomicBoolean(false);
     private final AtomicBoolean contentRunning = new AtomicBoolean(false);
 
-    public AudioHandler(Context context, AudioSourceConfig session) {
+    public AudioHandler(Context context, AudioSourceConfig config) {
         super();
         this.context = context;
-        this.callSession = session;
+        this.audioConfig = config;
         // The dumper is set up before capture and playback exist, because the playback loop writes
         // to it on every 20 ms frame.
         AudioDumper.getInstance().init(this.context);
-        AudioDumper.getInstance().setEnabled(session.isRecording());
+        AudioDumper.getInstance().setEnabled(config.isAudioDumpEnabled());
         audioCapture = new AudioCapture(context);
         audioPlayer = new AudioPlayer();
 
@@ -62,8 +63,8 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         focusManager.setListener(this);
     }
 
-    public boolean getAudioActive() {
-        return audioActive;
+    public boolean isMicMute() {
+        return micMute;
     }
 
     /**
@@ -90,7 +91,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     public void restartCapture() {
         if (!audioCapture.isInitialized()) {
             L.i("AudioHandler", "ui request audio, start audio capture again");
-            audioCapture.setConfig(callSession.getDefaultSourceKey(), callSession.getExtraSourceKey(), !callSession.isBluetoothOn());
+            audioCapture.setConfig(audioConfig.getAudioSource(), audioConfig.getCaptureSampleRate(), !audioConfig.isEmbeddedAecDisabled());
             audioCapture.startCapture();
         }
     }
@@ -110,9 +111,9 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
             // chosen device.
             resumeAudioState();
             // Capture is stopped before reconfiguring, so a second connect event restarts it with
-            // the current session keys.
+            // the current config.
             audioCapture.stopCapture();
-            audioCapture.setConfig(callSession.getDefaultSourceKey(), callSession.getExtraSourceKey(), !callSession.isBluetoothOn());
+            audioCapture.setConfig(audioConfig.getAudioSource(), audioConfig.getCaptureSampleRate(), !audioConfig.isEmbeddedAecDisabled());
             audioCapture.startCapture();
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             headsetManager.register();
@@ -122,7 +123,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
             // The player is stopped first because configure replaces the AudioTrack, and startPlay
             // refuses to run while the old loop is still playing.
             audioPlayer.stopPlay();
-            audioPlayer.configure(AudioManager.STREAM_VOICE_CALL, callSession.getAudioSource());
+            audioPlayer.configure(AudioManager.STREAM_VOICE_CALL, audioConfig.getOutputSampleRate());
             audioPlayer.startPlay();
         } else if ("CALL_STATE_DISCONNECTED".equals(state) &&
                 callConnected) {
@@ -140,7 +141,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
             focusLoss = true;
             muteOutput = false;
             speakerOff = false;
-            audioActive = false;
+            micMute = false;
             callConnected = false;
             // callConnected is already false here, so this resumeAudioState sets MODE_NORMAL and
             // turns Bluetooth off.
@@ -155,11 +156,11 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         // for the other three stream handlers.
         int sourceKey = Integer.parseInt(properties.get("datasourceKey"));
         L.i("AudioHandler", "handleAudioStreamRequested sourceId=" + sourceId + " sourceKey: " + sourceKey);
-        if (sourceKey == 0) {
+        if (sourceKey == AVSession.Audio.ID.PEOPLE) {
             audioCapture.setSourceId(sourceId);
             audioCapture.setDefaultSourceKey(sourceKey);
             audioPlayer.setLoopbackSourceId(sourceId);
-        } else if (sourceKey == 2) {
+        } else if (sourceKey == AVSession.Audio.ID.CONTENT) {
             contentCapture.setSourceId(sourceId);
             contentCapture.setDefaultSourceKey(sourceKey);
             audioPlayer.setContentLoopbackId(sourceId);
@@ -182,11 +183,11 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     public void handleAudioStreamReleased(Map<String, String> properties) {
         int sourceKey = Integer.parseInt(properties.get("datasourceKey"));
         L.i("AudioHandler", "handleAudioStreamReleased sourceKey: " + sourceKey);
-        if (sourceKey == 0) {
+        if (sourceKey == AVSession.Audio.ID.PEOPLE) {
             audioCapture.setSourceId((String) null);
             audioCapture.setDefaultSourceKey(-1);
             audioPlayer.setLoopbackSourceId(null);
-        } else if (sourceKey == 2) {
+        } else if (sourceKey == AVSession.Audio.ID.CONTENT) {
             contentCapture.setSourceId((String) null);
             contentCapture.setDefaultSourceKey(-1);
             audioPlayer.setContentLoopbackId(null);
@@ -205,9 +206,9 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         String sourceId = properties.get("sourceId");
         int sourceKey = Integer.parseInt(properties.get("datasourceKey"));
         L.i("AudioHandler", "AudioHandler handleAudioStreamReceived sourceId = " + sourceId + ", sourceKey = " + sourceKey);
-        if (sourceKey == 0) {
+        if (sourceKey == AVSession.Audio.ID.PEOPLE) {
             audioPlayer.setPeopleSourceId(sourceId);
-        } else if (sourceKey == 2) {
+        } else if (sourceKey == AVSession.Audio.ID.CONTENT) {
             audioPlayer.setContentSourceId(sourceId);
         } else {
             audioPlayer.setExtraSourceId(sourceId);
@@ -220,9 +221,9 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     public void handleAudioStreamRemoved(Map<String, String> properties) {
         int sourceKey = Integer.parseInt(properties.get("datasourceKey"));
         L.i("AudioHandler", "handleAudioStreamRemoved sourceKey: " + sourceKey);
-        if (sourceKey == 0) {
+        if (sourceKey == AVSession.Audio.ID.PEOPLE) {
             audioPlayer.setPeopleSourceId((String) null);
-        } else if (sourceKey == 2) {
+        } else if (sourceKey == AVSession.Audio.ID.CONTENT) {
             audioPlayer.setContentSourceId((String) null);
         } else {
             audioPlayer.setExtraSourceId((String) null);
@@ -242,12 +243,9 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         }
     }
 
-    /**
-     * The flag is passed straight to the capturer's mute setting.
-     */
-    public void setAudioActive(boolean flag) {
-        audioActive = flag;
-        audioCapture.setMute(flag);
+    public void setMicMute(boolean mute) {
+        micMute = mute;
+        audioCapture.setMute(mute);
     }
 
     public boolean toggleMuteOutput() {
@@ -262,14 +260,13 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     }
 
     /**
-     * The flag means "speaker on"; speakerOff keeps the opposite, so later routing passes honour
-     * the choice.
+     * speakerOff keeps the opposite, so later routing passes honour the choice.
      */
-    public void setSpeakerMute(boolean flag) {
-        L.i("AudioHandler", "setSpeakerMute flag:" +flag + ",  mMuteOutput:" +muteOutput);
-        speakerOff = !flag;
-        if (audioManager.isSpeakerphoneOn() != flag) {
-            audioManager.setSpeakerphoneOn(flag);
+    public void setSpeakerOn(boolean speakerOn) {
+        L.i("AudioHandler", "setSpeakerOn flag:" +speakerOn + ",  mMuteOutput:" +muteOutput);
+        speakerOff = !speakerOn;
+        if (audioManager.isSpeakerphoneOn() != speakerOn) {
+            audioManager.setSpeakerphoneOn(speakerOn);
         }
         resumeAudioState();
     }
@@ -317,9 +314,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
     @Override
     public void onFocusChange(int focusChange) {
         L.i("AudioHandler", "onAudioFocusStateChanged focusChange: " + focusChange);
-        // These are AudioManager constants: -2 is a transient loss, -3 a loss that allows ducking,
-        // 1 a gain and -1 a permanent loss.
-        if (focusChange == -2) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             L.i("AudioHandler", "onAudioFocusChange: loss transient!");
             // The mute state is recorded only at the first loss, so a second loss before a gain
             // cannot overwrite it with the later state; output stays muted until the gain.
@@ -328,9 +323,9 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
                 mutedBeforeFocusLoss = getMuteOutput();
                 setMuteOutput(true);
             }
-        } else if (focusChange == -3) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             L.i("AudioHandler", "onAudioFocusChange: loss transient can duck! do nothing");
-        } else if (focusChange == 1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             L.i("AudioHandler", "onAudioFocusChange: gain focus!");
             if (focusLoss) {
                 focusLoss = false;
@@ -341,7 +336,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
                 }
                 resumeAudioState();
             }
-        } else if (focusChange == -1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             L.i("AudioHandler", "onAudioFocusChange: loss focus!");
             if (!focusLoss) {
                 focusLoss = true;
@@ -361,7 +356,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         contentRunning.set(true);
         if (projection != null) {
             projectionReady.set(true);
-            contentCapture.start2(projection);
+            contentCapture.start(projection);
         }
     }
 

@@ -67,7 +67,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
 
     private CameraOrientationHelper cameraController;
     private AudioModule audioController;
-    private android.util.a networkState;
+    private android.util.NetworkState networkState;
     private boolean virtualBgEnabled;
     private boolean effectStarted;
     /**
@@ -107,7 +107,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         }
         int callIndex = callSdk.generateCallIndex();
         // The outgoing session is stored before callSdk.startCall runs, so callbacks fired during
-        // that call already find it. Both numeric arguments are 0.
+        // that call already find it: direction 0 (outgoing), call mode 0 (video).
         CallSession callSession = createCallSession(callIndex, 0, 0, uri, muteAudio, muteVideo);
         callSession.setScheduledEventId(eventId);
         List<MuteFlag> muteFlags = new ArrayList<>();
@@ -141,7 +141,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
     /**
      * Switches the call between audio mode (true) and video mode (false).
      */
-    public void changeCallMode(int callIndex, boolean newCallMode) {
+    public void changeCallMode(int callIndex, boolean audioMode) {
         CallSession callSession = sessions.get(callIndex);
         if (callSession == null) {
             L.i("CallModuleProcessor", "changeCallModule callSession is null");
@@ -150,7 +150,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         int oldCallMode = callSession.callMode();
         // 1: audio mode, 0: video mode
         int realNewMode = 1;
-        if (newCallMode) {
+        if (audioMode) {
             // The request is ignored when the session is already in the target mode, so the camera
             // is not toggled twice.
             if (1 == oldCallMode) {
@@ -178,7 +178,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         callSession.setCallMode(realNewMode);
     }
 
-    public void dropAllCalls(String reason, boolean ss) {
+    public void dropAllCalls(String reason, boolean endRecord) {
 
         int sessionSize = sessions.size();
         L.i("CallModuleProcessor", "dropCurrentCall sessions size == " + sessionSize);
@@ -198,7 +198,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
                     // Walking from the end, a removal leaves the entries still to visit in place.
                     removeSession(sessions.keyAt(i));
                 } else {
-                    callSdk.endCall(sessions.keyAt(i), reason, ss);
+                    callSdk.endCall(sessions.keyAt(i), reason, endRecord);
                 }
             }
         }
@@ -217,8 +217,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         int callMode = call.getCallMode();
         String remoteURI = call.getRemoteURI();
         String callState = call.getCallState();
-        // Incoming sessions store 1 in the slot where outgoing ones store 0, and the call's own
-        // mode as quality.
+        // Incoming sessions have direction 1 (outgoing ones 0) and the call's own mode.
         sessions.put(index, new CallSession(index, remoteURI, 1, callMode, callState));
     }
 
@@ -261,13 +260,12 @@ public class CallModuleProcessor implements ICallSdkObserver {
         callSdk.faceDetect(callIndex, enable);
     }
 
-    public boolean isSpeakerOn() {
-        // Speaker on/off is routed to the audio module's mic-mute state.
-        return audioController.getAudioActive();
+    public boolean isMicMute() {
+        return audioController.isMicMute();
     }
 
-    public void setSpeakerOn(boolean speakerOn) {
-        audioController.setAudioActive(speakerOn);
+    public void setMicMute(boolean mute) {
+        audioController.setMicMute(mute);
     }
 
     public void resetProvision() {
@@ -275,7 +273,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         setProvision(new Provision(null, null, -1L, -1L));
     }
 
-    public void setNetworkState(android.util.a networkState) {
+    public void setNetworkState(android.util.NetworkState networkState) {
         checkThread();
         this.networkState = networkState;
         notifyNetworkState();
@@ -296,18 +294,18 @@ public class CallModuleProcessor implements ICallSdkObserver {
         // The local address is replaced only when connected and the new host address is non-empty
         // and differs, ignoring case, from the stored one, or when none is stored.
         if (this.networkConnected && newLocalAddress != null && !TextUtils.isEmpty(newLocalAddress.getHostAddress())
-                && (networkState.c == null || !newLocalAddress.getHostAddress().equalsIgnoreCase(networkState.c.getHostAddress()))) {
-            L.i("CallModuleProcessor", "onPushStateChanged: reset localAddress according to websocket callback. original is " + (networkState.c == null ? "" : networkState.c.getHostAddress()) + ", current is " + newLocalAddress.getHostAddress());
-            // Keeps field b of the old state and swaps in only the new local address.
-            this.networkState = new android.util.a(this.networkState.b, newLocalAddress);
+                && (networkState.localAddress == null || !newLocalAddress.getHostAddress().equalsIgnoreCase(networkState.localAddress.getHostAddress()))) {
+            L.i("CallModuleProcessor", "onPushStateChanged: reset localAddress according to websocket callback. original is " + (networkState.localAddress == null ? "" : networkState.localAddress.getHostAddress()) + ", current is " + newLocalAddress.getHostAddress());
+            // Keeps the network type of the old state and swaps in only the new local address.
+            this.networkState = new android.util.NetworkState(this.networkState.type, newLocalAddress);
         }
         notifyNetworkState();
     }
 
     public void notifyNetworkState() {
-        // While disconnected, the SDK is given the shared default state a rather than the last
+        // While disconnected, the SDK is given the shared DISCONNECTED state rather than the last
         // real one.
-        android.util.a networkState = android.util.a.a;
+        android.util.NetworkState networkState = android.util.NetworkState.DISCONNECTED;
         if (this.networkConnected) { // notify the real networkState
             networkState = this.networkState;
         }
@@ -501,19 +499,19 @@ public class CallModuleProcessor implements ICallSdkObserver {
         // The mic is unmuted only after the last outgoing or connected call ends, and only if this
         // session had it muted.
         if (!hasOutgoingCall() && !hasConnectedCall() && callSession != null && callSession.isMicMute()) {
-            audioController.setAudioActive(false);
+            audioController.setMicMute(false);
         }
     }
 
-    private CallSession createCallSession(int callIndex, int cpu, int quality, String remoteURI, boolean muteMic, boolean muteCamera) {
+    private CallSession createCallSession(int callIndex, int direction, int callMode, String remoteURI, boolean muteMic, boolean muteCamera) {
 
-        CallSession callSession = new CallSession(callIndex, remoteURI, cpu, quality, "CALL_STATE_INIT");
+        CallSession callSession = new CallSession(callIndex, remoteURI, direction, callMode, "CALL_STATE_INIT");
         callSession.setMicMute(muteMic);
         callSession.setVideoMute(muteCamera);
 
         sessions.put(callIndex, callSession);
 
-        L.i("CallModuleProcessor", "onSessionCreated callMode " + quality + ", session size: " + sessions.size());
+        L.i("CallModuleProcessor", "onSessionCreated callMode " + callMode + ", session size: " + sessions.size());
 
         return callSession;
     }
@@ -631,7 +629,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
     @Override
     public void onVideoStreamRequested(String streamId, int width, int height, float fps) {
         videoStreamId = streamId;
-        L.i("CallModuleProcessor", "onVideoStreamRequested videoMaxResolutionTx: " + sdkConfig.getSourceId());
+        L.i("CallModuleProcessor", "onVideoStreamRequested videoMaxResolutionTx: " + sdkConfig.getVideoMaxResolutionTx());
         // Requests under 1280 on the longer side are raised to 1280x720 at 30 fps. For example,
         // 640x360 becomes 1280x720, while 1920x1080 passes through.
         if (Math.max(width, height) < 1280) {
@@ -958,7 +956,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
                 if (null != callSession) {
                     callSession.setMicMute(mute);
                 }
-                audioController.setAudioActive(mute);
+                audioController.setMicMute(mute);
                 L.i("CallModuleProcessor", "request audio mute call, mute == " + mute);
                 String audioState = mute ? "microphone mute" : "microphone unmute";
                 callSdk.setAudioEvent(audioState);
@@ -1035,11 +1033,11 @@ public class CallModuleProcessor implements ICallSdkObserver {
         sessions.clear();
     }
 
-    public void suspendVideo() {
+    public void muteCamera() {
         cameraController.muteCamera();
     }
 
-    public void stopCapture() {
+    public void unmuteCamera() {
         if (cameraController != null)
             cameraController.unmuteCamera();
     }
@@ -1083,11 +1081,11 @@ public class CallModuleProcessor implements ICallSdkObserver {
     }
 
     public boolean isCameraReady() {
-        return cameraController != null ? cameraController.isStreaming() : false;
+        return cameraController != null ? cameraController.isPreviewing() : false;
     }
 
-    public void setVirtualBgMode(int type, String custom, int layer, int fps) {
-        NativeDataSourceManager.setVirtualBgMode(type, (custom == null ? "" : custom), layer, fps);
+    public void setVirtualBgMode(int mode, String imagePath, int width, int height) {
+        NativeDataSourceManager.setVirtualBgMode(mode, (imagePath == null ? "" : imagePath), width, height);
     }
 
     public void setVideoEffect(String type, int value) {
@@ -1110,7 +1108,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
         callSdk.getGpusInfo();
     }
 
-    public void setSocksProxy(String socksProxyHost, int socksProxyPort, String socksProxyUsername, String socksProxyPassword) {
+    public void validateSocksProxy(String socksProxyHost, int socksProxyPort, String socksProxyUsername, String socksProxyPassword) {
         callSdk.validateSocksProxy(socksProxyHost, socksProxyPort, socksProxyUsername, socksProxyPassword);
     }
 
@@ -1149,11 +1147,11 @@ public class CallModuleProcessor implements ICallSdkObserver {
         }
     }
 
-    public void setMediaProjection(MediaProjection mediaProjection) {
+    public void startContentAudio(MediaProjection mediaProjection) {
         audioController.handleContentAudioStart(mediaProjection);
     }
 
-    public void stopProjection() {
+    public void stopContentAudio() {
         audioController.handleContentAudioStop();
     }
 
