@@ -17,30 +17,25 @@ public abstract class AbsObserver extends AbsRouter {
 
     @Override
     protected void dispatchMessage(final Message msg) {
-        try {
-            // ConcurrentHashMap iterators are weakly consistent, so listeners added or removed
-            // during dispatch never throw ConcurrentModificationException.
-            Iterator<EventListener> it = observers.keySet().iterator();
-            while (it.hasNext()) {
-                EventListener observer = it.next();
-                // ConcurrentHashMap rejects null keys, so this branch cannot be reached through
-                // addListener.
-                if (observer == null) {
-                    it.remove();
-                    continue;
-                }
-                // A listener that throws is logged and skipped, so the later ones still get the
-                // event.
-                try {
-                    observer.onEvent(msg);
-                } catch (Exception e) {
-                    logger.info("error in handle message, what: " + msg.what + ", arg1: " + msg.arg1 + ", exception: "
-                            + e.toString());
-                }
+        // ConcurrentHashMap iterators are weakly consistent, so listeners added or removed
+        // during dispatch never throw ConcurrentModificationException.
+        Iterator<EventListener> it = observers.keySet().iterator();
+        while (it.hasNext()) {
+            EventListener observer = it.next();
+            // ConcurrentHashMap rejects null keys, so this branch cannot be reached through
+            // addListener.
+            if (observer == null) {
+                it.remove();
+                continue;
             }
-        } catch (Exception e) {
-            logger.info("error in handle message, what: " + msg.what + ", arg1: " + msg.arg1 + ", exception: "
-                    + e.toString());
+            // A listener that throws is logged and skipped, so the later ones still get the
+            // event.
+            try {
+                observer.onEvent(msg);
+            } catch (Exception e) {
+                logger.info("error in handle message, what: " + msg.what + ", arg1: " + msg.arg1 + ", exception: "
+                        + e.toString());
+            }
         }
     }
 
